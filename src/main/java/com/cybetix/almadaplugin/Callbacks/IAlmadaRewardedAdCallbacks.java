@@ -1,0 +1,27 @@
+package com.cybetix.almadaplugin.Callbacks;
+
+import com.cybetix.almadaplugin.Data.AlmadaAdInfo;
+
+/**
+ * Callbacks for a rewarded ad; unlike banner and interstitial, there is no preload callback.
+ */
+public interface IAlmadaRewardedAdCallbacks {
+    void onRewardedAdLoaded(AlmadaAdInfo almadaAdInfo);
+
+    void onRewardedAdImpressionDataLoaded(AlmadaAdInfo almadaAdInfo);
+
+    // @warning isRetryAttempt True if this reload was the outcome of internal retry logic by the Almada
+    // SDK, false otherwise.
+    void onRewardedAdFailedToLoad(AlmadaAdInfo almadaAdInfo, boolean isRetryAttempt, String errorMessage);
+    /**
+     * Show failures carry a message but, unlike load failures, no retry flag.
+     */
+    void onRewardedAdFailedToShow(AlmadaAdInfo almadaAdInfo, String errorMessage);
+    void onRewardedAdDidShow(AlmadaAdInfo almadaAdInfo);
+    void onRewardedAdDidClose(AlmadaAdInfo almadaAdInfo);
+    void onRewardedAdClicked(AlmadaAdInfo almadaAdInfo);
+    // @warning Some ad networks may reward the user for closing the ad.
+    // @warning Some ad networks may not report back rewards until later in the ad's life cycle.
+    // @warning Any in-app reward system you use must be prepared for these scenarios.
+    void onRewardUser(AlmadaAdInfo almadaAdInfo);
+}
