@@ -30,7 +30,7 @@ public class AmazonAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
             // With no preloaded ads, or none for this ad unit, a placeholder with an empty slot
             // UUID and an empty response map is used, so both keys are always written.
             if (this.adNetworkData.preloadedAds != null) {
-                preloadedAd = this.adNetworkData.preloadedAds.get(this.adNetworkData.adUnitID);
+                preloadedAd = (AmazonAdInfo) this.adNetworkData.preloadedAds.get(this.adNetworkData.adUnitID);
                 if(preloadedAd == null){
                     preloadedAd = new AmazonAdInfo();
                     preloadedAd.slotUUID = "";

@@ -543,7 +543,7 @@ public class WaterfallAndDeliveryReportManager
     private void setWaterfallReportRequestData(SelectedAdNetworkInfo winnerAdNetwork, String adUnitId, List<SelectedAdNetworkInfo> selectedAdNetworkInfoList)
     {
         List<AdResponseData.Waterfall> waterfall = winnerAdNetwork.waterfall;
-        List<WaterfallReportRequestData> waterfallReportAdsArray =  new ArrayList<WaterfallReportRequestData>();
+        ArrayList<WaterfallReportRequestData> waterfallReportAdsArray =  new ArrayList<WaterfallReportRequestData>();
         
         WaterfallReportRequestData waterfallReportRequestData;
 
