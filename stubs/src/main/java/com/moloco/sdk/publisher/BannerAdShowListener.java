@@ -1,0 +1,12 @@
+// Stand-in for the Moloco SDK (an ad service, not available here).
+package com.moloco.sdk.publisher;
+
+public interface BannerAdShowListener {
+    void onAdShowSuccess(MolocoAd ad);
+
+    void onAdShowFailed(MolocoAdError error);
+
+    void onAdClicked(MolocoAd ad);
+
+    void onAdHidden(MolocoAd ad);
+}

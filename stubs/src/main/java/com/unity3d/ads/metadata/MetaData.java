@@ -1,0 +1,32 @@
+// Stand-in for the Unity Ads SDK (an ad service, not available here).
+package com.unity3d.ads.metadata;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MetaData
+{
+    /** Values committed so far, shared by all MetaData objects as in one SDK instance. */
+    private static final Map<String, Object> committed = new HashMap<>();
+
+    private final Map<String, Object> values = new HashMap<>();
+
+    public MetaData(Context context)
+    {
+    }
+
+    public boolean set(String key, Object value)
+    {
+        values.put(key, value);
+        return true;
+    }
+
+    public void commit()
+    {
+        synchronized (committed) {
+            committed.putAll(values);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Unity Ads SDK (an ad service, not available here).
+package com.unity3d.services.banners;
+
+public class BannerErrorInfo
+{
+    public String errorMessage;
+
+    public BannerErrorInfo(String errorMessage)
+    {
+        this.errorMessage = errorMessage;
+    }
+}

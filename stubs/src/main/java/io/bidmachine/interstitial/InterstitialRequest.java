@@ -1,0 +1,47 @@
+// Stand-in for the BidMachine SDK (an ad service, not available here).
+package io.bidmachine.interstitial;
+
+import io.bidmachine.PriceFloorParams;
+
+/** What a interstitial load asks for: a placement, and either a bid's payload or price floors. */
+public final class InterstitialRequest {
+
+    final String placementId;
+    final String bidPayload;
+    final PriceFloorParams priceFloorParams;
+
+    private InterstitialRequest(Builder builder) {
+        placementId = builder.placementId;
+        bidPayload = builder.bidPayload;
+        priceFloorParams = builder.priceFloorParams;
+    }
+
+    public static final class Builder {
+
+        private String placementId;
+        private String bidPayload;
+        private PriceFloorParams priceFloorParams;
+
+        public Builder() {
+        }
+
+        public Builder setPlacementId(String placementId) {
+            this.placementId = placementId;
+            return this;
+        }
+
+        public Builder setBidPayload(String bidPayload) {
+            this.bidPayload = bidPayload;
+            return this;
+        }
+
+        public Builder setPriceFloorParams(PriceFloorParams priceFloorParams) {
+            this.priceFloorParams = priceFloorParams;
+            return this;
+        }
+
+        public InterstitialRequest build() {
+            return new InterstitialRequest(this);
+        }
+    }
+}
