@@ -1,0 +1,7 @@
+// Stand-in for the Chartboost SDK (an ad service, not available here).
+package com.chartboost.sdk;
+
+public enum LoggingLevel
+{
+    ALL
+}

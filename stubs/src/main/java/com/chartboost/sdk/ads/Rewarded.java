@@ -1,0 +1,39 @@
+// Stand-in for the Chartboost SDK (an ad service, not available here).
+package com.chartboost.sdk.ads;
+
+import com.chartboost.sdk.Mediation;
+import com.chartboost.sdk.callbacks.RewardedCallback;
+
+public final class Rewarded implements Ad
+{
+    private final AdSession session;
+
+    public Rewarded(String location, RewardedCallback callback, Mediation mediation)
+    {
+        session = new AdSession(this, AdSession.Kind.REWARDED, location, callback);
+    }
+
+    @Override
+    public void cache()
+    {
+        session.cache(false, null);
+    }
+
+    @Override
+    public void cache(String bidResponse)
+    {
+        session.cache(true, bidResponse);
+    }
+
+    @Override
+    public void show()
+    {
+        session.show();
+    }
+
+    @Override
+    public String toString()
+    {
+        return "Rewarded(" + session.location() + ")";
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Chartboost SDK (an ad service, not available here).
+package com.chartboost.sdk.events;
+
+import com.chartboost.sdk.ads.Ad;
+
+public final class ImpressionEvent extends AdEvent
+{
+    public ImpressionEvent(Ad ad)
+    {
+        super(ad);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not available here).
+package com.google.android.gms.ads.initialization;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class InitializationStatus
+{
+    private final Map<String, AdapterStatus> adapterStatusMap;
+
+    public InitializationStatus(Map<String, AdapterStatus> adapterStatusMap)
+    {
+        this.adapterStatusMap = Collections.unmodifiableMap(new LinkedHashMap<>(adapterStatusMap));
+    }
+
+    /** Adapter class name to that adapter's state; never null. */
+    public Map<String, AdapterStatus> getAdapterStatusMap()
+    {
+        return adapterStatusMap;
+    }
+}

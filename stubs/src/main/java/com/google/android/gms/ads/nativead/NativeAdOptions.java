@@ -1,0 +1,36 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not available here).
+package com.google.android.gms.ads.nativead;
+
+import com.google.android.gms.ads.VideoOptions;
+
+public final class NativeAdOptions
+{
+    private final VideoOptions videoOptions;
+
+    private NativeAdOptions(VideoOptions videoOptions)
+    {
+        this.videoOptions = videoOptions;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "NativeAdOptions(videoOptions=" + videoOptions + ")";
+    }
+
+    public static final class Builder
+    {
+        private VideoOptions videoOptions;
+
+        public Builder setVideoOptions(VideoOptions videoOptions)
+        {
+            this.videoOptions = videoOptions;
+            return this;
+        }
+
+        public NativeAdOptions build()
+        {
+            return new NativeAdOptions(videoOptions);
+        }
+    }
+}
