@@ -185,7 +185,7 @@ public class AlmadaAndroidBridge implements IAlmadaInitialisationCallbacks, IAlm
     }
 
     public boolean IsRewardedVideoAvailable() {
-        return false;
+        return AlmadaMediator.GetInstance().isAdReady("rewarded");
     }
     //#endregion Rewarded Video
 
@@ -195,7 +195,7 @@ public class AlmadaAndroidBridge implements IAlmadaInitialisationCallbacks, IAlm
     }
 
     public boolean IsInterstitialReady() {
-        return false;
+        return AlmadaMediator.GetInstance().isAdReady("interstitial");
     }
 
     public void ShowInterstitial() {
@@ -216,11 +216,11 @@ public class AlmadaAndroidBridge implements IAlmadaInitialisationCallbacks, IAlm
     }
 
     public void DisplayBanner() {
-
+        AlmadaMediator.GetInstance().setBannersVisible(true);
     }
 
     public void HideBanner() {
-
+        AlmadaMediator.GetInstance().setBannersVisible(false);
     }
     //#endregion Banner
 

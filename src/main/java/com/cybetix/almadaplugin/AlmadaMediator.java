@@ -314,6 +314,15 @@ public class AlmadaMediator
     }
 
     /**
+     * Whether the ad unit of this type has a selected or cached ad; false before init.
+     */
+    public boolean isAdReady(String adType)
+    {
+        AppInitResponseData.AdUnit adUnitForAd = getAdUnitForAd(adType);
+        return adUnitForAd != null && adNetworksManager.isAdReady(adUnitForAd.id);
+    }
+
+    /**
      * Begin rewarded ad loading.
      */
     public void loadRewardedAd()

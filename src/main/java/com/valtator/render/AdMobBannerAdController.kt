@@ -8,7 +8,7 @@ import com.valtator.NimbusError.ErrorType.CONTROLLER_ERROR
 import com.valtator.render.AdEvent.CLICKED
 import com.valtator.render.AdEvent.IMPRESSION
 import com.valtator.render.AdEvent.LOADED
-import com.valtator.render.AdState.DESTROYED
+import com.valtator.render.AdEvent.DESTROYED
 import com.valtator.render.internal.trackEvent
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.LoadAdError
@@ -53,7 +53,7 @@ public class AdMobBannerAdController(
 
     override fun destroy() {
         // Skips teardown once the state is DESTROYED, so a second call does nothing.
-        if (state != DESTROYED) {
+        if (state != AdState.DESTROYED) {
             dispatchAdEvent(DESTROYED)
             // If adView.destroy throws, the exception is swallowed and the container is not
             // destroyed.

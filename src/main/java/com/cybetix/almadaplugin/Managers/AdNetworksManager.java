@@ -34,6 +34,7 @@ public class AdNetworksManager{
     private LoadingAndShowingManager loadingAndShowingManager;
     private HistoricalECPMsManager historicalECPMsManager;
     private ConsentManager consentManager;
+    private Boolean consentBeforeInit;
     private WaterfallAndDeliveryReportManager waterfallAndDeliveryReportManager;
     private ITimedOutAdsInterface timedOutAdsInterface;
     private CompetitorBidFloorController competitorBidFloorController;
@@ -52,6 +53,8 @@ public class AdNetworksManager{
         historicalECPMsManager = new HistoricalECPMsManager(unityCurrentActivity);
         timedOutAdsInterface = new TimedOutAdsHandler();
         consentManager = new ConsentManager(unityCurrentActivity);
+        if (consentBeforeInit != null)
+            consentManager.setConsent(consentBeforeInit);
 
         competitorBidFloorController = new CompetitorBidFloorController();
         // The consent manager and bid floor controller are built first because the initialisation
@@ -99,10 +102,19 @@ public class AdNetworksManager{
     }
 
     public void setConsent(boolean value){
-        consentManager.setConsent(value);
+        // Before init there is no consent manager yet: init hands the value to the one it makes.
+        if (consentManager == null)
+            consentBeforeInit = value;
+        else
+            consentManager.setConsent(value);
     }
 
     public void forceClearLoadedAdsInfo(){
+        for (String adUnitId : initialisationManagerBase.getAdUnitsToPlacements().keySet()) {
+            while (cacheManager.isAdAvailableFromTheCache(adUnitId))
+                cacheManager.getAdFromTheCache(adUnitId, true);
+            cacheManager.removeSelectedAd(adUnitId);
+        }
     }
 
     //This returns the app configs of the ad networks managed by the given aggregator.
@@ -141,6 +153,11 @@ public class AdNetworksManager{
                 }
             }
         });
+    }
+
+    public boolean isAdReady(String adUnitId)
+    {
+        return cacheManager.isSelectedAdAvailable(adUnitId) || cacheManager.isAdAvailableFromTheCache(adUnitId);
     }
 
     public void loadAd(String adUnitId)

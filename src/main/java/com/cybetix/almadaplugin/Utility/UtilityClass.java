@@ -425,6 +425,12 @@ public class UtilityClass
         if (!isUnitTestModeActive && (environmentType.equals("LIVE") || environmentType.equals("DEBUG_LIVE")))
             baseURL = "https://bid-live.example/";
 
+        // The system property "almada.backend" (e.g. "http://127.0.0.1:8080/") points the requests
+        // at another server; the chosen host stays in the path: http://127.0.0.1:8080/bid-uat.example/
+        String backend = System.getProperty("almada.backend");
+        if (backend != null && !backend.isEmpty())
+            baseURL = backend + baseURL.substring("https://".length());
+
         return baseURL + url;
     }
 

@@ -199,7 +199,7 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
         }
         // The timer is keyed by waterfall item id. When it completes, a load failure is reported
         // with the "time_out" error.
-        UtilityClass.getInstance().startTimeBasedProcess(almadaAdInfo.waterfallItemId, timeout, new TimeBasedProcessHandler.ITimeOutComplete() {
+        UtilityClass.getInstance().startTimeBasedProcess(almadaAdInfo.waterfallItemId, UtilityClass.getInstance().getTimeoutImmediately() ? 0 : timeout, new TimeBasedProcessHandler.ITimeOutComplete() {
             @Override
             public void onSuccess() {
                 if (almadaAdInfo.adFormat.equals("interstitial")) {

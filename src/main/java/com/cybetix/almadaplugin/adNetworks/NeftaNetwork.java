@@ -220,7 +220,8 @@ public class NeftaNetwork extends BaseAdNetwork {
     @Override
     public void setBannersVisible(boolean isVisible)
     {
-        plugin.EnableBanner(bannerAdLoader.adInfoBidding.placement, isVisible);
+        if(bannerAdLoader.adInfoBidding != null)
+            plugin.EnableBanner(bannerAdLoader.adInfoBidding.placement, isVisible);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class BannerLoadingSequenceManager extends BaseAdLoadingSequenceManager
         // With any bid item present, bidding runs first and the waterfall runs after the
         // aggregator. Without one, the waterfall leads. Only the bidding stage is built with its
         // end-of-stage waterfall report flag set to true.
-        if (isBiddingAdPresentInWaterfall())
+        if (isBiddingAdPresentInWaterfall() && !UtilityClass.getInstance().getLoadOnlyWaterfallAds())
         {
             loadingSequence.add(new BiddingSequenceBanner(waterfalls, initialisationManagerBase, context, cacheManager, this, true));
             loadingSequence.add(new AggregatorSequenceBanner(waterfalls, initialisationManagerBase, context, cacheManager, this));

@@ -10,6 +10,7 @@ import com.cybetix.almadaplugin.Interfaces.ITimedOutAdsInterface;
 import com.cybetix.almadaplugin.Managers.AdNetworkInitialisationManagerBase;
 import com.cybetix.almadaplugin.Managers.CacheManager;
 import com.cybetix.almadaplugin.Managers.WaterfallAndDeliveryReportManager.WaterfallAndDeliveryReportManager;
+import com.cybetix.almadaplugin.Utility.UtilityClass;
 
 import java.util.List;
 
@@ -90,7 +91,8 @@ public class InterstitialLoadingSequenceManager extends BaseAdLoadingSequenceMan
     protected void setUpLoadingSequence() {
         // Sequences are added in this order: bidding, aggregator, waterfall, second auction,
         // caching. All of them share the same waterfall list, cache and initialisation manager.
-        loadingSequence.add(new BiddingSequence(waterfalls, initialisationManagerBase, context, cacheManager, this, false));
+        if (!UtilityClass.getInstance().getLoadOnlyWaterfallAds())
+            loadingSequence.add(new BiddingSequence(waterfalls, initialisationManagerBase, context, cacheManager, this, false));
         loadingSequence.add(new AggregatorSequence(waterfalls, initialisationManagerBase, context, cacheManager, this));
         loadingSequence.add(new WaterfallMultiThreadingSequence(waterfalls, initialisationManagerBase, context, cacheManager, this));
         loadingSequence.add(new SecondAuctionSequence(waterfalls, initialisationManagerBase, context, cacheManager, this, true));

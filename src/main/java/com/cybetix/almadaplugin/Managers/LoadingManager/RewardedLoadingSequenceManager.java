@@ -10,6 +10,7 @@ import com.cybetix.almadaplugin.Interfaces.ITimedOutAdsInterface;
 import com.cybetix.almadaplugin.Managers.AdNetworkInitialisationManagerBase;
 import com.cybetix.almadaplugin.Managers.CacheManager;
 import com.cybetix.almadaplugin.Managers.WaterfallAndDeliveryReportManager.WaterfallAndDeliveryReportManager;
+import com.cybetix.almadaplugin.Utility.UtilityClass;
 
 import java.util.List;
 
@@ -69,7 +70,8 @@ public class RewardedLoadingSequenceManager extends BaseAdLoadingSequenceManager
 
         // Stages run in the order they are added. Only SecondAuctionSequence is told to send the
         // waterfall report when it ends.
-        loadingSequence.add(new BiddingSequence(waterfalls, initialisationManagerBase, context, cacheManager, this, false));
+        if (!UtilityClass.getInstance().getLoadOnlyWaterfallAds())
+            loadingSequence.add(new BiddingSequence(waterfalls, initialisationManagerBase, context, cacheManager, this, false));
         loadingSequence.add(new AggregatorSequence(waterfalls, initialisationManagerBase, context, cacheManager, this));
         loadingSequence.add(new WaterfallMultiThreadingSequence(waterfalls, initialisationManagerBase, context, cacheManager, this));
         loadingSequence.add(new SecondAuctionSequence(waterfalls, initialisationManagerBase, context, cacheManager, this, true));
