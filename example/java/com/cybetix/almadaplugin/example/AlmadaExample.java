@@ -44,14 +44,14 @@ public class AlmadaExample
 
         Unity.mark();
         bridge.DoAdsRequest("interstitial", 0.5);
-        load(bridge::LoadInterstitial, "SendOnInterstitialAdReadyEvent", "SendOnInterstitialAdLoadFailedEvent");
+        Unity.load(bridge::LoadInterstitial, "SendOnInterstitialAdReadyEvent", "SendOnInterstitialAdLoadFailedEvent", DEADLINE_SECONDS);
         bridge.ShowInterstitial();
         Unity.await("SendOnInterstitialAdOpenedEvent", DEADLINE_SECONDS);
         Unity.await("SendOnInterstitialAdClosedEvent", DEADLINE_SECONDS);
 
         Unity.mark();
         bridge.DoAdsRequest("rewarded", 0.5);
-        load(bridge::LoadRewardedVideo, "SendOnRewardedAdReadyEvent", "SendOnRewardedAdLoadFailedEvent");
+        Unity.load(bridge::LoadRewardedVideo, "SendOnRewardedAdReadyEvent", "SendOnRewardedAdLoadFailedEvent", DEADLINE_SECONDS);
         bridge.ShowRewardedVideo();
         Unity.await("SendOnRewardedAdOpenedEvent", DEADLINE_SECONDS);
         Unity.await("SendOnRewardedAdRewardedEvent", DEADLINE_SECONDS);
@@ -72,18 +72,4 @@ public class AlmadaExample
         backend.stop();
     }
 
-    /** As a game does: loads, and after a failure (the ads request still on its way) tries again a second later. */
-    private static void load(Runnable load, String ready, String failed)
-    {
-        long deadline = System.currentTimeMillis() + DEADLINE_SECONDS * 1000L;
-        while (System.currentTimeMillis() < deadline)
-        {
-            Unity.mark();
-            load.run();
-            if (Unity.awaitAny(DEADLINE_SECONDS, ready, failed)[0].equals(ready))
-                return;
-            Unity.idle(1000);
-        }
-        throw new AssertionError("No " + ready + " within " + DEADLINE_SECONDS + " s");
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the plug-in's back end (the ad mediation server, not available here).
 package backend;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,6 +44,8 @@ public class BackendServer
         public final String path;
         public final Map<String, String> headers;
         public final String body;
+        /** What the server answered. */
+        public volatile String response;
 
         Received(String method, String path, Map<String, String> headers, String body)
         {
@@ -98,7 +99,8 @@ public class BackendServer
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
-        received.add(new Received(exchange.getRequestMethod(), path, headers, body));
+        Received arrived = new Received(exchange.getRequestMethod(), path, headers, body);
+        received.add(arrived);
 
         int status;
         String response;
@@ -137,6 +139,7 @@ public class BackendServer
             response = "{\"error\":\"" + e + "\"}";
         }
 
+        arrived.response = response;
         byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -70,6 +70,37 @@ public class Unity
         return null;
     }
 
+    /** Idles the main looper until the plug-in has sent a log line holding this text since the mark. */
+    public static void awaitLog(String text, int seconds)
+    {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < deadline)
+        {
+            for (String message : sinceMark())
+                if (message.startsWith("AlmadaEvents SendNativeLogReceivedEvent ") && message.contains(text))
+                    return;
+            idle(100);
+        }
+        fail("No log with \"" + text + "\" within " + seconds + " s");
+    }
+
+    /** As a game does: loads, and after a failure (the ads request still on its way) tries again a second later. */
+    public static String load(Runnable load, String ready, String failed, int seconds)
+    {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < deadline)
+        {
+            mark();
+            load.run();
+            String[] answer = awaitAny(seconds, ready, failed);
+            if (answer[0].equals(ready))
+                return answer[1];
+            idle(1000);
+        }
+        fail("No " + ready + " within " + seconds + " s");
+        return null;
+    }
+
     /** Runs the main looper's tasks due within the next millis of its clock, then lets other threads work. */
     public static void idle(int millis)
     {
