@@ -4,6 +4,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad
@@ -66,6 +67,8 @@ public class AdView extends FrameLayout implements Ad
         destroyed = true;
         loaded = false;
         listener = null;
+        if (getParent() instanceof ViewGroup)
+            ((ViewGroup) getParent()).removeView(this);
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class AdMobTest extends NetworkTest
+{
+    public AdMobTest()
+    {
+        super("google_ad_mob");
+    }
+}

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class BidMachineTest extends NetworkTest
+{
+    public BidMachineTest()
+    {
+        super("bidmachine");
+    }
+}

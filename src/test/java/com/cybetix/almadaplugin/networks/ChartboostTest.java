@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class ChartboostTest extends NetworkTest
+{
+    public ChartboostTest()
+    {
+        super("chartboost");
+    }
+}

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class FacebookTest extends NetworkTest
+{
+    public FacebookTest()
+    {
+        super("facebook");
+    }
+}

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class InMobiTest extends NetworkTest
+{
+    public InMobiTest()
+    {
+        super("inmobi");
+    }
+}

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class IronSourceTest extends NetworkTest
+{
+    public IronSourceTest()
+    {
+        super("ironsource");
+    }
+}

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class MolocoTest extends NetworkTest
+{
+    public MolocoTest()
+    {
+        super("moloco");
+    }
+}

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class PangleTest extends NetworkTest
+{
+    public PangleTest()
+    {
+        super("pangle");
+    }
+}

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class SmaatoTest extends NetworkTest
+{
+    public SmaatoTest()
+    {
+        super("smaato");
+    }
+}

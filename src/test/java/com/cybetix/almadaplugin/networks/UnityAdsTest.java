@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class UnityAdsTest extends NetworkTest
+{
+    public UnityAdsTest()
+    {
+        super("unity_ads");
+    }
+}

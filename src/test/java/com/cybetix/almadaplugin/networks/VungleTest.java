@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class VungleTest extends NetworkTest
+{
+    public VungleTest()
+    {
+        super("vungle");
+    }
+}

@@ -1,0 +1,9 @@
+package com.cybetix.almadaplugin.networks;
+
+public class YsoTest extends NetworkTest
+{
+    public YsoTest()
+    {
+        super("yso");
+    }
+}
