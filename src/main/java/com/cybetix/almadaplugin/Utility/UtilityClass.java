@@ -539,7 +539,7 @@ public class UtilityClass
         almadaAdInfo.adsRequestId = info.adRequestId;
         almadaAdInfo.waterfallHash = info.adNetworkData.responseData.waterfall_checksum;
 
-        almadaAdInfo.waterfallItemId = info.adRequestId;
+        almadaAdInfo.waterfallItemId = info.waterfallId;
 
         almadaAdInfo.abTestGroupAppId = getAbTestGroupId();
         almadaAdInfo.abTestId = getAbTestId();
