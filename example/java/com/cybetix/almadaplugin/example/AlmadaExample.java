@@ -42,14 +42,12 @@ public class AlmadaExample
         bridge.InitialiseSDK(activity, "almada-example-app", false);
         Unity.await("SendOnSdkInitializationCompletedEvent", DEADLINE_SECONDS);
 
-        Unity.mark();
         bridge.DoAdsRequest("interstitial", 0.5);
         Unity.load(bridge::LoadInterstitial, "SendOnInterstitialAdReadyEvent", "SendOnInterstitialAdLoadFailedEvent", DEADLINE_SECONDS);
         bridge.ShowInterstitial();
         Unity.await("SendOnInterstitialAdOpenedEvent", DEADLINE_SECONDS);
         Unity.await("SendOnInterstitialAdClosedEvent", DEADLINE_SECONDS);
 
-        Unity.mark();
         bridge.DoAdsRequest("rewarded", 0.5);
         Unity.load(bridge::LoadRewardedVideo, "SendOnRewardedAdReadyEvent", "SendOnRewardedAdLoadFailedEvent", DEADLINE_SECONDS);
         bridge.ShowRewardedVideo();
@@ -71,5 +69,4 @@ public class AlmadaExample
             Unity.idle(1000);
         backend.stop();
     }
-
 }
