@@ -13,6 +13,8 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 /**
  * Demand-only ads by instance id. A non-empty instance id fills; a filled instance can be shown
@@ -50,128 +52,30 @@ public class IronSource {
     }
 
     public static void loadISDemandOnlyInterstitial(Activity activity, final String instanceId) {
-        if (!fills(instanceId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    ISDemandOnlyInterstitialListener listener = interstitialListener;
-                    if (listener != null) {
-                        listener.onInterstitialAdLoadFailed(instanceId, noFill(instanceId));
-                    }
-                }
-            });
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                loadedInterstitials.add(instanceId);
-                ISDemandOnlyInterstitialListener listener = interstitialListener;
-                if (listener != null) {
-                    listener.onInterstitialAdReady(instanceId);
-                }
-            }
-        });
+        load(instanceId, loadedInterstitials, () -> interstitialListener,
+                listener -> listener.onInterstitialAdReady(instanceId),
+                listener -> listener.onInterstitialAdLoadFailed(instanceId, noFill(instanceId)));
     }
 
     public static void showISDemandOnlyInterstitial(final String instanceId) {
-        if (instanceId == null || !loadedInterstitials.remove(instanceId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    ISDemandOnlyInterstitialListener listener = interstitialListener;
-                    if (listener != null) {
-                        listener.onInterstitialAdShowFailed(instanceId, notLoaded(instanceId));
-                    }
-                }
-            });
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ISDemandOnlyInterstitialListener listener = interstitialListener;
-                if (listener != null) {
-                    listener.onInterstitialAdOpened(instanceId);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ISDemandOnlyInterstitialListener listener = interstitialListener;
-                if (listener != null) {
-                    listener.onInterstitialAdClosed(instanceId);
-                }
-            }
-        });
+        show(instanceId, loadedInterstitials, () -> interstitialListener,
+                listener -> listener.onInterstitialAdShowFailed(instanceId, notLoaded(instanceId)),
+                listener -> listener.onInterstitialAdOpened(instanceId),
+                listener -> listener.onInterstitialAdClosed(instanceId));
     }
 
     public static void loadISDemandOnlyRewardedVideo(Activity activity, final String instanceId) {
-        if (!fills(instanceId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    ISDemandOnlyRewardedVideoListener listener = rewardedVideoListener;
-                    if (listener != null) {
-                        listener.onRewardedVideoAdLoadFailed(instanceId, noFill(instanceId));
-                    }
-                }
-            });
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                loadedRewardedVideos.add(instanceId);
-                ISDemandOnlyRewardedVideoListener listener = rewardedVideoListener;
-                if (listener != null) {
-                    listener.onRewardedVideoAdLoadSuccess(instanceId);
-                }
-            }
-        });
+        load(instanceId, loadedRewardedVideos, () -> rewardedVideoListener,
+                listener -> listener.onRewardedVideoAdLoadSuccess(instanceId),
+                listener -> listener.onRewardedVideoAdLoadFailed(instanceId, noFill(instanceId)));
     }
 
     public static void showISDemandOnlyRewardedVideo(final String instanceId) {
-        if (instanceId == null || !loadedRewardedVideos.remove(instanceId)) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    ISDemandOnlyRewardedVideoListener listener = rewardedVideoListener;
-                    if (listener != null) {
-                        listener.onRewardedVideoAdShowFailed(instanceId, notLoaded(instanceId));
-                    }
-                }
-            });
-            return;
-        }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ISDemandOnlyRewardedVideoListener listener = rewardedVideoListener;
-                if (listener != null) {
-                    listener.onRewardedVideoAdOpened(instanceId);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ISDemandOnlyRewardedVideoListener listener = rewardedVideoListener;
-                if (listener != null) {
-                    listener.onRewardedVideoAdRewarded(instanceId);
-                }
-            }
-        });
-        post(new Runnable() {
-            @Override
-            public void run() {
-                ISDemandOnlyRewardedVideoListener listener = rewardedVideoListener;
-                if (listener != null) {
-                    listener.onRewardedVideoAdClosed(instanceId);
-                }
-            }
-        });
+        show(instanceId, loadedRewardedVideos, () -> rewardedVideoListener,
+                listener -> listener.onRewardedVideoAdShowFailed(instanceId, notLoaded(instanceId)),
+                listener -> listener.onRewardedVideoAdOpened(instanceId),
+                listener -> listener.onRewardedVideoAdRewarded(instanceId),
+                listener -> listener.onRewardedVideoAdClosed(instanceId));
     }
 
     public static ISDemandOnlyBannerLayout createBannerForDemandOnly(Activity activity, ISBannerSize size) {
@@ -205,6 +109,44 @@ public class IronSource {
 
     private static IronSourceError notLoaded(String instanceId) {
         return new IronSourceError(ERROR_CODE_NOT_LOADED, "No ad loaded for instance '" + instanceId + "'");
+    }
+
+    /** A filled instance is marked loaded, then reported ready; an empty one reports the load failure. */
+    private static <L> void load(String instanceId, Set<String> loaded, Supplier<L> listener,
+                                 Consumer<L> ready, Consumer<L> failed) {
+        if (!fills(instanceId)) {
+            deliver(listener, failed);
+            return;
+        }
+        post(() -> {
+            loaded.add(instanceId);
+            deliverNow(listener, ready);
+        });
+    }
+
+    /** A loaded instance is used up and reports each event in turn; any other reports the show failure. */
+    @SafeVarargs
+    private static <L> void show(String instanceId, Set<String> loaded, Supplier<L> listener,
+                                 Consumer<L> failed, Consumer<L>... events) {
+        if (instanceId == null || !loaded.remove(instanceId)) {
+            deliver(listener, failed);
+            return;
+        }
+        for (Consumer<L> event : events) {
+            deliver(listener, event);
+        }
+    }
+
+    /** Posts the event to the listener registered when it is delivered, if there is one. */
+    private static <L> void deliver(Supplier<L> listener, Consumer<L> event) {
+        post(() -> deliverNow(listener, event));
+    }
+
+    private static <L> void deliverNow(Supplier<L> listener, Consumer<L> event) {
+        L current = listener.get();
+        if (current != null) {
+            event.accept(current);
+        }
     }
 
     private static void post(Runnable runnable) {

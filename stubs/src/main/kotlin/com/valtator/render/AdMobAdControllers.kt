@@ -21,29 +21,19 @@ import com.valtator.render.internal.trackEvent
  * A full-screen AdMob ad (InterstitialAd or RewardedAd). start() shows it once loaded (at once, or
  * as soon as the load ends): IMPRESSION, COMPLETED when the reward is earned, DESTROYED on close.
  */
-class AdMobFullScreenAdController<T : Any>(val ad: NimbusAd) : AdController(), AdLoadCallback<T> {
+class AdMobFullScreenAdController<T : Any>(val ad: NimbusAd) : FullScreenAdController(ad), AdLoadCallback<T> {
 
     private var loadedAd: T? = null
-    private var startRequested = false
-    private var shown = false
 
     private val contentCallback = object : FullScreenContentCallback() {
-        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-            dispatchError(NimbusError(CONTROLLER_ERROR, "Error showing ad - $adError"))
-            destroy()
-        }
+        override fun onAdFailedToShowFullScreenContent(adError: AdError) =
+            fail(NimbusError(CONTROLLER_ERROR, "Error showing ad - $adError"))
 
         override fun onAdShowedFullScreenContent() {}
 
-        override fun onAdImpression() {
-            ad.trackEvent(AdEvent.IMPRESSION)
-            dispatchAdEvent(AdEvent.IMPRESSION)
-        }
+        override fun onAdImpression() = track(AdEvent.IMPRESSION)
 
-        override fun onAdClicked() {
-            ad.trackEvent(AdEvent.CLICKED)
-            dispatchAdEvent(AdEvent.CLICKED)
-        }
+        override fun onAdClicked() = track(AdEvent.CLICKED)
 
         override fun onAdDismissedFullScreenContent() = destroy()
     }
@@ -51,24 +41,13 @@ class AdMobFullScreenAdController<T : Any>(val ad: NimbusAd) : AdController(), A
     override fun onAdLoaded(ad: T) {
         if (state == AdState.DESTROYED) return
         loadedAd = ad
-        dispatchAdEvent(AdEvent.LOADED)
-        if (startRequested) show()
+        adLoaded()
     }
 
-    override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-        dispatchError(NimbusError(CONTROLLER_ERROR, "Error during ad load - $loadAdError"))
-        destroy()
-    }
+    override fun onAdFailedToLoad(loadAdError: LoadAdError) =
+        fail(NimbusError(CONTROLLER_ERROR, "Error during ad load - $loadAdError"))
 
-    override fun start() {
-        if (state == AdState.DESTROYED) return
-        startRequested = true
-        if (loadedAd != null) show()
-    }
-
-    private fun show() {
-        if (shown) return
-        shown = true
+    override fun showAd() {
         // A null activity is reported by the ad itself as a show failure.
         val activity = currentActivity()
         when (val fullScreenAd = loadedAd) {
@@ -84,8 +63,7 @@ class AdMobFullScreenAdController<T : Any>(val ad: NimbusAd) : AdController(), A
     }
 
     override fun destroy() {
-        if (state == AdState.DESTROYED) return
-        dispatchAdEvent(AdEvent.DESTROYED)
+        super.destroy()
         loadedAd = null
     }
 }

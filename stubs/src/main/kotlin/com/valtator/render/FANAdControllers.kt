@@ -32,30 +32,16 @@ private fun fanError(adError: AdError) =
  * A full-screen Audience Network ad. start() shows it once loaded (at once, or as soon as the load
  * ends): IMPRESSION, COMPLETED when the video completes, DESTROYED on close.
  */
-class FANFullScreenAdController(val nimbusAd: NimbusAd, val fanAd: Ad) : AdController(),
+class FANFullScreenAdController(val nimbusAd: NimbusAd, val fanAd: Ad) : FullScreenAdController(nimbusAd),
     InterstitialAdListener, RewardedVideoAdListener {
 
-    private var loaded = false
-    private var startRequested = false
-    private var shown = false
     private var impressed = false
 
-    override fun onAdLoaded(ad: Ad) {
-        if (state == AdState.DESTROYED) return
-        loaded = true
-        dispatchAdEvent(AdEvent.LOADED)
-        if (startRequested) show()
-    }
+    override fun onAdLoaded(ad: Ad) = adLoaded()
 
-    override fun onError(ad: Ad, adError: AdError) {
-        dispatchError(fanError(adError))
-        destroy()
-    }
+    override fun onError(ad: Ad, adError: AdError) = fail(fanError(adError))
 
-    override fun onAdClicked(ad: Ad) {
-        nimbusAd.trackEvent(AdEvent.CLICKED)
-        dispatchAdEvent(AdEvent.CLICKED)
-    }
+    override fun onAdClicked(ad: Ad) = track(AdEvent.CLICKED)
 
     override fun onLoggingImpression(ad: Ad) = impression()
 
@@ -70,28 +56,14 @@ class FANFullScreenAdController(val nimbusAd: NimbusAd, val fanAd: Ad) : AdContr
     private fun impression() {
         if (impressed) return
         impressed = true
-        nimbusAd.trackEvent(AdEvent.IMPRESSION)
-        dispatchAdEvent(AdEvent.IMPRESSION)
+        track(AdEvent.IMPRESSION)
     }
 
-    override fun start() {
-        if (state == AdState.DESTROYED) return
-        startRequested = true
-        if (loaded) show()
-    }
-
-    private fun show() {
-        if (shown) return
-        shown = true
+    override fun showAd() {
         when (fanAd) {
             is InterstitialAd -> fanAd.show()
             is RewardedVideoAd -> fanAd.show()
         }
-    }
-
-    override fun destroy() {
-        if (state == AdState.DESTROYED) return
-        dispatchAdEvent(AdEvent.DESTROYED)
     }
 }
 

@@ -24,137 +24,65 @@ private fun mintegralError(what: String, error: String?) =
  * A Mintegral interstitial. start() shows it once loaded (at once, or as soon as the load ends):
  * IMPRESSION, then DESTROYED on close.
  */
-class InterstitialAdController(val ad: NimbusAd, val handler: MBBidNewInterstitialHandler) : AdController(),
+class InterstitialAdController(val ad: NimbusAd, val handler: MBBidNewInterstitialHandler) : FullScreenAdController(ad),
     NewInterstitialListener {
-
-    private var loaded = false
-    private var startRequested = false
-    private var shown = false
 
     fun interstitialLoad(handler: MBBidNewInterstitialHandler, ad: NimbusAd) = handler.loadFromBid(ad.markup())
 
-    override fun start() {
-        if (state == AdState.DESTROYED) return
-        startRequested = true
-        if (loaded) show()
-    }
-
-    private fun show() {
-        if (shown) return
-        shown = true
-        handler.showFromBid()
-    }
+    override fun showAd() = handler.showFromBid()
 
     override fun onLoadCampaignSuccess(ids: MBridgeIds?) {}
 
-    override fun onResourceLoadSuccess(ids: MBridgeIds?) {
-        if (state == AdState.DESTROYED) return
-        loaded = true
-        dispatchAdEvent(AdEvent.LOADED)
-        if (startRequested) show()
-    }
+    override fun onResourceLoadSuccess(ids: MBridgeIds?) = adLoaded()
 
-    override fun onResourceLoadFail(ids: MBridgeIds?, error: String?) {
-        dispatchError(mintegralError("Error during ad load", error))
-        destroy()
-    }
+    override fun onResourceLoadFail(ids: MBridgeIds?, error: String?) = fail(mintegralError("Error during ad load", error))
 
-    override fun onAdShow(ids: MBridgeIds?) {
-        ad.trackEvent(AdEvent.IMPRESSION)
-        dispatchAdEvent(AdEvent.IMPRESSION)
-    }
+    override fun onAdShow(ids: MBridgeIds?) = track(AdEvent.IMPRESSION)
 
     override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) = destroy()
 
-    override fun onShowFail(ids: MBridgeIds?, error: String?) {
-        dispatchError(mintegralError("Error showing ad", error))
-        destroy()
-    }
+    override fun onShowFail(ids: MBridgeIds?, error: String?) = fail(mintegralError("Error showing ad", error))
 
-    override fun onAdClicked(ids: MBridgeIds?) {
-        ad.trackEvent(AdEvent.CLICKED)
-        dispatchAdEvent(AdEvent.CLICKED)
-    }
+    override fun onAdClicked(ids: MBridgeIds?) = track(AdEvent.CLICKED)
 
     override fun onVideoComplete(ids: MBridgeIds?) {}
 
     override fun onEndcardShow(ids: MBridgeIds?) {}
 
     override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
-
-    override fun destroy() {
-        if (state == AdState.DESTROYED) return
-        dispatchAdEvent(AdEvent.DESTROYED)
-    }
 }
 
 /**
  * A Mintegral rewarded video. start() shows it once loaded (at once, or as soon as the load ends):
  * IMPRESSION, COMPLETED when closed after a complete view, then DESTROYED.
  */
-class RewardedAdController(val ad: NimbusAd, val handler: MBBidRewardVideoHandler) : AdController(),
+class RewardedAdController(val ad: NimbusAd, val handler: MBBidRewardVideoHandler) : FullScreenAdController(ad),
     RewardVideoListener {
-
-    private var loaded = false
-    private var startRequested = false
-    private var shown = false
 
     fun rewardedLoad(handler: MBBidRewardVideoHandler, ad: NimbusAd) = handler.loadFromBid(ad.markup())
 
-    override fun start() {
-        if (state == AdState.DESTROYED) return
-        startRequested = true
-        if (loaded) show()
-    }
-
-    private fun show() {
-        if (shown) return
-        shown = true
-        handler.showFromBid()
-    }
+    override fun showAd() = handler.showFromBid()
 
     override fun onLoadSuccess(ids: MBridgeIds?) {}
 
-    override fun onVideoLoadSuccess(ids: MBridgeIds?) {
-        if (state == AdState.DESTROYED) return
-        loaded = true
-        dispatchAdEvent(AdEvent.LOADED)
-        if (startRequested) show()
-    }
+    override fun onVideoLoadSuccess(ids: MBridgeIds?) = adLoaded()
 
-    override fun onVideoLoadFail(ids: MBridgeIds?, error: String?) {
-        dispatchError(mintegralError("Error during ad load", error))
-        destroy()
-    }
+    override fun onVideoLoadFail(ids: MBridgeIds?, error: String?) = fail(mintegralError("Error during ad load", error))
 
-    override fun onAdShow(ids: MBridgeIds?) {
-        ad.trackEvent(AdEvent.IMPRESSION)
-        dispatchAdEvent(AdEvent.IMPRESSION)
-    }
+    override fun onAdShow(ids: MBridgeIds?) = track(AdEvent.IMPRESSION)
 
     override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {
         if (rewardInfo?.isCompleteView == true) dispatchAdEvent(AdEvent.COMPLETED)
         destroy()
     }
 
-    override fun onShowFail(ids: MBridgeIds?, error: String?) {
-        dispatchError(mintegralError("Error showing ad", error))
-        destroy()
-    }
+    override fun onShowFail(ids: MBridgeIds?, error: String?) = fail(mintegralError("Error showing ad", error))
 
-    override fun onVideoAdClicked(ids: MBridgeIds?) {
-        ad.trackEvent(AdEvent.CLICKED)
-        dispatchAdEvent(AdEvent.CLICKED)
-    }
+    override fun onVideoAdClicked(ids: MBridgeIds?) = track(AdEvent.CLICKED)
 
     override fun onVideoComplete(ids: MBridgeIds?) {}
 
     override fun onEndcardShow(ids: MBridgeIds?) {}
-
-    override fun destroy() {
-        if (state == AdState.DESTROYED) return
-        dispatchAdEvent(AdEvent.DESTROYED)
-    }
 }
 
 /** A Mintegral native ad; the binder makes the view for its campaign once loaded. */
