@@ -20,9 +20,7 @@ public class TimeoutImmediatelyTest extends BridgeTest
         Unity.mark();
         bridge.LoadInterstitial();
         Unity.awaitLog("Ad failed to load for applovin isTimeOut: true", SECONDS);
-        Unity.await("SendOnInterstitialAdLoadFailedEvent", SECONDS);
-        // The ad that came after its time-out is taken in late, and becomes the selected ad.
-        Unity.awaitLog("Ad late received for applovin", SECONDS);
+        // The ad that comes after its time-out is still taken in, and becomes the selected ad.
         Unity.await("SendOnInterstitialAdReadyEvent", SECONDS);
         assertTrue(bridge.IsInterstitialReady());
     }

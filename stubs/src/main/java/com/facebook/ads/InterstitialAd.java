@@ -2,24 +2,12 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class InterstitialAd implements Ad
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener>
 {
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-
     public InterstitialAd(Context context, String placementId)
     {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId()
-    {
-        return placementId;
+        super(placementId);
     }
 
     public LoadConfigBuilder buildLoadAdConfig()
@@ -27,57 +15,18 @@ public class InterstitialAd implements Ad
         return new LoadConfigBuilder();
     }
 
-    /** Fills when the placement id is non-empty. */
     public void loadAd(LoadConfig config)
     {
-        listener = config.listener;
-        postOnMain(() -> {
-            if (placementId == null || placementId.isEmpty()) {
-                if (listener != null) {
-                    listener.onError(this, AdError.noFill(placementId));
-                }
-                return;
-            }
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
+        load(config.listener);
     }
 
-    /** Shows a loaded ad once: displayed, impression, dismissed. */
-    public boolean show()
+    /** A show reports: displayed, impression, dismissed. */
+    @Override
+    void reportShow()
     {
-        if (!loaded) {
-            postOnMain(() -> {
-                if (listener != null) {
-                    listener.onError(this, AdError.notLoaded(placementId));
-                }
-            });
-            return false;
-        }
-        loaded = false;
-        postOnMain(() -> {
-            if (listener != null) {
-                listener.onInterstitialDisplayed(this);
-            }
-        });
-        postOnMain(() -> {
-            if (listener != null) {
-                listener.onLoggingImpression(this);
-            }
-        });
-        postOnMain(() -> {
-            if (listener != null) {
-                listener.onInterstitialDismissed(this);
-            }
-        });
-        return true;
-    }
-
-    private static void postOnMain(Runnable callback)
-    {
-        new Handler(Looper.getMainLooper()).post(callback);
+        post(l -> l.onInterstitialDisplayed(this));
+        post(l -> l.onLoggingImpression(this));
+        post(l -> l.onInterstitialDismissed(this));
     }
 
     public static final class LoadConfigBuilder

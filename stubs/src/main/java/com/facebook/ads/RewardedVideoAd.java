@@ -2,24 +2,12 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class RewardedVideoAd implements Ad
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener>
 {
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-
     public RewardedVideoAd(Context context, String placementId)
     {
-        this.placementId = placementId;
-    }
-
-    @Override
-    public String getPlacementId()
-    {
-        return placementId;
+        super(placementId);
     }
 
     public LoadConfigBuilder buildLoadAdConfig()
@@ -27,57 +15,18 @@ public class RewardedVideoAd implements Ad
         return new LoadConfigBuilder();
     }
 
-    /** Fills when the placement id is non-empty. */
     public void loadAd(LoadConfig config)
     {
-        listener = config.listener;
-        postOnMain(() -> {
-            if (placementId == null || placementId.isEmpty()) {
-                if (listener != null) {
-                    listener.onError(this, AdError.noFill(placementId));
-                }
-                return;
-            }
-            loaded = true;
-            if (listener != null) {
-                listener.onAdLoaded(this);
-            }
-        });
+        load(config.listener);
     }
 
-    /** Shows a loaded ad once: impression, video completed (the reward), closed. */
-    public boolean show()
+    /** A show reports: impression, video completed (the reward), closed. */
+    @Override
+    void reportShow()
     {
-        if (!loaded) {
-            postOnMain(() -> {
-                if (listener != null) {
-                    listener.onError(this, AdError.notLoaded(placementId));
-                }
-            });
-            return false;
-        }
-        loaded = false;
-        postOnMain(() -> {
-            if (listener != null) {
-                listener.onLoggingImpression(this);
-            }
-        });
-        postOnMain(() -> {
-            if (listener != null) {
-                listener.onRewardedVideoCompleted();
-            }
-        });
-        postOnMain(() -> {
-            if (listener != null) {
-                listener.onRewardedVideoClosed();
-            }
-        });
-        return true;
-    }
-
-    private static void postOnMain(Runnable callback)
-    {
-        new Handler(Looper.getMainLooper()).post(callback);
+        post(l -> l.onLoggingImpression(this));
+        post(l -> l.onRewardedVideoCompleted());
+        post(l -> l.onRewardedVideoClosed());
     }
 
     public static final class LoadConfigBuilder
