@@ -157,9 +157,17 @@ public class BackendServer
         return null;
     }
 
+    /** A config that carries a preloaded bid: a non-empty slot_uuid. */
+    private static boolean hasPreloadedBid(JsonObject config)
+    {
+        JsonElement slot = config.get("slot_uuid");
+        return slot != null && slot.isJsonPrimitive() && !slot.getAsString().isEmpty();
+    }
+
     /**
-     * The ad unit's lines whose network the request lists without an error and whose price is at
-     * least the competitor bid floor, highest price first, each with a fresh id.
+     * The ad unit's lines whose network the request lists without an error (or with one beside a
+     * preloaded bid's non-empty slot_uuid) and whose price is at least the competitor bid floor,
+     * highest price first, each with a fresh id.
      */
     private JsonObject waterfallFor(JsonObject request)
     {
@@ -174,7 +182,7 @@ public class BackendServer
         {
             JsonObject line = element.getAsJsonObject();
             JsonElement network = configs == null ? null : configs.get(line.get("ad_network_id").getAsString());
-            if (network == null || !network.isJsonObject() || network.getAsJsonObject().has("error"))
+            if (network == null || !network.isJsonObject() || network.getAsJsonObject().has("error") && !hasPreloadedBid(network.getAsJsonObject()))
                 continue;
             if (line.get("price").getAsDouble() >= floor)
                 lines.add(line);

@@ -45,6 +45,13 @@ public class AmazonAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
             networkConfigData.put("slot_uuid", preloadedAd.slotUUID);
             networkConfigData.put("ad_response", preloadedAd.adResponse);
+
+            // get the bid token and verify that's not null or empty
+            String bidToken = adNetworkData.adNetworkFactory.getBidderToken(null);
+            // A missing token only adds an error key. The slot fields are still returned.
+            if(bidToken == null || bidToken.isEmpty()) {
+                networkConfigData.put("error", "null_bid_token");
+            }
         }
 
         return networkConfigData;
