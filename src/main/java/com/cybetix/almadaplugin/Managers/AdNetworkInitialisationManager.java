@@ -100,6 +100,10 @@ public class AdNetworkInitialisationManager extends AdNetworkInitialisationManag
             // Each failed network is recorded only once.
             this.adNetworksWithFailedInitialisation.put(adNetworkName, this.adNetworksInitialised.get(adNetworkName));
         }
+        // With no success there is no fallback timer: once every network has answered, init goes on.
+        if (this.initDelayHandler == null && this.adNetworksInitialised.size() + this.adNetworksWithFailedInitialisation.size() >= this.appInitResponseData.ad_networks.size()) {
+            this.doAdsRequestAndInitCallbacks(false);
+        }
     }
 
     private boolean areAllNetworksReady() {
@@ -107,7 +111,7 @@ public class AdNetworkInitialisationManager extends AdNetworkInitialisationManag
         if (this.networksInitialised >= this.appInitResponseData.ad_networks.size()) {
             for (BaseAdNetwork initialisedNetwork : this.adNetworksInitialised.values()) {
                 // Only the first placement of the first ad unit is inspected for each network.
-                if (initialisedNetwork != null&& initialisedNetwork.getAdUnits()!=null && ((AppInitResponseData.AdUnit) initialisedNetwork.getAdUnits().get(0)).bidding_placements_configs!=null)
+                if (initialisedNetwork != null&& initialisedNetwork.getAdUnits()!=null && !initialisedNetwork.getAdUnits().isEmpty() && ((AppInitResponseData.AdUnit) initialisedNetwork.getAdUnits().get(0)).bidding_placements_configs!=null)
                 {
                     if(!((AppInitResponseData.AdUnit) initialisedNetwork.getAdUnits().get(0)).bidding_placements_configs.isEmpty())
                     {
@@ -125,9 +129,9 @@ public class AdNetworkInitialisationManager extends AdNetworkInitialisationManag
                     }
                 }
                 else {
-                    // A network without ad units or bidding configs ends the scan, and the
-                    // remaining networks count as ready.
-                    break;
+                    // A network without ad units or bidding configs has no token to wait for; the
+                    // scan goes on with the remaining networks.
+                    continue;
                 }
             }
             return true;

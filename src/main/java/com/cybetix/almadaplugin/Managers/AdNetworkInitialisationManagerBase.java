@@ -454,7 +454,7 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
         for (int j = 0; j < appInitResponseData.ad_networks.size(); j++) {
             adUnits = appInitResponseData.ad_networks.get(j).ad_units;
             if (adUnits == null || adUnits.size() == 0)
-                break;
+                continue;
 
             for (int i = 0; i < adUnits.size(); i++) {
                 if (adUintId.equals(adUnits.get(i).id)) {

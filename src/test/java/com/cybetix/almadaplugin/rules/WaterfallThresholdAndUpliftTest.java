@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cybetix.almadaplugin.testing.BridgeTest;
 import com.cybetix.almadaplugin.testing.Unity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -25,6 +26,13 @@ public class WaterfallThresholdAndUpliftTest extends BridgeTest
         Fixtures.unitConfig(data, "interstitial-unit", null, "max_cached_items", 10);
         Fixtures.unitConfig(data, "interstitial-unit", null, "waterfall_placement_threshold", 20);
         Fixtures.unitConfig(data, "interstitial-unit", "nimbus", "percentage_uplift", 10);
+        // A network with no ad units, listed first, is passed over when the threshold is looked up.
+        List<JsonElement> networks = app(data).getAsJsonArray("ad_networks").asList();
+        JsonObject yso = networks.stream().map(JsonElement::getAsJsonObject)
+                .filter(network -> network.get("ad_network_id").getAsString().equals("yso")).findFirst().orElseThrow();
+        networks.remove(yso);
+        yso.add("ad_units", new JsonArray());
+        networks.add(0, yso);
         start(data);
         initialise();
         doAdsRequest("interstitial", 0);
