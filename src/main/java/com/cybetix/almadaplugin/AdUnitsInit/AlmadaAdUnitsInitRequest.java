@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cybetix.almadaplugin.AdUnitsInit.Data.AdUnitsInitData;
 import com.cybetix.almadaplugin.Utility.AlmadaLogger;
 import com.cybetix.almadaplugin.Utility.HTTPRequestsManager;
@@ -16,8 +17,8 @@ import com.cybetix.almadaplugin.Utility.UtilityClass;
 public class AlmadaAdUnitsInitRequest {
 
     /**
-     * Shared by every request in the process and only ever raised, so each timeout waits 10 s
-     * longer than the one before, up to 60 s.
+     * Shared by every request in the process: each timeout waits 10 s longer than the one before,
+     * up to 60 s, until a request succeeds.
      */
     private static int retryDelay = 0;
     public interface IAlmadaAdUnitsInitResponseCallbacks{
@@ -53,8 +54,15 @@ public class AlmadaAdUnitsInitRequest {
                         @Override
                         public void onSuccess(String response) {
                             AlmadaLogger.getInstance().log("[ALMADA] AdUnitsInit success: " + response);
-                            // Gson throws on malformed JSON, and then neither callback is reached.
-                            AdUnitsInitData adUnitsInitData = new Gson().fromJson(response, AdUnitsInitData.class);
+                            retryDelay = 0;
+                            AdUnitsInitData adUnitsInitData;
+                            try {
+                                adUnitsInitData = new Gson().fromJson(response, AdUnitsInitData.class);
+                            } catch (JsonSyntaxException e) {
+                                // A body that is not the ad units JSON counts as a failure.
+                                initAdUnitsCallbacks.onAdUnitResponseFailure(response);
+                                return;
+                            }
                             initAdUnitsCallbacks.onAdUnitResponseSuccess(adUnitsInitData);
                         }
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.cybetix.almadaplugin.CompetitorBidFloor.CompetitorBidFloorController;
 import com.cybetix.almadaplugin.Data.AdResponseData;
 import com.cybetix.almadaplugin.Data.AdsRequestData;
@@ -207,13 +208,21 @@ public class AlmadaAdsHTTPRequest extends AlmadaAdsHTTPRequestBase {
                     // The response is parsed twice. The typed object gets the known fields, and
                     // the untyped map keeps the waterfall entries with all their keys. In the map,
                     // Gson turns JSON numbers into Double.
-                    AdResponseData adResponseData = gson.fromJson(response, AdResponseData.class);
+                    AdResponseData adResponseData;
+                    Map<String, Object> fullResponseAsMap;
+                    try {
+                        adResponseData = gson.fromJson(response, AdResponseData.class);
 
-                    Map<String, Object> fullResponseAsMap = gson.fromJson(response, HashMap.class);
+                        fullResponseAsMap = gson.fromJson(response, HashMap.class);
+                    } catch (JsonSyntaxException e) {
+                        // A body that is not the ads response JSON counts as a failure.
+                        adsRequestData.callbacks.onAdRequestFailure(response, adsRequestData.adUnitID);
+                        return;
+                    }
 
                     // This value is read from the request body built above, not from the response.
                     // The current session id is used only when it is empty.
-                    String sessIdFromBackend = userExtensionMap.get("session_id").toString();
+                    String sessIdFromBackend = (String) userExtensionMap.get("session_id");
                     adResponseData.sessionId = (sessIdFromBackend == null || sessIdFromBackend.length() == 0) ? UtilityClass.getInstance().sesssionID : sessIdFromBackend;
                     // Parse the waterfall as raw data
                     adResponseData.rawWaterfall = (List) fullResponseAsMap.get("waterfall");
@@ -230,15 +239,16 @@ public class AlmadaAdsHTTPRequest extends AlmadaAdsHTTPRequestBase {
                     // retried.
                     adsRequestData.callbacks.onAdRequestFailure(response, adsRequestData.adUnitID);
 
-                    // Only 5xx responses count toward the attempt limit and get a new request id.
-                    // Other status codes skip both and are always rescheduled.
+                    // Every error status counts toward the attempt limit, and 5xx responses also
+                    // get a new request id. A failure with no status (-1) is always rescheduled.
                     boolean shouldRetry = statusCode >= 500 && statusCode <= 599;
 
-                    if (shouldRetry) {
+                    if (statusCode >= 400) {
                         adsRequestData.currentRetryAttempt += 1;
-                        adsRequestData.adsRequestId = UtilityClass.getInstance().getRandomGUID();
-                        // With the limit at 3, the first two 5xx failures reschedule, and the
-                        // third stops here without rescheduling.
+                        if (shouldRetry)
+                            adsRequestData.adsRequestId = UtilityClass.getInstance().getRandomGUID();
+                        // With the limit at 3, the first two failures reschedule, and the third
+                        // stops here without rescheduling.
                         if (adsRequestData.currentRetryAttempt >= 3) {
                             return;
                         }

@@ -26,7 +26,8 @@ public class AlmadaAdsDeliveryReportRequest
   }
 
   /**
-   * Shared by every report in flight, so one report's timeouts lengthen the wait for the others.
+   * Shared by every report in flight, so one report's timeouts lengthen the wait for the others
+   * until a report succeeds.
    */
   private static int retryDelay = 0;
   public static class AlmadaDeliveryReportResponseCallbacksTask extends AsyncTask<Void, Void, Void>
@@ -61,6 +62,7 @@ public class AlmadaAdsDeliveryReportRequest
       HTTPRequestsManager.sendHTTPRequest(url, "POST", headers, body, new HTTPRequestsManager.IRequestCallback() {
         @Override
         public void onSuccess(String responseContent) {
+          retryDelay = 0;
           callbacks.OnSuccess();
         }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.cybetix.almadaplugin.Utility.AlmadaLogger;
 import com.cybetix.almadaplugin.Utility.DeviceUtils;
 import com.cybetix.almadaplugin.Utility.HTTPRequestsManager;
@@ -23,7 +24,8 @@ public class AlmadaInitHTTPRequest {
    */
   private static int m_retryDelay = 0;
   /**
-   * Counts the retries after HTTP 400 responses. Only a successful response sets it back to zero.
+   * Counts the retries after HTTP 400 responses. A successful response, or giving up, sets it back
+   * to zero.
    */
   private static int m_retryCount = 0;
   /**
@@ -102,7 +104,14 @@ public class AlmadaInitHTTPRequest {
           Gson gson = new Gson();
           // Parse the response string into the AppInitResponseData object
           AlmadaLogger.getInstance().log("[ALMADA] Init response Json:" + responseContent);
-          AppInitResponseData responseData = gson.fromJson(responseContent, AppInitResponseData.class);
+          AppInitResponseData responseData;
+          try {
+            responseData = gson.fromJson(responseContent, AppInitResponseData.class);
+          } catch (JsonSyntaxException e) {
+            // A body that is not the init JSON counts as a failure.
+            callback.OnFailure(responseContent);
+            return;
+          }
           // Only non-null values from the server overwrite the stored A/B IDs, so a missing field
           // keeps the current group.
           if(responseData.ab_test_group_app_id != null)
@@ -128,6 +137,7 @@ public class AlmadaInitHTTPRequest {
             // This retry runs immediately, without the timeout delay.
             SendAppInitRequest(appId, callback);
           } else {
+            m_retryCount = 0;
             callback.OnFailure(errorMessage);
           }
           // Any failure resets the delay, so the next timeout waits 10 s again.
