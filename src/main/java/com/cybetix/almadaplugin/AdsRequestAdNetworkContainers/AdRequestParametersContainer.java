@@ -120,14 +120,18 @@ public class AdRequestParametersContainer {
         currentCarrier = carrierName.toLowerCase(Locale.ENGLISH);
         String[] carrierArray = getCarrierArrayLowerCase();
 
-        // This is a substring test, and the first entry in array order wins. For example,
-        // "Reliance Jio" becomes "reliance jio", which matches "reliance" before "reliance jio" is
-        // reached. Short entries such as "3" or "ee" match any name that contains them.
+        // This is a substring test, and the longest entry the name contains wins. For example,
+        // "Reliance Jio" becomes "reliance jio", which matches "reliance jio" rather than
+        // "reliance". Short entries such as "3" or "ee" win only when no longer entry matches.
+        String matchedCarrier = null;
         for (String carrierItem : carrierArray) {
-            if (currentCarrier.contains(carrierItem)) {
-                currentCarrier = carrierItem;
-                return currentCarrier;
+            if (currentCarrier.contains(carrierItem) && (matchedCarrier == null || carrierItem.length() > matchedCarrier.length())) {
+                matchedCarrier = carrierItem;
             }
+        }
+        if (matchedCarrier != null) {
+            currentCarrier = matchedCarrier;
+            return currentCarrier;
         }
 
         currentCarrier = "VERIZON";
@@ -135,7 +139,7 @@ public class AdRequestParametersContainer {
     }
 
     /**
-     * Repeated entries never change the result, because only the first match counts.
+     * Repeated entries never change the result, because a later match must be longer to count.
      */
     private String[] getCarrierArrayLowerCase() {
         return new String[]{

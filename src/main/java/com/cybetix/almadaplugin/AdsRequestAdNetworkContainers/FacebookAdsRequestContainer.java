@@ -20,9 +20,9 @@ public class FacebookAdsRequestContainer extends AdsRequestAdNetworkFactoryBase 
         List<Object> placementsList = new ArrayList<Object>();
 
         if(adNetworkData != null) {
-            // Only the first placement is used. A single space is the fallback when its string
-            // form is empty.
-            placementsMap.put("placement_id", adNetworkData.placements.get(0) != null && !adNetworkData.placements.get(0).toString().isEmpty() ? adNetworkData.placements.get(0).placementId : " ");
+            // Only the first placement is used. A single space is the fallback when there is none
+            // or its string form is empty.
+            placementsMap.put("placement_id", adNetworkData.placements != null && adNetworkData.placements.get(0) != null && !adNetworkData.placements.get(0).toString().isEmpty() ? adNetworkData.placements.get(0).placementId : " ");
             String bidderToken = adNetworkData.adNetworkFactory.getBidderToken(null);
             placementsMap.put("bid_token", bidderToken);
 

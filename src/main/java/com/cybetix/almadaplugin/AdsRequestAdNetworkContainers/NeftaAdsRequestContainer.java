@@ -27,7 +27,7 @@ public class NeftaAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
             // This single-space fallback is also the unit ID passed to getBidderToken.
             String unitId = " ";
             // get the bid token for the current ad unit and verify that's not null or empty
-            if (adNetworkData.placements.get(0) != null && !adNetworkData.placements.get(0).toString().isEmpty()) {
+            if (adNetworkData.placements != null && adNetworkData.placements.get(0) != null && !adNetworkData.placements.get(0).toString().isEmpty()) {
                 unitId = adNetworkData.placements.get(0).placementId;
             }
             placementsMap.put("ad_unit_id", unitId);

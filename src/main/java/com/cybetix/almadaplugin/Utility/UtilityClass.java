@@ -125,24 +125,24 @@ public class UtilityClass
 
     }
 
-    /**
-     * The country is resolved once, when the instance is first created. Later calls reuse it.
-     */
     public static UtilityClass getInstance()
     {
         if(instance == null)
         {
             instance = new UtilityClass();
-
-            instance.loadCountryCode();
         }
 
         return instance;
     }
 
+    /**
+     * The country is resolved here, once the location and SIM lookups have an activity to use.
+     */
     public void setUnityActivity(Activity activity)
     {
         this.activity = activity;
+
+        loadCountryCode();
     }
 
     /**
@@ -233,9 +233,9 @@ public class UtilityClass
         return this.shouldTimeoutImmediately;
     }
 
-    public void activateUnitTestsMode()
+    public void activateUnitTestsMode(boolean activate)
     {
-        this.isUnitTestModeActive = true;
+        this.isUnitTestModeActive = activate;
     }
 
     public String getAppInitRequestHeader()

@@ -2,8 +2,11 @@ package com.cybetix.almadaplugin.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 
 import com.cybetix.almadaplugin.testing.BridgeTest;
 import com.cybetix.almadaplugin.testing.Unity;
@@ -17,6 +20,7 @@ public class RequestDataTest extends BridgeTest
     public void theGamesDataReachTheRequestsAndTheEnvironmentPicksTheHost() throws Exception
     {
         start();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Free Mobile");
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "TC-STRING").commit();
         bridge.SetCountryCode("gb");
         bridge.SetUserId("user-7");
@@ -49,5 +53,6 @@ public class RequestDataTest extends BridgeTest
         assertEquals("install-7", at(request, "user", "ext", "app_install_id").getAsString());
         assertEquals("TC-STRING", at(request, "user", "consent").getAsString());
         assertEquals(1, at(request, "user", "ext", "gdpr").getAsInt());
+        assertEquals("free mobile", at(request, "device", "carrier").getAsString());
     }
 }
