@@ -104,6 +104,7 @@ public class WaterfallCaching extends CacheBase {
             selectedAds.put(appID, adNetworkToAdd);
             AlmadaLogger.getInstance().log("[ALMADA] Ad Selected: " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
         } else if (selectedAds.get(appID) != null && selectedAds.get(appID).type.equals("waterfall") && adNetworkToAdd.isSecondAuction) {
+            cacheAd(appID, selectedAds.get(appID));
             selectedAds.put(appID, adNetworkToAdd);
             AlmadaLogger.getInstance().log("[ALMADA] Ad Selected: " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
         }

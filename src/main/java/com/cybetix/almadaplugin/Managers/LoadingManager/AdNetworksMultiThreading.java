@@ -63,7 +63,7 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
      * Creates a runner per ready ad network and submits them, ordered by priority, to a thread pool.
      * Stops the loading sequence if no ad network is ready.
      */
-    public void startThreadingSystem(String waterfallId) {
+    public synchronized void startThreadingSystem(String waterfallId) {
 
         // Reset thread pool if it was previously shutdown
         if (threadPoolExecutor != null) {
@@ -244,10 +244,11 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
     }
 
     /**
-     * Callback when a thread is naturally complete
+     * Callback when a thread is naturally complete. Synchronized with startThreadingSystem, so a
+     * runner that ends at once still finds its future stored.
      */
     @Override
-    public void onThreadComplete(String adNetwork) {
+    public synchronized void onThreadComplete(String adNetwork) {
 
         // Stop the finished thread; once no tasks remain, end the loading sequence.
         stopSingleThread(adNetwork);

@@ -49,14 +49,17 @@ public class AggregatorSequenceBanner extends LoadingSequenceBase {
 
         SelectedAdNetworkInfo currentPlacementResponded = getPlacementFromThisSequence(almadaAdInfo);
 
+        boolean loadedAfterTimeOut = false;
         if(hasPlacementAlreadyResponded(almadaAdInfo)){
             AlmadaLogger.getInstance().log( "[ALMADA] Ad already responded for " + almadaAdInfo.adNetwork);
             // A repeat response is ignored unless the earlier one timed out. A success after a
-            // timeout clears the timeout and the error, then continues as a normal load.
+            // timeout clears the timeout and the error, then continues as a normal load, except
+            // that the sequence already moved on at the timeout.
             if(!currentPlacementResponded.hasTimedOut)return;
 
             currentPlacementResponded.hasTimedOut = false;
             currentPlacementResponded.failedToLoadErrorMessage = "";
+            loadedAfterTimeOut = true;
         }
 
         currentPlacementResponded.adLoaded = true;
@@ -83,6 +86,7 @@ public class AggregatorSequenceBanner extends LoadingSequenceBase {
         }
 
         cacheManager.addAdToTheCache(adUnitId, currentPlacementResponded);
+        if(loadedAfterTimeOut) return;
 
         // Start a time-based process for the banner refresh interval.
         // When it completes, move to the next placement or end the sequence.

@@ -53,7 +53,8 @@ public class BiddingSequenceBanner extends LoadingSequenceBase
 
         SelectedAdNetworkInfo selectedAdNetworkInfo = getPlacementFromThisSequence(adInfo);
         // A repeat response is ignored unless the item had timed out. In that case the timeout is
-        // cleared and the load is handled normally.
+        // cleared and the load is handled normally, but the stage already moved on at the timeout.
+        boolean loadedAfterTimeOut = false;
         if (hasPlacementAlreadyResponded(adInfo))
         {
             AlmadaLogger.getInstance().log("[ALMADA] Ad already responded for " + adInfo.adNetwork);
@@ -61,6 +62,7 @@ public class BiddingSequenceBanner extends LoadingSequenceBase
             {
                 selectedAdNetworkInfo.hasTimedOut = false;
                 selectedAdNetworkInfo.failedToLoadErrorMessage = "";
+                loadedAfterTimeOut = true;
             }
             else
             {
@@ -90,6 +92,10 @@ public class BiddingSequenceBanner extends LoadingSequenceBase
         }
 
         cacheManager.addAdToTheCache(adUnitId, selectedAdNetworkInfo);
+        if (loadedAfterTimeOut)
+        {
+            return;
+        }
 
         //After the banner refresh time, move on to the next bid placement or end the sequence
         UtilityClass.getInstance().startTimeBasedProcess(UtilityClass.getInstance().getRandomGUID(), initialisationManagerBase.getBannerRefreshTimeOutValue(selectedAdNetworkInfo.adNetworkFactory.getAdNetworkName(), adUnitId), new TimeBasedProcessHandler.ITimeOutComplete()

@@ -299,7 +299,9 @@ public abstract class LoadingSequenceBase implements IAdLoadingSequence
         SelectedAdNetworkInfo selected = getPlacementFromThisSequence(impressionData);
         
         // A second response is ignored unless the placement timed out. A late load after a timeout
-        // clears the timeout and the error, then counts as loaded.
+        // clears the timeout and the error, then counts as loaded; the sequence already moved on
+        // at the timeout, so it does not move on again.
+        boolean loadedAfterTimeOut = false;
         if (hasPlacementAlreadyResponded(impressionData))
         {
             AlmadaLogger.getInstance().log("[ALMADA] Ad already responded for " + impressionData.adNetwork);
@@ -309,6 +311,7 @@ public abstract class LoadingSequenceBase implements IAdLoadingSequence
             {
                 selected.hasTimedOut = false;
                 selected.failedToLoadErrorMessage = "";
+                loadedAfterTimeOut = true;
             }
         }
         
@@ -332,6 +335,8 @@ public abstract class LoadingSequenceBase implements IAdLoadingSequence
         // The ad is cached before the index advances, so the next placement's floor and cache
         // checks see it.
         cacheManager.addAdToTheCache(adUnitId, selected);
+        if (loadedAfterTimeOut)
+            return;
         currentWaterfallIndex++;
         if (currentWaterfallIndex > (sequenceWaterfall.size() - 1))
         {

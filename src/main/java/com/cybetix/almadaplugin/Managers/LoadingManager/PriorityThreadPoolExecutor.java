@@ -33,8 +33,10 @@ public class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
     public void execute(Runnable command) {
         // The priority queue orders its elements through Comparable, so anything else is stopped
         // here before it reaches the queue.
-        if (command instanceof PrioritizedRunnable ||
-                command instanceof PrioritizedFutureTask) {
+        if (command instanceof PrioritizedRunnable) {
+            // Wrapped as submit() would, so the queue only ever compares PrioritizedFutureTasks.
+            super.execute(newTaskFor(command, null));
+        } else if (command instanceof PrioritizedFutureTask) {
             super.execute(command);
         } else if (command instanceof RunnableFuture &&
                 command instanceof Comparable) {
@@ -72,8 +74,8 @@ public class PriorityThreadPoolExecutor extends ThreadPoolExecutor {
     public void beforeExecute(Thread t, Runnable r) {
         super.beforeExecute(t, r);
 
-        // Only tasks built by newTaskFor are logged. A PrioritizedRunnable passed straight to
-        // execute is not.
+        // Only tasks built by newTaskFor are logged; a PrioritizedRunnable passed to execute is
+        // one of them by now.
         if(r instanceof PrioritizedFutureTask){
 
             int priority = ((PrioritizedFutureTask<?>) r).getPriority();

@@ -60,6 +60,7 @@ public class SecondAuctionSequenceBanner extends LoadingSequenceBase {
 
         SelectedAdNetworkInfo thisPlacement = getPlacementFromThisSequence(adInfo);
         //check placement has not already responded
+        boolean loadedAfterTimeOut = false;
         if (hasPlacementAlreadyResponded(adInfo)) {
             AlmadaLogger.getInstance().log("[ALMADA] Ad already responded for " + adInfo.adNetwork);
             //already counted and not timed out, nothing more to do
@@ -68,8 +69,10 @@ public class SecondAuctionSequenceBanner extends LoadingSequenceBase {
             }
             else{//edge case to take into account
                 //if this previous ad has timed out then we might have a late response come in and we will have to recount that ad
+                //the sequence already moved on at the timeout, so no refresh timer moves it on again
                 thisPlacement.hasTimedOut = false;
                 thisPlacement.failedToLoadErrorMessage = "";
+                loadedAfterTimeOut = true;
             }
         }
 
@@ -89,6 +92,9 @@ public class SecondAuctionSequenceBanner extends LoadingSequenceBase {
             cacheManager.getSelectedAd(adUnitId).adNetworkFactory.destroyBanner();
         }
         cacheManager.addAdToTheCache(adUnitId, thisPlacement);
+        if(loadedAfterTimeOut){
+            return;
+        }
 
 
         //start the refresh timer for the cached banner
