@@ -381,7 +381,7 @@ public class AlmadaMediator
 
     public void activateUnitTestsMode(boolean activate)
     {
-        UtilityClass.getInstance().activateUnitTestsMode();
+        UtilityClass.getInstance().activateUnitTestsMode(activate);
     }
 
     public void setSessionId(String sessionId)
@@ -484,8 +484,8 @@ public class AlmadaMediator
     }
 
     /**
-     * Success completes initialisation and notifies the listener. Failure is only logged and the
-     * initialisation listener is not told.
+     * Success completes initialisation and notifies the listener. Failure is logged and passed to
+     * the listener as an initialisation failure.
      */
     private AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks getAdUnitResponseCallbacks()
     {
@@ -503,6 +503,9 @@ public class AlmadaMediator
             public void onAdUnitResponseFailure(String error)
             {
                 AlmadaLogger.getInstance().log("[ALMADA] almadaDidInitialise failed!! ");
+
+                if (initialisationCallbacksListener != null)
+                    initialisationCallbacksListener.almadaSDKFailedToInitializeWithError(new Error(error));
             }
         };
     }
