@@ -254,6 +254,10 @@ public class AmazonNetwork extends BaseAdNetwork<DTBAdInterstitial, Void, DTBAdV
                     bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoBidding, false, "not_filled");
                 }
 
+                // The fetch used the bid, so it is dropped and a new one requested.
+                preloadedAds.remove(bannerAdLoader.adInfoBidding.adUnit);
+                preloadAdForAdUnit(bannerAdLoader.adInfoBidding.placement, bannerAdLoader.adInfoBidding.adUnit, "banner");
+
                 // After any banner failure the view is destroyed and the field cleared.
                 destroyBanner();
             }
@@ -265,6 +269,9 @@ public class AmazonNetwork extends BaseAdNetwork<DTBAdInterstitial, Void, DTBAdV
                 if (bannerAdLoader.bannerAdCallbacks != null) {
                     bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoBidding, false, "not_filled");
                 }
+
+                preloadedAds.remove(bannerAdLoader.adInfoBidding.adUnit);
+                preloadAdForAdUnit(bannerAdLoader.adInfoBidding.placement, bannerAdLoader.adInfoBidding.adUnit, "banner");
 
                 destroyBanner();
             }
@@ -340,6 +347,9 @@ public class AmazonNetwork extends BaseAdNetwork<DTBAdInterstitial, Void, DTBAdV
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoBidding, false, "not_filled");
                 }
+                // The fetch used the bid, so it is dropped and a new one requested.
+                preloadedAds.remove(interstitialAdLoader.adInfoBidding.adUnit);
+                preloadAdForAdUnit(interstitialAdLoader.adInfoBidding.placement, interstitialAdLoader.adInfoBidding.adUnit, "interstitial");
             }
 
             @Override
@@ -348,6 +358,8 @@ public class AmazonNetwork extends BaseAdNetwork<DTBAdInterstitial, Void, DTBAdV
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoBidding, false, "not_filled");
                 }
+                preloadedAds.remove(interstitialAdLoader.adInfoBidding.adUnit);
+                preloadAdForAdUnit(interstitialAdLoader.adInfoBidding.placement, interstitialAdLoader.adInfoBidding.adUnit, "interstitial");
             }
 
             @Override
@@ -373,8 +385,8 @@ public class AmazonNetwork extends BaseAdNetwork<DTBAdInterstitial, Void, DTBAdV
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialClosed(interstitialAdLoader.adInfoBidding);
                 }
 
-                // The interstitial bid is dropped and a new one requested only on close. Until
-                // then the same entry stays in preloadedAds.
+                // The interstitial bid is dropped and a new one requested on close, or when its
+                // fetch fails. Until then the same entry stays in preloadedAds.
                 preloadedAds.remove(interstitialAdLoader.adInfoBidding.adUnit);
                 preloadAdForAdUnit(interstitialAdLoader.adInfoBidding.placement, interstitialAdLoader.adInfoBidding.adUnit, "interstitial");
             }
