@@ -374,12 +374,17 @@ public class  FacebookNetwork extends BaseAdNetwork<InterstitialAd, RewardedVide
     }
 
     /**
-     * Completion is only logged. The reward is granted in onRewardedVideoClosed.
+     * The reward is granted here, once the video has played to its end.
      */
     @Override
     public void onRewardedVideoCompleted()
     {
         AlmadaLogger.getInstance().log("[FACEBOOK] Rewarded ad Video complete!");
+        // This callback carries no Ad, so the current rewarded loader is assumed.
+        if(rewardedAdLoader.rewardedAdCallbacks != null)
+        {
+            rewardedAdLoader.rewardedAdCallbacks.onRewardUser(rewardedAdLoader.adInfoBidding);
+        }
     }
 
 
@@ -390,9 +395,6 @@ public class  FacebookNetwork extends BaseAdNetwork<InterstitialAd, RewardedVide
         // This callback carries no Ad, so the current rewarded loader is assumed.
         if(rewardedAdLoader.rewardedAdCallbacks != null)
         {
-            // The reward is sent before the close, so the receiver already has it when handling
-            // the close.
-            rewardedAdLoader.rewardedAdCallbacks.onRewardUser(rewardedAdLoader.adInfoBidding);
             rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidClose(rewardedAdLoader.adInfoBidding);
         }
     }
