@@ -135,6 +135,8 @@ public class  FacebookNetwork extends BaseAdNetwork<InterstitialAd, RewardedVide
             return;
         }
 
+        // A banner still held is destroyed before its replacement.
+        destroyBanner();
         // The banner height is fixed at 50.
         bannerAdLoader.adBiddingObject = new AdView(unityActivity.getApplicationContext(), waterfall.config.GetId(), AdSize.BANNER_HEIGHT_50);
         bannerAdLoader.adBiddingObject.loadAd(
@@ -179,9 +181,10 @@ public class  FacebookNetwork extends BaseAdNetwork<InterstitialAd, RewardedVide
     {
         if(bannerAdLoader.adBiddingObject != null)
         {
-            // The field is left set, so later visibility or add calls still act on this destroyed
+            // The field is cleared, so later visibility or add calls do not act on this destroyed
             // view.
             bannerAdLoader.adBiddingObject.destroy();
+            bannerAdLoader.adBiddingObject = null;
         }
     }
 
