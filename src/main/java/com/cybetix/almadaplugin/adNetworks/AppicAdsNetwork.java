@@ -43,11 +43,8 @@ public class AppicAdsNetwork extends BaseAdNetwork<APAdInterstitial, APAdRewardV
     {
         super.init(unityActivity, mediationName, pluginSdkVersion);
 
-        // Configure the AppicAds SDK
-        if (consentString != null && !consentString.isEmpty())
-        {
-            APSDK.setAllowPersonalAdvertising(userConsented);
-        }
+        // Configure the AppicAds SDK with the stored consent
+        APSDK.setAllowPersonalAdvertising(userConsented);
 
         // The application context is passed rather than the activity. The mediation name is passed
         // through unchanged.
