@@ -61,9 +61,9 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
                 if (mintegralSDK == null) {
                     mintegralSDK = MBridgeSDKFactory.getMBridgeSDK();
                 }
-                // set info
-                mintegralSDK.setUserPrivateInfoType(unityActivity.getApplicationContext(), "authority_all_info", 1);
-                mintegralSDK.setConsentStatus(unityActivity.getApplicationContext(), 1);
+                // set info from the consent recorded before init
+                mintegralSDK.setUserPrivateInfoType(unityActivity.getApplicationContext(), "authority_all_info", userConsented ? 1 : 0);
+                mintegralSDK.setConsentStatus(unityActivity.getApplicationContext(), userConsented ? 1 : 0);
 
                 // The configuration map is built from the same appId and appKey that are passed in
                 // and logged above.
