@@ -276,7 +276,6 @@ public class SmaatoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
     @Override
     public void onAdLoaded(RewardedInterstitialAd ad)
     {
-        rewardedAdLoader.adBiddingObject = ad;
         AlmadaLogger.getInstance().log("[SMAATO] Rewarded ad loaded");
         
         if(null != rewardedAdLoader.rewardedAdCallbacks) {
