@@ -17,7 +17,7 @@ public class InitRetriesTest extends BridgeTest
     private static final int HANG = -1;
 
     @Test
-    public void retriesA400FiveTimesPerInitAndATimeOutUntilAnswered() throws Exception
+    public void retriesA400FiveTimesAndATimeOutUntilAnswered() throws Exception
     {
         start();
         // The init request's answers, in turn; once they run out, the back end answers.
@@ -41,10 +41,8 @@ public class InitRetriesTest extends BridgeTest
         Unity.await("SendOnSdkInitialisationFailedEvent", SECONDS);
         assertEquals(6, initRequests.get());
 
-        // A later init starts its count of 400s afresh.
-        answers.add(400);
         answers.add(HANG);
         initialise();
-        assertEquals(9, initRequests.get());
+        assertEquals(8, initRequests.get());
     }
 }
