@@ -204,16 +204,20 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
     public void onAdShown(ShowEvent showEvent, @org.jetbrains.annotations.Nullable ShowError showError) {
         AlmadaLogger.getInstance().log("[CB] " + showEvent.getAd().getClass().getName() + " ad shown");
 
+        // A non-null showError means the show failed. It goes to the failed-to-show handlers
+        // instead of the did-show ones.
         if(isInterstitialAd(showEvent.getAd()))
         {
             if(interstitialAdLoader != null && interstitialAdLoader.interstitialAdCallbacks != null) {
 
                 if(showEvent.getAd().equals(interstitialAdLoader.adWaterfallObject) && interstitialAdLoader.adInfoWaterfall != null)
                 {
-                    interstitialAdLoader.interstitialAdCallbacks.onInterstitialDidShow(interstitialAdLoader.adInfoWaterfall);
+                    if(showError != null) interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoWaterfall, AD_FAILED_TO_SHOW_ERROR);
+                    else interstitialAdLoader.interstitialAdCallbacks.onInterstitialDidShow(interstitialAdLoader.adInfoWaterfall);
                 } else if(showEvent.getAd().equals(interstitialAdLoader.adBiddingObject) && interstitialAdLoader.adInfoBidding != null)
                 {
-                    interstitialAdLoader.interstitialAdCallbacks.onInterstitialDidShow(interstitialAdLoader.adInfoBidding);
+                    if(showError != null) interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoBidding, AD_FAILED_TO_SHOW_ERROR);
+                    else interstitialAdLoader.interstitialAdCallbacks.onInterstitialDidShow(interstitialAdLoader.adInfoBidding);
                 }
             }
         } else if(isRewardedAd(showEvent.getAd()))
@@ -222,11 +226,13 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
 
                 if(showEvent.getAd().equals(rewardedAdLoader.adWaterfallObject) && rewardedAdLoader.adInfoWaterfall != null)
                 {
-                    rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidShow(rewardedAdLoader.adInfoWaterfall);
+                    if(showError != null) rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoWaterfall, AD_FAILED_TO_SHOW_ERROR);
+                    else rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidShow(rewardedAdLoader.adInfoWaterfall);
 
                 } else if(showEvent.getAd().equals(rewardedAdLoader.adBiddingObject) && rewardedAdLoader.adInfoBidding != null)
                 {
-                    rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidShow(rewardedAdLoader.adInfoBidding);
+                    if(showError != null) rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoBidding, AD_FAILED_TO_SHOW_ERROR);
+                    else rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidShow(rewardedAdLoader.adInfoBidding);
                 }
             }
         }else if(isBannerAd(showEvent.getAd()))
@@ -235,11 +241,13 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
 
                 if(bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adInfoWaterfall != null && showEvent.getAd().equals(bannerAdLoader.adWaterfallObject))
                 {
-                    bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoWaterfall);
+                    if(showError != null) bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToShow(bannerAdLoader.adInfoWaterfall, AD_FAILED_TO_SHOW_ERROR);
+                    else bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoWaterfall);
 
                 } else if(bannerAdLoader.adBiddingObject  != null && bannerAdLoader.adInfoBidding != null && showEvent.getAd().equals(bannerAdLoader.adBiddingObject))
                 {
-                    bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoBidding);
+                    if(showError != null) bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToShow(bannerAdLoader.adInfoBidding, AD_FAILED_TO_SHOW_ERROR);
+                    else bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoBidding);
                 }
             }
         }

@@ -1,9 +1,27 @@
 package com.cybetix.almadaplugin.networks;
 
+import com.cybetix.almadaplugin.testing.Unity;
+
 public class ChartboostTest extends NetworkTest
 {
     public ChartboostTest()
     {
         super("chartboost");
+    }
+
+    @Override
+    protected void shown(String format)
+    {
+        if (format.equals("interstitial"))
+        {
+            // Shown twice: Chartboost reports the second show with an error, a failed show.
+            doAdsRequest("interstitial", 0);
+            ready(loadInterstitial());
+            Unity.mark();
+            bridge.ShowInterstitial();
+            bridge.ShowInterstitial();
+            Unity.await("SendOnInterstitialAdClosedEvent", SECONDS);
+            Unity.await("SendOnInterstitialAdFailedToDisplayEvent", SECONDS);
+        }
     }
 }

@@ -37,6 +37,11 @@ public abstract class NetworkTest extends BridgeTest
         return info;
     }
 
+    /** Runs after each format's flow; a network's test adds its own steps here. */
+    protected void shown(String format)
+    {
+    }
+
     @Test
     public void loadsAndShowsEachFormat() throws Exception
     {
@@ -50,6 +55,7 @@ public abstract class NetworkTest extends BridgeTest
             bridge.ShowInterstitial();
             Unity.await("SendOnInterstitialAdOpenedEvent", SECONDS);
             Unity.await("SendOnInterstitialAdClosedEvent", SECONDS);
+            shown("interstitial");
         }
         if (formats.contains("rewarded"))
         {
@@ -60,11 +66,13 @@ public abstract class NetworkTest extends BridgeTest
             Unity.await("SendOnRewardedAdOpenedEvent", SECONDS);
             Unity.await("SendOnRewardedAdRewardedEvent", SECONDS);
             Unity.await("SendOnRewardedAdClosedEvent", SECONDS);
+            shown("rewarded");
         }
         if (formats.contains("banner"))
         {
             ready(Unity.load(bridge::LoadBanner, "SendOnBannerAdReadyEvent", "SendOnBannerAdLoadFailedEvent", SECONDS));
             ready(Unity.await("SendOnBannerAdShowSucceededEvent", SECONDS));
+            shown("banner");
         }
     }
 }
