@@ -91,7 +91,10 @@ public class PangleNetwork extends BaseAdNetwork<PAGInterstitialAd, PAGRewardedA
         if(bannerAdLoader.adWaterfallObject == null) return;
 
         // The listener is cleared before destroy so no further banner events reach the callbacks.
-        // Nulling the field makes the later visibility and add calls return early.
+        // Nulling the field makes the later visibility and add calls return early. The view is
+        // taken out of its parent, so it leaves the screen.
+        View bannerView = bannerAdLoader.adWaterfallObject.getBannerView();
+        if(bannerView.getParent() instanceof ViewGroup) ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         bannerAdLoader.adWaterfallObject.setAdInteractionListener(null);
         bannerAdLoader.adWaterfallObject.destroy();
         bannerAdLoader.adWaterfallObject = null;
@@ -197,6 +200,9 @@ public class PangleNetwork extends BaseAdNetwork<PAGInterstitialAd, PAGRewardedA
             @Override
             public void onAdLoaded(PAGBannerAd bannerAd) {
 
+                // A banner still held from an earlier load is destroyed and taken off the screen
+                // before the new one takes its place.
+                destroyBanner();
                 bannerAdLoader.adWaterfallObject = bannerAd;
                 AlmadaLogger.getInstance().log("[PANGLE] Banner ad loaded");
 

@@ -2,6 +2,8 @@ package com.cybetix.almadaplugin.networks;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import com.cybetix.almadaplugin.testing.BridgeTest;
 import com.cybetix.almadaplugin.testing.Unity;
 import com.google.gson.JsonObject;
@@ -40,6 +42,14 @@ public abstract class NetworkTest extends BridgeTest
     /** Runs after each format's flow; a network's test adds its own steps here. */
     protected void shown(String format)
     {
+    }
+
+    /** Loads the banner again: the content view then holds the new banner alone. */
+    protected void reloadBanner()
+    {
+        ready(Unity.load(bridge::LoadBanner, "SendOnBannerAdReadyEvent", "SendOnBannerAdLoadFailedEvent", SECONDS));
+        ready(Unity.await("SendOnBannerAdShowSucceededEvent", SECONDS));
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test

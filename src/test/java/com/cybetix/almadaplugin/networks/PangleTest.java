@@ -6,4 +6,11 @@ public class PangleTest extends NetworkTest
     {
         super("pangle");
     }
+
+    @Override
+    protected void shown(String format)
+    {
+        if (format.equals("banner"))
+            reloadBanner();
+    }
 }
