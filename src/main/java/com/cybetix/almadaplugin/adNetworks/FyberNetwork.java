@@ -332,13 +332,13 @@ public class FyberNetwork extends BaseAdNetwork<InneractiveAdSpot, InneractiveAd
     @Override
     protected void addBannerToView()
     {
-        // A new container is created for every successful banner load. Any earlier container stays
-        // in the activity's content view.
-        m_adViewGroup = new RelativeLayout(unityActivity.getApplicationContext());
-        if (m_adViewGroup.getParent() != null && m_adViewGroup.getParent() instanceof ViewGroup)
+        // A new container is created for every successful banner load. Any earlier container is
+        // taken out of the activity's content view first.
+        if (m_adViewGroup != null && m_adViewGroup.getParent() != null && m_adViewGroup.getParent() instanceof ViewGroup)
         {
             ((ViewGroup)m_adViewGroup.getParent()).removeView(m_adViewGroup);
         }
+        m_adViewGroup = new RelativeLayout(unityActivity.getApplicationContext());
 
         // The SDK renders the banner into this container.
         m_bannerAdUnitController.bindView(m_adViewGroup);

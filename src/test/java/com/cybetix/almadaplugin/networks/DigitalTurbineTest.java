@@ -6,4 +6,11 @@ public class DigitalTurbineTest extends NetworkTest
     {
         super("digital_turbine");
     }
+
+    @Override
+    protected void shown(String format)
+    {
+        if (format.equals("banner"))
+            reloadBanner();
+    }
 }
