@@ -112,7 +112,7 @@ public class UnityAdsNetwork extends BaseAdNetwork<Void, Void, BannerView>
         // An Android view can have only one parent, and addContentView fails if it is still
         // attached. So the view is detached first, which lets this run again for a banner that is
         // already on screen.
-        View newAdView = ((BannerView)bannerAdLoader.adWaterfallObject).getRootView();
+        View newAdView = (BannerView)bannerAdLoader.adWaterfallObject;
 
         //Remove from previous parent
         if(newAdView.getParent() != null && newAdView.getParent() instanceof ViewGroup) {
