@@ -91,10 +91,10 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
         m_consentObject = new JSONObject();
 
         try {
-            // Both flags depend only on whether the consent string is non-null and non-empty, not
-            // on hasUserConsent. For example, null or "" gives false and "0", while "abc" gives
-            // true and "1".
-            m_consentObject.put("gdpr_consent_available", (gdprConsent != null) && (!gdprConsent.isEmpty()));
+            // The consent flag is the user's choice. The gdpr flag depends only on whether the
+            // consent string is non-null and non-empty: null or "" gives "0", while "abc" gives
+            // "1".
+            m_consentObject.put("gdpr_consent_available", hasUserConsent);
             m_consentObject.put("gdpr", (gdprConsent != null) && (!gdprConsent.isEmpty()) ? "1" : "0");
             // With a null string, JSONObject.put removes the key, so the object then holds only
             // the two flags.
