@@ -407,10 +407,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
                     }
                 }
 
-                // This runs after the matched slot is cleared, so it destroys any banner still
-                // held in either slot, including the other kind's banner. If callbacks were null,
-                // the failed instance was never cleared and is destroyed here as well.
-                destroyBanner();
+                // This runs after the matched slot is cleared. Only the banner that failed is
+                // destroyed, so a banner held in the other slot stays on screen.
+                inMobiBanner.destroy();
             }
 
             @Override
