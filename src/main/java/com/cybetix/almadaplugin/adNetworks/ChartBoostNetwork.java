@@ -407,6 +407,8 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
                 {
                     bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoWaterfall);
 
+                    // The loaded callback can lead to destroyBanner, which clears the slot.
+                    if (bannerAdLoader.adWaterfallObject == null) return;
                     addBannerToView();
                     // The banner is shown as soon as it loads. Interstitial and rewarded ads wait
                     // for showInterstitialAd or showRewardedAd.
@@ -416,6 +418,7 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
                 {
                     bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoBidding);
 
+                    if (bannerAdLoader.adBiddingObject == null) return;
                     addBannerToView();
                     bannerAdLoader.adBiddingObject.show();
                 }

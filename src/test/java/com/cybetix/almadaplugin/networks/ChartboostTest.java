@@ -23,5 +23,12 @@ public class ChartboostTest extends NetworkTest
             Unity.await("SendOnInterstitialAdClosedEvent", SECONDS);
             Unity.await("SendOnInterstitialAdFailedToDisplayEvent", SECONDS);
         }
+        if (format.equals("banner"))
+        {
+            // The waterfall stage's banner replaces the bid one: destroyBanner runs in its loaded callback.
+            Unity.mark();
+            Unity.await("SendOnBannerAdReadyEvent", SECONDS);
+            Unity.idle(1000);
+        }
     }
 }
