@@ -122,7 +122,8 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
         {
             bannerAdLoader.adWaterfallObject.detach();
             bannerAdLoader.adWaterfallObject = null;
-        } else
+        }
+        if(bannerAdLoader.adBiddingObject != null)
         {
             bannerAdLoader.adBiddingObject.detach();
             bannerAdLoader.adBiddingObject = null;

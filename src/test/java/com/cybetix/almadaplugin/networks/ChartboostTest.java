@@ -1,5 +1,10 @@
 package com.cybetix.almadaplugin.networks;
 
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.cybetix.almadaplugin.testing.Unity;
 
 public class ChartboostTest extends NetworkTest
@@ -25,10 +30,13 @@ public class ChartboostTest extends NetworkTest
         }
         if (format.equals("banner"))
         {
-            // The waterfall stage's banner replaces the bid one: destroyBanner runs in its loaded callback.
+            // The waterfall stage's banner replaces the bid one: destroyBanner runs in its loaded
+            // callback, with both held, and takes the bid banner off the screen.
+            View bid = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
             Unity.mark();
             Unity.await("SendOnBannerAdReadyEvent", SECONDS);
             Unity.idle(1000);
+            assertNull(bid.getParent());
         }
     }
 }
