@@ -182,7 +182,8 @@ public class UnityAdsNetwork extends BaseAdNetwork<Void, Void, BannerView>
     protected void loadBannerAd(AdResponseData.Waterfall fromWaterfall)
     {
         // The BannerView is stored before load() so destroyBanner and setBannersVisible can reach
-        // it while it is still loading.
+        // it while it is still loading. A banner from an earlier load is destroyed first.
+        destroyBanner();
         bannerAdLoader.adWaterfallObject = new BannerView(unityActivity, fromWaterfall.config.GetId(), new UnityBannerSize(320, 50));
 
         AlmadaLogger.getInstance().log("[UNITYADS] Loading Banner: " + fromWaterfall.config.GetId());

@@ -6,4 +6,11 @@ public class UnityAdsTest extends NetworkTest
     {
         super("unity_ads");
     }
+
+    @Override
+    protected void shown(String format)
+    {
+        if (format.equals("banner"))
+            reloadBanner();
+    }
 }
