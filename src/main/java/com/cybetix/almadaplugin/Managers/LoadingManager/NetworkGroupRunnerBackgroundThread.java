@@ -9,6 +9,7 @@ import com.cybetix.almadaplugin.Data.AdResponseData;
 import com.cybetix.almadaplugin.Data.SelectedAdNetworkInfo;
 import com.cybetix.almadaplugin.Managers.AdNetworkInitialisationManagerBase;
 import com.cybetix.almadaplugin.Managers.CacheManager;
+import com.cybetix.almadaplugin.Utility.TimeBasedProcessHandler;
 import com.cybetix.almadaplugin.Utility.UtilityClass;
 import com.cybetix.almadaplugin.adNetworks.BaseAdNetwork;
 
@@ -111,7 +112,15 @@ class NetworkGroupRunnerBackgroundThread implements Runnable
                 loadingSequenceBase.getCurrentCPMFloor(adNetwork), loadingSequenceBase.isSecondAuction);
 
         float backstop = (placement.timeout > 0 ? placement.timeout : DEFAULT_LOAD_TIMEOUT_SECONDS) + BACKSTOP_EXTRA_SECONDS;
-        UtilityClass.getInstance().startTimeBasedProcess(backstopId(placement), backstop, new NetworkGroupRunnerBackgroundThread$1(this));
+        // Forwards timeout completion to onAdProcessed on this runner.
+        UtilityClass.getInstance().startTimeBasedProcess(backstopId(placement), backstop, new TimeBasedProcessHandler.ITimeOutComplete()
+        {
+            @Override
+            public void onSuccess()
+            {
+                onAdProcessed();
+            }
+        });
     }
 
     private String backstopId(AdResponseData.Waterfall placement)
