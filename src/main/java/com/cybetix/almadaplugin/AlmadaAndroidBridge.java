@@ -76,10 +76,10 @@ public class AlmadaAndroidBridge implements IAlmadaInitialisationCallbacks, IAlm
     }
 
     //region (SDK Standalone) public method to make a new ads request, used for bid ads
-    public void DoAdsRequest(String name, double bidAdsRevenue) {
-        // The name and the revenue value are forwarded unchanged. Any checks on them happen in the
-        // mediator.
-        AlmadaMediator.GetInstance().doAdsRequest(name, bidAdsRevenue);
+    public void DoAdsRequest(String adType, double bidAdsRevenue) {
+        // The ad type and the revenue value are forwarded unchanged. Any checks on them happen in
+        // the mediator.
+        AlmadaMediator.GetInstance().doAdsRequest(adType, bidAdsRevenue);
     }
     //endregion (SDK Standalone) public method to make a new ads request, used for bid ads
 
@@ -341,15 +341,15 @@ public class AlmadaAndroidBridge implements IAlmadaInitialisationCallbacks, IAlm
      * Preload notifications produce no Unity event.
      */
     @Override
-    public void onInterstitialAdPreloaded(String placementId, String networkName) {
+    public void onInterstitialAdPreloaded(String adNetworkName, String adUnitId) {
     }
 
     /**
-     * Load failures for interstitials send an empty payload. The price floor flag and the error
+     * Load failures for interstitials send an empty payload. The time-out flag and the error
      * message do not reach Unity.
      */
     @Override
-    public void onInterstitialFailedToLoad(AlmadaAdInfo adInfo, boolean hadPriceFloor, String errorMessage) {
+    public void onInterstitialFailedToLoad(AlmadaAdInfo adInfo, boolean hasTimedOut, String errorMessage) {
         AlmadaLogger.getInstance().log("[ALMADA] int failed to load");
 
         //region (SDK Standalone) Unity-Specific
@@ -432,7 +432,7 @@ public class AlmadaAndroidBridge implements IAlmadaInitialisationCallbacks, IAlm
      * the error.
      */
     @Override
-    public void onRewardedAdFailedToLoad(AlmadaAdInfo adInfo, boolean hadPriceFloor, String errorMessage) {
+    public void onRewardedAdFailedToLoad(AlmadaAdInfo adInfo, boolean hasTimedOut, String errorMessage) {
         AlmadaLogger.getInstance().log("[ALMADA] OnRewardedAdFailedToLoad!!");
 
         //region (SDK Standalone) Unity-Specific
@@ -527,7 +527,7 @@ public class AlmadaAndroidBridge implements IAlmadaInitialisationCallbacks, IAlm
      * Preload notifications produce no Unity event.
      */
     @Override
-    public void onBannerAdPreloaded(String placementId, String networkName) {
+    public void onBannerAdPreloaded(String adNetworkName, String adUnitId) {
     }
 
     /**
@@ -535,7 +535,7 @@ public class AlmadaAndroidBridge implements IAlmadaInitialisationCallbacks, IAlm
      * impression JSON built from adInfo.
      */
     @Override
-    public void onBannerAdFailedToLoad(AlmadaAdInfo adInfo, boolean hadPriceFloor, String errorMessage) {
+    public void onBannerAdFailedToLoad(AlmadaAdInfo adInfo, boolean hasTimedOut, String errorMessage) {
         AlmadaLogger.getInstance().log("[ALMADA] OnBannerAdFailedToLoad!!");
 
         //region (SDK Standalone) Unity-Specific

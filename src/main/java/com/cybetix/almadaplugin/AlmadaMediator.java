@@ -117,9 +117,9 @@ public class AlmadaMediator
     /**
      * Requires adNetworksManager to exist, meaning init or setConsent has already run.
      */
-    public void doAdsRequest(String adUnitId, double bidFloor)
+    public void doAdsRequest(String adType, double bidFloor)
     {
-        adNetworksManager.doAdsRequestWithBidFloor(adUnitId, bidFloor);
+        adNetworksManager.doAdsRequestWithBidFloor(adType, bidFloor);
     }
 
     private void createAdUnitsInitData(AppInitResponseData appInitData)

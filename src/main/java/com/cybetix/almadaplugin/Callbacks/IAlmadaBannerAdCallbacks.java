@@ -7,9 +7,9 @@ import com.cybetix.almadaplugin.Data.AlmadaAdInfo;
  */
 public interface IAlmadaBannerAdCallbacks {
     /**
-     * Preload reports only the ad type and unit ID, with no AlmadaAdInfo.
+     * Preload reports only the ad network name and unit ID, with no AlmadaAdInfo.
      */
-    void onBannerAdPreloaded(String adType, String adUnitID);
+    void onBannerAdPreloaded(String adNetworkName, String adUnitID);
     void onBannerAdLoaded(AlmadaAdInfo almadaAdInfo);
 
     /**
@@ -17,9 +17,8 @@ public interface IAlmadaBannerAdCallbacks {
      */
     void onBannerAdImpressionDataLoaded(AlmadaAdInfo almadaAdInfo);
 
-    // @param isRetryAttempt True if this reload was the outcome of internal retry logic by the Almada
-    // SDK, false otherwise.
-    void onBannerAdFailedToLoad(AlmadaAdInfo almadaAdInfo, boolean isRetryAttempt,
+    // @param hasTimedOut True if the load timed out, false otherwise.
+    void onBannerAdFailedToLoad(AlmadaAdInfo almadaAdInfo, boolean hasTimedOut,
                                 String errorMessage);
     void onBannerAdFailedToShow(AlmadaAdInfo almadaAdInfo, String errorMessage);
     void onBannerAdDidShow(AlmadaAdInfo almadaAdInfo);

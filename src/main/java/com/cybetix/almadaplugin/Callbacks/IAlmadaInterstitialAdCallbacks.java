@@ -7,24 +7,23 @@ import com.cybetix.almadaplugin.Data.AlmadaAdInfo;
  */
 public interface IAlmadaInterstitialAdCallbacks {
     /**
-     * Preload reports only the ad type and unit ID, with no AlmadaAdInfo.
+     * Preload reports only the ad network name and unit ID, with no AlmadaAdInfo.
      */
-    void onInterstitialAdPreloaded(String adType, String adUnitID);
-    void onInterstitialLoaded(AlmadaAdInfo interstitialContainerBase);
+    void onInterstitialAdPreloaded(String adNetworkName, String adUnitID);
+    void onInterstitialLoaded(AlmadaAdInfo almadaAdInfo);
 
-    void onInterstitialImpressionDataLoaded(AlmadaAdInfo interstitialContainerBase);
+    void onInterstitialImpressionDataLoaded(AlmadaAdInfo almadaAdInfo);
 
-    // @param isRetryAttempt True if this reload was the outcome of internal retry logic by the Almada
-    // SDK, false otherwise.
-    void onInterstitialFailedToLoad(AlmadaAdInfo interstitialContainerBase, boolean isRetryAttempt,
+    // @param hasTimedOut True if the load timed out, false otherwise.
+    void onInterstitialFailedToLoad(AlmadaAdInfo almadaAdInfo, boolean hasTimedOut,
         String errorMessage);
     /**
      * Show failures carry a message but, unlike load failures, no retry flag.
      */
     void onInterstitialFailedToShow(
-        AlmadaAdInfo interstitialContainerBase,
+        AlmadaAdInfo almadaAdInfo,
         String errorMessage);
-    void onInterstitialDidShow(AlmadaAdInfo interstitialContainerBase);
-    void onInterstitialClicked(AlmadaAdInfo interstitialContainerBase);
-    void onInterstitialClosed(AlmadaAdInfo interstitialContainerBase);
+    void onInterstitialDidShow(AlmadaAdInfo almadaAdInfo);
+    void onInterstitialClicked(AlmadaAdInfo almadaAdInfo);
+    void onInterstitialClosed(AlmadaAdInfo almadaAdInfo);
 }

@@ -10,9 +10,8 @@ public interface IAlmadaRewardedAdCallbacks {
 
     void onRewardedAdImpressionDataLoaded(AlmadaAdInfo almadaAdInfo);
 
-    // @warning isRetryAttempt True if this reload was the outcome of internal retry logic by the Almada
-    // SDK, false otherwise.
-    void onRewardedAdFailedToLoad(AlmadaAdInfo almadaAdInfo, boolean isRetryAttempt, String errorMessage);
+    // @param hasTimedOut True if the load timed out, false otherwise.
+    void onRewardedAdFailedToLoad(AlmadaAdInfo almadaAdInfo, boolean hasTimedOut, String errorMessage);
     /**
      * Show failures carry a message but, unlike load failures, no retry flag.
      */

@@ -12,5 +12,5 @@ public interface IAdLoadingSequence {
     void onAdLoaded(AlmadaAdInfo almadaAdInfo);
     void onAdClosed(AlmadaAdInfo almadaAdInfo);
     void onAdImpressionData(AlmadaAdInfo almadaAdInfo);
-    void onAdFailedToLoad(AlmadaAdInfo almadaAdInfo, boolean no_fill, String adNetwork);
+    void onAdFailedToLoad(AlmadaAdInfo almadaAdInfo, boolean isTimeOut, String errorMessage);
 }

@@ -15,5 +15,5 @@ public interface ITimedOutAdsInterface {
     public void onAdTimedOut(String adUnitId,SelectedAdNetworkInfo adInfo);
     public ArrayList getAllTimedOutAds(String adUnitId);
     public void updateWaterfallArray(String adUnitId, List<AdResponseData.Waterfall> waterfall);
-    public boolean adIsStillLoading(String adUnitId,String adID,String adNetworkName,String reason);
+    public boolean adIsStillLoading(String adUnitId,String type,String adType,String adNetworkName);
 }

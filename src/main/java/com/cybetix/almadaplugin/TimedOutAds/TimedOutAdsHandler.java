@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Tracks, per placement, ad loads that timed out but may still finish, so late results can be
+ * Tracks, per ad unit, ad loads that timed out but may still finish, so late results can be
  * reported and callers can ask whether a network is still loading.
  */
 public class TimedOutAdsHandler implements ITimedOutAdsInterface, AlmadaAdsHTTPRequestBase.IAdsResponseCallbacks {
@@ -22,22 +22,22 @@ public class TimedOutAdsHandler implements ITimedOutAdsInterface, AlmadaAdsHTTPR
 
     public TimedOutAdsHandler() {
         // Registering here makes every successful ad request refresh the waterfall on the entries
-        // tracked for that placement.
+        // tracked for that ad unit.
         AdsRequestManager.registerForAdsRequestCallBack(this);
     }
 
     @Override
-    public void onAdTimedOut(String placement, SelectedAdNetworkInfo adNetworkInfo) {
-        // The map and per-placement lists are created lazily; every reader treats a null map or a
+    public void onAdTimedOut(String adUnitId, SelectedAdNetworkInfo adNetworkInfo) {
+        // The map and per-ad-unit lists are created lazily; every reader treats a null map or a
         // missing list as nothing tracked.
         if (timedOutAds == null) {
             timedOutAds = new HashMap<>();
         }
 
-        ArrayList<SelectedAdNetworkInfo> timedOutWaterfalls = timedOutAds.get(placement);
+        ArrayList<SelectedAdNetworkInfo> timedOutWaterfalls = timedOutAds.get(adUnitId);
         if (timedOutWaterfalls == null) {
             timedOutWaterfalls = new ArrayList<>();
-            timedOutAds.put(placement, timedOutWaterfalls);
+            timedOutAds.put(adUnitId, timedOutWaterfalls);
         }
 
         // Skip if the same waterfall and ad request is already tracked
@@ -52,11 +52,11 @@ public class TimedOutAdsHandler implements ITimedOutAdsInterface, AlmadaAdsHTTPR
         timedOutWaterfalls.add(adNetworkInfo);
     }
     @Override
-    public void checkAndRemoveAdFromTimedOutList(String placement, SelectedAdNetworkInfo newAdNetworkInfo) {
+    public void checkAndRemoveAdFromTimedOutList(String adUnitId, SelectedAdNetworkInfo newAdNetworkInfo) {
         if (timedOutAds == null) {
             return;
         }
-        ArrayList<SelectedAdNetworkInfo> adNetworkInfos = timedOutAds.get(placement);
+        ArrayList<SelectedAdNetworkInfo> adNetworkInfos = timedOutAds.get(adUnitId);
         if (adNetworkInfos == null || adNetworkInfos.size() == 0) {
             return;
         }
@@ -73,22 +73,22 @@ public class TimedOutAdsHandler implements ITimedOutAdsInterface, AlmadaAdsHTTPR
     }
 
     @Override
-    public void updateWaterfallArray(String placement, List<AdResponseData.Waterfall> waterfalls) {
-        if (timedOutAds != null && timedOutAds.containsKey(placement) && timedOutAds.get(placement).size() != 0) {
-            ArrayList<SelectedAdNetworkInfo> adNetworkInfos = timedOutAds.get(placement);
+    public void updateWaterfallArray(String adUnitId, List<AdResponseData.Waterfall> waterfalls) {
+        if (timedOutAds != null && timedOutAds.containsKey(adUnitId) && timedOutAds.get(adUnitId).size() != 0) {
+            ArrayList<SelectedAdNetworkInfo> adNetworkInfos = timedOutAds.get(adUnitId);
             for (SelectedAdNetworkInfo loadingAdNetworkInfo : adNetworkInfos) {
-                // Every entry for the placement gets the same list instance, not a copy.
+                // Every entry for the ad unit gets the same list instance, not a copy.
                 loadingAdNetworkInfo.waterfall = waterfalls;
             }
         }
     }
     @Override
-    public ArrayList getAllTimedOutAds(String placement) {
+    public ArrayList getAllTimedOutAds(String adUnitId) {
         ArrayList result = new ArrayList();
         if(timedOutAds == null){
             return result;
         }
-        ArrayList<SelectedAdNetworkInfo> adNetworkInfos = timedOutAds.get(placement);
+        ArrayList<SelectedAdNetworkInfo> adNetworkInfos = timedOutAds.get(adUnitId);
         if(adNetworkInfos == null || adNetworkInfos.size() == 0){
             return result;
         }
@@ -108,15 +108,15 @@ public class TimedOutAdsHandler implements ITimedOutAdsInterface, AlmadaAdsHTTPR
     }
 
     @Override
-    public boolean adIsStillLoading(String placement, String type, String adType,
+    public boolean adIsStillLoading(String adUnitId, String type, String adType,
                                     String adNetworkName) {
         // Banners are never reported as still loading.
         if(adType.equals(AlmadaAdConstants.AdTypes.BANNER)){
             return false;
         }
 
-        if (timedOutAds != null && timedOutAds.size() != 0 && timedOutAds.containsKey(placement)) {
-            ArrayList<SelectedAdNetworkInfo> adNetworkInfos = timedOutAds.get(placement);
+        if (timedOutAds != null && timedOutAds.size() != 0 && timedOutAds.containsKey(adUnitId)) {
+            ArrayList<SelectedAdNetworkInfo> adNetworkInfos = timedOutAds.get(adUnitId);
             if(adNetworkInfos.size() == 0){
                 return false;
             }
@@ -142,11 +142,11 @@ public class TimedOutAdsHandler implements ITimedOutAdsInterface, AlmadaAdsHTTPR
     }
 
     @Override
-    public void onAdRequestSuccess(AdResponseData adResponseData, String placementName) {
-        updateWaterfallArray(placementName, adResponseData.waterfall);
+    public void onAdRequestSuccess(AdResponseData adResponseData, String adUnitId) {
+        updateWaterfallArray(adUnitId, adResponseData.waterfall);
     }
 
     @Override
-    public void onAdRequestFailure(String placementName, String reason) {
+    public void onAdRequestFailure(String errorMessage, String adUnitId) {
     }
 }

@@ -107,11 +107,11 @@ public class BannerLoadingHandler extends LoadingHandlerBase implements IAlmadaB
     }
 
     @Override
-    public void onBannerAdPreloaded(String adUnit, String adSource){
-        AlmadaLogger.getInstance().log("[ALMADA] Banner ads preloaded for: " + adUnit);
+    public void onBannerAdPreloaded(String adNetworkName, String adUnitId){
+        AlmadaLogger.getInstance().log("[ALMADA] Banner ads preloaded for: " + adNetworkName);
 
-        // Recorded per ad source and ad unit.
-        initialisationManager.setAdNetworkPreloadedAds(adSource, adUnit);
+        // Recorded per ad unit and ad network.
+        initialisationManager.setAdNetworkPreloadedAds(adUnitId, adNetworkName);
     }
 
 }

@@ -183,10 +183,10 @@ public class InterstitialLoadingHandler extends LoadingHandlerBase implements IA
      * Event, called when the ad network fires onAdPreLoaded.
      */
     @Override
-    public void onInterstitialAdPreloaded(String adUnitId, String adNetworkName) {
-        AlmadaLogger.getInstance().log("[ALMADA] Interstitial ads preloaded for: " + adUnitId);
+    public void onInterstitialAdPreloaded(String adNetworkName, String adUnitId) {
+        AlmadaLogger.getInstance().log("[ALMADA] Interstitial ads preloaded for: " + adNetworkName);
         // Only recorded on the initialisation manager. No loading sequence is involved.
-        initialisationManager.setAdNetworkPreloadedAds(adNetworkName, adUnitId);
+        initialisationManager.setAdNetworkPreloadedAds(adUnitId, adNetworkName);
     }
 
     /**

@@ -154,24 +154,24 @@ public class LoadingAndShowingManager implements AlmadaAdsHTTPRequestBase.IAdsRe
      * Callback method for handling a successful fetch of AdsResponseData.
      *
      * @param result    Retrieved AdsResponseData object.
-     * @param placement Ad unit identifier.
+     * @param adUnitId  Ad unit identifier.
      */
     @Override
-    public void onAdRequestSuccess(AdResponseData result, String placement) {
-        // Every response goes to all three handlers, whatever the placement's type.
-        this.interstitialLoadingHandler.onAdsRequestResponseReceived(placement);
-        this.rewardLoadingHandler.onAdsRequestResponseReceived(placement);
-        this.bannerLoadingHandler.onAdsRequestResponseReceived(placement);
+    public void onAdRequestSuccess(AdResponseData result, String adUnitId) {
+        // Every response goes to all three handlers, whatever the ad unit's type.
+        this.interstitialLoadingHandler.onAdsRequestResponseReceived(adUnitId);
+        this.rewardLoadingHandler.onAdsRequestResponseReceived(adUnitId);
+        this.bannerLoadingHandler.onAdsRequestResponseReceived(adUnitId);
     }
 
     /**
      * Callback method for handling a failed fetch of AdsResponseData.
      *
-     * @param placement    Ad unit identifier.
      * @param errorMessage Error message describing the reason for failure.
+     * @param adUnitId     Ad unit identifier.
      */
     @Override
-    public void onAdRequestFailure(String placement, String errorMessage) {
+    public void onAdRequestFailure(String errorMessage, String adUnitId) {
         // Nothing to do here
     }
 }
