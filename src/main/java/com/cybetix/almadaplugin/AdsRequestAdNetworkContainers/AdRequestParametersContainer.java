@@ -46,7 +46,7 @@ public class AdRequestParametersContainer {
         deviceMap.put("dnt", 0);
         deviceMap.put("w", DeviceUtils.getPhysicalDeviceWidthInPixels(activity));
         deviceMap.put("h", DeviceUtils.getPhysicalDeviceHeightInPixels(activity));
-        deviceMap.put("lmt", DeviceUtils.isAdvertisingTrackingEnabled());
+        deviceMap.put("lmt", DeviceUtils.isLimitAdTrackingEnabled());
         deviceMap.put("pxratio", DeviceUtils.getPPXRatio(activity));
         deviceMap.put("ua", DeviceUtils.getBrowserUserAgent());
         deviceMap.put("ifa", DeviceUtils.getDeviceIFA(activity));

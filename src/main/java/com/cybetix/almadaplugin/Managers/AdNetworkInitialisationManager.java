@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AdNetworkInitialisationManager extends AdNetworkInitialisationManagerBase {
-    public AdNetworkInitialisationManager(AppInitResponseData response, AdNetworksManager adNetworksManager, AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks data, ImageView adCloseButton, Activity activity, ConsentManager consentManager, CompetitorBidFloorController competitorBidFloorController) {
-        super(response, adNetworksManager, data, adCloseButton, activity, consentManager, competitorBidFloorController);
+    public AdNetworkInitialisationManager(AppInitResponseData appInitResponseData, AdNetworksManager adNetworksManager, AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks initCallback, ImageView bannerParent, Activity activity, ConsentManager consentManager, CompetitorBidFloorController competitorBidFloorController) {
+        super(appInitResponseData, adNetworksManager, initCallback, bannerParent, activity, consentManager, competitorBidFloorController);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AdNetworkInitialisationManager extends AdNetworkInitialisationManag
                 // to 16000 ms.
                 int initTimeout = this.appInitResponseData.ad_networks_init_timeout*1000;
                 if(initTimeout==0)
-                    initTimeout = 16*1000;
+                    initTimeout = INIT_TIME_OUT;
 
                 // A non-null handler marks the timer as started; it is not cancelled if every
                 // network later becomes ready.
@@ -86,7 +86,7 @@ public class AdNetworkInitialisationManager extends AdNetworkInitialisationManag
                 this.initDelayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AdNetworkInitialisationManager.this.doAdsRequestAndInitCallbacks(false);
+                        doAdsRequestAndInitCallbacks(false);
                     }
                 }, initTimeout);
             }
@@ -176,15 +176,15 @@ public class AdNetworkInitialisationManager extends AdNetworkInitialisationManag
     }
 
     @Override
-    public void onAdRequestSuccess(AdResponseData response, String adReqId) {
-        this.setDataToAdUnitsPlacements(response, adReqId);
-        // The waterfall is stored per request id, so concurrent requests do not overwrite each
-        // other.
-        this.currentResponseWaterfall.put(adReqId,response.waterfall);
+    public void onAdRequestSuccess(AdResponseData response, String adUnitId) {
+        this.setDataToAdUnitsPlacements(response, adUnitId);
+        // The waterfall is stored per ad unit id, so the latest response for a unit replaces the
+        // earlier one.
+        this.currentResponseWaterfall.put(adUnitId,response.waterfall);
     }
 
     @Override
-    public void onAdRequestFailure(String adReqId, String errorMessage) {
+    public void onAdRequestFailure(String errorMessage, String adUnitId) {
     }
 
 }

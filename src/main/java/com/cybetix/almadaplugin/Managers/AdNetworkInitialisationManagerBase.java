@@ -86,7 +86,7 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
     protected boolean onAdNetworksInitialised;
     protected AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks initCallback;
     protected Map<String, BaseAdNetwork> adNetworksWithFailedInitialisation;
-    private Map<String, List<String>> adNetworksInitiliasedForAdUnit;
+    private Map<String, List<String>> adNetworksConfiguredForAdUnit;
     protected boolean sendAdsRequestOnInit;
     protected Map<String, ArrayList<AdNetworkData>> adUnitToPlacements;
     protected AdNetworksManager adNetworksManager;
@@ -156,18 +156,18 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
      * list. A unit that no network lists yields null, and that result is not cached.
      */
     public List<String> getAllAdNetworksConfiguredForAdUnit(String adUnitId) {
-        if (adNetworksInitiliasedForAdUnit.containsKey(adUnitId))
-            return adNetworksInitiliasedForAdUnit.get(adUnitId);
+        if (adNetworksConfiguredForAdUnit.containsKey(adUnitId))
+            return adNetworksConfiguredForAdUnit.get(adUnitId);
 
         for (AppInitResponseData.AdNetwork adNetwork : appInitResponseData.ad_networks) {
             for (int j = 0; j < adNetwork.ad_units.size(); ++j) {
                 if (adNetwork.ad_units.get(j).id.equals(adUnitId)) {
-                    if (adNetworksInitiliasedForAdUnit.get(adUnitId) == null) {
+                    if (adNetworksConfiguredForAdUnit.get(adUnitId) == null) {
                         List<String> items = new ArrayList<>();
                         items.add(adNetwork.ad_network_id);
-                        adNetworksInitiliasedForAdUnit.put(adUnitId, items);
+                        adNetworksConfiguredForAdUnit.put(adUnitId, items);
                     } else {
-                        adNetworksInitiliasedForAdUnit.get(adUnitId).add(adNetwork.ad_network_id);
+                        adNetworksConfiguredForAdUnit.get(adUnitId).add(adNetwork.ad_network_id);
                     }
                     // This only leaves the inner loop, so each network adds its id at most once
                     // per unit.
@@ -175,7 +175,7 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
                 }
             }
         }
-        return adNetworksInitiliasedForAdUnit.get(adUnitId);
+        return adNetworksConfiguredForAdUnit.get(adUnitId);
     }
 
     public AppInitResponseData getAppInitResponseData() {
@@ -227,7 +227,7 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
     public void initialise(CacheManager cacheManager, boolean shouldSendAdsRequest) {
         this.cacheManager = cacheManager;
         this.sendAdsRequestOnInit = shouldSendAdsRequest;
-        adNetworksInitiliasedForAdUnit = new HashMap<>();
+        adNetworksConfiguredForAdUnit = new HashMap<>();
 
         setCacheLimit();
         //Init ad networks based on priority
@@ -303,11 +303,11 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
      * match.
      */
     public List<AggregatorManagedNetworkAppConfig> getAggregatorAppConfig(String networkName) {
-        int adNumbers = appInitResponseData.ad_networks.size();
-        if (adNumbers <= 0)
+        int adNetworkCount = appInitResponseData.ad_networks.size();
+        if (adNetworkCount <= 0)
             return null;
 
-        for (int i = 0; i < adNumbers; i++) {
+        for (int i = 0; i < adNetworkCount; i++) {
             AdNetwork network = appInitResponseData.ad_networks.get(i);
             if (network.ad_network_id.equals(networkName)) {
                 return network.agg_managed_network_app_config;
@@ -380,14 +380,14 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
      * The first argument is compared with ad_network_id and the second with the ad unit id. A
      * missing match or a non-positive refresh_interval returns 5.
      */
-    public int getBannerRefreshTimeOutValue(String adUintId, String adNetwork) {
+    public int getBannerRefreshTimeOutValue(String adNetworkId, String adUnitId) {
         List<AdUnit> adUnits;
         for (int j = 0; j < appInitResponseData.ad_networks.size(); j++) {
             AdNetwork currentAdNetwork = appInitResponseData.ad_networks.get(j);
-            if (currentAdNetwork.ad_network_id.equals(adUintId)) {
+            if (currentAdNetwork.ad_network_id.equals(adNetworkId)) {
                 adUnits = currentAdNetwork.ad_units;
                 for (int i = 0; i < adUnits.size(); i++) {
-                    if (adNetwork.equals(adUnits.get(i).id)) {
+                    if (adUnitId.equals(adUnits.get(i).id)) {
                         if (adUnits.get(i).banner_config.refresh_interval > 0) {
                             return adUnits.get(i).banner_config.refresh_interval;
                         }
@@ -402,14 +402,14 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
      * Same matching as getBannerRefreshTimeOutValue. A missing match or a non-positive
      * waterfall_timeout returns 0.
      */
-    public int getBannerWaterfallTimeOutValue(String adUintId, String adNetwork) {
+    public int getBannerWaterfallTimeOutValue(String adNetworkId, String adUnitId) {
         List<AdUnit> adUnits;
         for (int j = 0; j < appInitResponseData.ad_networks.size(); j++) {
             AdNetwork currentAdNetwork = appInitResponseData.ad_networks.get(j);
-            if (currentAdNetwork.ad_network_id.equals(adUintId)) {
+            if (currentAdNetwork.ad_network_id.equals(adNetworkId)) {
                 adUnits = currentAdNetwork.ad_units;
                 for (int i = 0; i < adUnits.size(); i++) {
-                    if (adNetwork.equals(adUnits.get(i).id)) {
+                    if (adUnitId.equals(adUnits.get(i).id)) {
                         if (adUnits.get(i).banner_config.waterfall_timeout > 0) {
                             return adUnits.get(i).banner_config.waterfall_timeout;
                         }
@@ -424,17 +424,17 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
      * Same matching as the banner getters. A non-positive percentage_uplift, or a matched network
      * with no units, returns 0.
      */
-    public float getAdunitPercentageUplift(String adUintId, String adNetwork) {
+    public float getAdunitPercentageUplift(String adNetworkId, String adUnitId) {
         List<AdUnit> adUnits;
         for (int j = 0; j < appInitResponseData.ad_networks.size(); j++) {
             AdNetwork currentAdNetwork = appInitResponseData.ad_networks.get(j);
-            if (currentAdNetwork.ad_network_id.equals(adUintId)) {
+            if (currentAdNetwork.ad_network_id.equals(adNetworkId)) {
                 adUnits = currentAdNetwork.ad_units;
                 if (adUnits == null || adUnits.size() == 0)
                     return 0.0f;
 
                 for (int i = 0; i < adUnits.size(); i++) {
-                    if (adNetwork.equals(adUnits.get(i).id)) {
+                    if (adUnitId.equals(adUnits.get(i).id)) {
                         if (adUnits.get(i).percentage_uplift > 0.0f) {
                             return adUnits.get(i).percentage_uplift;
                         }
@@ -449,7 +449,7 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
      * The first ad unit with this id sets the reduction. If no unit matches, threshold comes back
      * unchanged.
      */
-    public float getWaterfallPlacementThreshold(String adUintId, float threshold) {
+    public float getWaterfallPlacementThreshold(String adUnitId, float threshold) {
         List<AdUnit> adUnits = null;
         for (int j = 0; j < appInitResponseData.ad_networks.size(); j++) {
             adUnits = appInitResponseData.ad_networks.get(j).ad_units;
@@ -457,9 +457,8 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
                 continue;
 
             for (int i = 0; i < adUnits.size(); i++) {
-                if (adUintId.equals(adUnits.get(i).id)) {
-                    float finalThreshold = removePercentage(threshold, adUnits.get(i).waterfall_placement_threshold);
-                    return finalThreshold;
+                if (adUnitId.equals(adUnits.get(i).id)) {
+                    return removePercentage(threshold, adUnits.get(i).waterfall_placement_threshold);
                 }
             }
         }
@@ -473,8 +472,7 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
      */
     private float removePercentage(float threshold, float percentage) {
         float percentageValue = percentage * threshold / 100;
-        float finalValue = threshold - percentageValue;
-        return finalValue;
+        return threshold - percentageValue;
     }
 
     /**
@@ -510,14 +508,14 @@ public abstract class AdNetworkInitialisationManagerBase implements IAdNetworkIn
     }
 
     /**
-     * Any non-empty network name counts as zero-impact unless isMoloco is set. Only then is the
+     * Any non-empty network name counts as zero-impact unless isBid is set. Only then is the
      * config flag read, and an unknown network gives false.
      */
-    public boolean isZeroImpactPreload(String adNetwork, boolean isMoloco) {
+    public boolean isZeroImpactPreload(String adNetwork, boolean isBid) {
         if (adNetwork == null || adNetwork.isEmpty())
             return false;
 
-        if (!isMoloco)
+        if (!isBid)
             return true;
 
         for (int i = 0; i < appInitResponseData.ad_networks.size(); i++) {

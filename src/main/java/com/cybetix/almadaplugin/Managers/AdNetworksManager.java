@@ -46,8 +46,8 @@ public class AdNetworksManager{
 
         return instance;
     }
-    //Initialise ad networks, set the parent activity and if test mode is enabled
-    public void init(Activity unityCurrentActivity, AppInitResponseData appInitResponseData, ImageView imageView, AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks almadaAdUnitsInitCompleteCallback, IAlmadaInterstitialAdCallbacks almadaInterstitialAdCallbacks, IAlmadaRewardedAdCallbacks almadaRewardedAdCallbacks, IAlmadaBannerAdCallbacks almadaBannerAdCallbacks, boolean IsTestMode)
+    //Initialise ad networks, set the parent activity and whether ads requests are sent on init
+    public void init(Activity unityCurrentActivity, AppInitResponseData appInitResponseData, ImageView imageView, AlmadaAdUnitsInitRequest.IAlmadaAdUnitsInitResponseCallbacks almadaAdUnitsInitCompleteCallback, IAlmadaInterstitialAdCallbacks almadaInterstitialAdCallbacks, IAlmadaRewardedAdCallbacks almadaRewardedAdCallbacks, IAlmadaBannerAdCallbacks almadaBannerAdCallbacks, boolean sendAdsRequestOnInit)
     {
 
         historicalECPMsManager = new HistoricalECPMsManager(unityCurrentActivity);
@@ -78,7 +78,7 @@ public class AdNetworksManager{
 
         // Runs last, once every manager is wired and the device identifiers have been requested,
         // so networks starting up can reach all of them.
-        initialisationManagerBase.initialise(cacheManager, IsTestMode);
+        initialisationManagerBase.initialise(cacheManager, sendAdsRequestOnInit);
     }
 
     /**

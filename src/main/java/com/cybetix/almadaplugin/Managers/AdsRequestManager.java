@@ -62,8 +62,8 @@ public class AdsRequestManager {
      * callback built in getAdsRequestCallback.
      */
     public boolean isAdRequestInProgress(String adUnitId){
-        Boolean isProgressInitialised = adRequestStatusMap.get(adUnitId);
-        return isProgressInitialised != null && isProgressInitialised;
+        Boolean inProgress = adRequestStatusMap.get(adUnitId);
+        return inProgress != null && inProgress;
     }
 
     /**

@@ -21,9 +21,9 @@ public class CacheManager implements ICacheBase, AlmadaAdsHTTPRequestBase.IAdsRe
      * Registering passes this object out before construction finishes, so the strategy field must
      * be set first.
      */
-    public CacheManager(AdNetworkInitialisationManagerBase AdNetworkContainerManager)
+    public CacheManager(AdNetworkInitialisationManagerBase initialisationManager)
     {
-        m_adCachingSystem = new WaterfallAndBiddingCaching(AdNetworkContainerManager);
+        m_adCachingSystem = new WaterfallAndBiddingCaching(initialisationManager);
         // From here on, successful ad responses refresh the waterfall array for their ad unit.
         AdsRequestManager.registerForAdsRequestCallBack(this);
     }
@@ -67,8 +67,8 @@ public class CacheManager implements ICacheBase, AlmadaAdsHTTPRequestBase.IAdsRe
     }
 
     @Override
-    public SelectedAdNetworkInfo getAdFromTheCache(String adUnitId, boolean Utilise) {
-        return m_adCachingSystem.getAdFromTheCache(adUnitId, Utilise);
+    public SelectedAdNetworkInfo getAdFromTheCache(String adUnitId, boolean clearFromTheCache) {
+        return m_adCachingSystem.getAdFromTheCache(adUnitId, clearFromTheCache);
     }
 
     @Override
@@ -92,8 +92,8 @@ public class CacheManager implements ICacheBase, AlmadaAdsHTTPRequestBase.IAdsRe
     }
 
     @Override
-    public boolean isAdNetworkAlreadyCachedOrSelected(String adUnitId, String adNetworkAdNetworkFactlName) {
-        return m_adCachingSystem.isAdNetworkAlreadyCachedOrSelected(adUnitId, adNetworkAdNetworkFactlName);
+    public boolean isAdNetworkAlreadyCachedOrSelected(String adUnitId, String adNetworkId) {
+        return m_adCachingSystem.isAdNetworkAlreadyCachedOrSelected(adUnitId, adNetworkId);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class CacheManager implements ICacheBase, AlmadaAdsHTTPRequestBase.IAdsRe
      * A failed request leaves the cached and selected ads for the unit as they are.
      */
     @Override
-    public void onAdRequestFailure(String adUnitId, String failureReason)
+    public void onAdRequestFailure(String errorMessage, String adUnitId)
     {
 
     }

@@ -6,9 +6,9 @@ import com.cybetix.almadaplugin.Utility.AlmadaLogger;
 
 public class WaterfallAndBiddingCaching extends CacheBase{
 
-    public WaterfallAndBiddingCaching(AdNetworkInitialisationManagerBase AdNetworkContainerManager)
+    public WaterfallAndBiddingCaching(AdNetworkInitialisationManagerBase initialisationManager)
     {
-        super(AdNetworkContainerManager);
+        super(initialisationManager);
     }
 
 

@@ -8,8 +8,8 @@ public class WaterfallCaching extends CacheBase {
     private final  String AD_CACHE_TYPE = "waterfall";
 
 
-    public WaterfallCaching(AdNetworkInitialisationManagerBase AdNetworkContainerManager) {
-        super(AdNetworkContainerManager);
+    public WaterfallCaching(AdNetworkInitialisationManagerBase initialisationManager) {
+        super(initialisationManager);
     }
 
     @Override
@@ -45,38 +45,38 @@ public class WaterfallCaching extends CacheBase {
 
 
     @Override
-    public boolean addAdToTheCache(String appID, SelectedAdNetworkInfo adNetworkToAdd) {
-        int currentCacheLimit = (cacheLimitSoft.get(appID) == null) ? 0 : cacheLimitSoft.get(appID);
+    public boolean addAdToTheCache(String adUnitId, SelectedAdNetworkInfo adNetworkToAdd) {
+        int currentCacheLimit = (cacheLimitSoft.get(adUnitId) == null) ? 0 : cacheLimitSoft.get(adUnitId);
 
         // Given the first two terms, the or-group reduces to limit != 0: only non-banner waterfall
         // ads with a configured limit take this branch.
         if (adNetworkToAdd.type.equals("waterfall") && !adNetworkToAdd.adType.equals("banner") && (currentCacheLimit != 0 || adNetworkToAdd.adType.equals("banner") || !adNetworkToAdd.type.equals("waterfall"))) {
-            if (canAdBeCached(appID, adNetworkToAdd) == false) {
+            if (canAdBeCached(adUnitId, adNetworkToAdd) == false) {
                 return false;
             }
-            if (selectedAds.get(appID) == null) {
-                selectedAds.put(appID, adNetworkToAdd);
+            if (selectedAds.get(adUnitId) == null) {
+                selectedAds.put(adUnitId, adNetworkToAdd);
                 AlmadaLogger.getInstance().log("[ALMADA] Waterfall Ad Selected : " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
                 return false;
-            } else if (!selectedAds.get(appID).type.equals("waterfall") && adNetworkToAdd.bid > selectedAds.get(appID).bid) {
-                selectedAds.put(appID, adNetworkToAdd);
+            } else if (!selectedAds.get(adUnitId).type.equals("waterfall") && adNetworkToAdd.bid > selectedAds.get(adUnitId).bid) {
+                selectedAds.put(adUnitId, adNetworkToAdd);
                 AlmadaLogger.getInstance().log("[ALMADA]Bid ad Replaced and Waterfall Ad Selected: " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
                 return true;
-            } else if ((!selectedAds.get(appID).isSecondAuction && selectedAds.get(appID).type.equals("waterfall") && adNetworkToAdd.bid > selectedAds.get(appID).bid) || adNetworkToAdd.isSecondAuction) {
-                if (selectedAds.get(appID).type.equals("waterfall")) {
-                    cacheAd(appID, selectedAds.get(appID));
+            } else if ((!selectedAds.get(adUnitId).isSecondAuction && selectedAds.get(adUnitId).type.equals("waterfall") && adNetworkToAdd.bid > selectedAds.get(adUnitId).bid) || adNetworkToAdd.isSecondAuction) {
+                if (selectedAds.get(adUnitId).type.equals("waterfall")) {
+                    cacheAd(adUnitId, selectedAds.get(adUnitId));
                 }
-                selectedAds.put(appID, adNetworkToAdd);
+                selectedAds.put(adUnitId, adNetworkToAdd);
                 AlmadaLogger.getInstance().log("[ALMADA]selected ad cached and Waterfall Ad Selected: " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
 
                 return true;
             } else {
                 // A lower waterfall ad that passed canAdBeCached is cached.
-                cacheAd(appID, adNetworkToAdd);
+                cacheAd(adUnitId, adNetworkToAdd);
                 return false;
             }
         } else {
-            markAdAsSelected(appID, adNetworkToAdd);
+            markAdAsSelected(adUnitId, adNetworkToAdd);
             return true;
         }
     }
@@ -85,27 +85,27 @@ public class WaterfallCaching extends CacheBase {
      * Handles banners, bid ads and waterfall ads when no limit is set; anything matching no branch
      * is dropped.
      */
-    private void markAdAsSelected(String appID, SelectedAdNetworkInfo adNetworkToAdd) {
-        int currentCacheLimit = (cacheLimitSoft.get(appID) == null) ? 0 : cacheLimitSoft.get(appID);
+    private void markAdAsSelected(String adUnitId, SelectedAdNetworkInfo adNetworkToAdd) {
+        int currentCacheLimit = (cacheLimitSoft.get(adUnitId) == null) ? 0 : cacheLimitSoft.get(adUnitId);
 
         // && binds tighter than ||: select when nothing is selected and the ad is non-waterfall, a
         // banner, or there is no cache limit.
-        if (selectedAds.get(appID) == null && !adNetworkToAdd.type.equals("waterfall") || (selectedAds.get(appID) == null && adNetworkToAdd.adType.equals("banner")) || (selectedAds.get(appID) == null && currentCacheLimit == 0 && !adNetworkToAdd.adType.equals("banner"))) {
-            selectedAds.put(appID, adNetworkToAdd);
+        if (selectedAds.get(adUnitId) == null && !adNetworkToAdd.type.equals("waterfall") || (selectedAds.get(adUnitId) == null && adNetworkToAdd.adType.equals("banner")) || (selectedAds.get(adUnitId) == null && currentCacheLimit == 0 && !adNetworkToAdd.adType.equals("banner"))) {
+            selectedAds.put(adUnitId, adNetworkToAdd);
             AlmadaLogger.getInstance().log("[ALMADA] Ad Selected: " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
-        } else if (selectedAds.get(appID) != null && (selectedAds.get(appID).bid < adNetworkToAdd.bid || adNetworkToAdd.adType.equals("banner") && adNetworkToAdd.isSecondAuction)) {
-            if (selectedAds.get(appID).type.equals("waterfall")) {
-                cacheAd(appID, selectedAds.get(appID));
+        } else if (selectedAds.get(adUnitId) != null && (selectedAds.get(adUnitId).bid < adNetworkToAdd.bid || adNetworkToAdd.adType.equals("banner") && adNetworkToAdd.isSecondAuction)) {
+            if (selectedAds.get(adUnitId).type.equals("waterfall")) {
+                cacheAd(adUnitId, selectedAds.get(adUnitId));
             }
 
-            selectedAds.put(appID, adNetworkToAdd); //  if it's lower, most lose the auction. Unlike a waterfall
+            selectedAds.put(adUnitId, adNetworkToAdd); //  if it's lower, most lose the auction. Unlike a waterfall
             AlmadaLogger.getInstance().log("[ALMADA] Ad Selected: " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
-        } else if (selectedAds.get(appID) != null && !selectedAds.get(appID).type.equals("waterfall") && adNetworkToAdd.isSecondAuction) {
-            selectedAds.put(appID, adNetworkToAdd);
+        } else if (selectedAds.get(adUnitId) != null && !selectedAds.get(adUnitId).type.equals("waterfall") && adNetworkToAdd.isSecondAuction) {
+            selectedAds.put(adUnitId, adNetworkToAdd);
             AlmadaLogger.getInstance().log("[ALMADA] Ad Selected: " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
-        } else if (selectedAds.get(appID) != null && selectedAds.get(appID).type.equals("waterfall") && adNetworkToAdd.isSecondAuction) {
-            cacheAd(appID, selectedAds.get(appID));
-            selectedAds.put(appID, adNetworkToAdd);
+        } else if (selectedAds.get(adUnitId) != null && selectedAds.get(adUnitId).type.equals("waterfall") && adNetworkToAdd.isSecondAuction) {
+            cacheAd(adUnitId, selectedAds.get(adUnitId));
+            selectedAds.put(adUnitId, adNetworkToAdd);
             AlmadaLogger.getInstance().log("[ALMADA] Ad Selected: " + adNetworkToAdd.adNetworkFactory.getAdNetworkName() + " Bid: " + adNetworkToAdd.bid);
         }
     }

@@ -67,7 +67,7 @@ public class DeviceUtils {
      * Returns the limit flag: 1 when the user limited ad tracking, 0 otherwise or before the fetch
      * finished.
      */
-    public static int isAdvertisingTrackingEnabled() {
+    public static int isLimitAdTrackingEnabled() {
         return isLimitAdTrackingEnabled;
     }
 

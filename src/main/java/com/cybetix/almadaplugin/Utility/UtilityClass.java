@@ -569,8 +569,8 @@ public class UtilityClass
     /**
      * Matching is exact and case-sensitive against the names in adNetworksToUpdateBidFor.
      */
-    public boolean doesAdNetworkPlacementBidNeedUpdated(String adNetworkPlacementType){
-        return adNetworksToUpdateBidFor.contains(adNetworkPlacementType);
+    public boolean doesAdNetworkPlacementBidNeedUpdated(String adNetworkName){
+        return adNetworksToUpdateBidFor.contains(adNetworkName);
     }
 
     public String getRandomGUID()
@@ -583,10 +583,6 @@ public class UtilityClass
      * = 2.2. A negative percentage lowers the value, and -100 gives 0.
      */
     public float calculateUpliftedValue(float value, float percentage) {
-        float returnValue = 0;
-
-        returnValue = value * (1 + (percentage / 100));
-
-        return returnValue;
+        return value * (1 + (percentage / 100));
     }
 }

@@ -77,11 +77,11 @@ public class WaterfallAndDeliveryReportManager
         {
             if(selectedAdNetworkInfoList.isEmpty())
             {
-                ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Waterfall Report, Winner is Null and no responses");
+                AlmadaLogger.getInstance().log("[ALMADA] Waterfall Report, Winner is Null and no responses");
                 return;
             }
             
-            ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Waterfall Report, Winner is Null, will send no fill WR");
+            AlmadaLogger.getInstance().log("[ALMADA] Waterfall Report, Winner is Null, will send no fill WR");
             
             winnerAdNetwork = selectedAdNetworkInfoList.get(0);
             
@@ -110,11 +110,11 @@ public class WaterfallAndDeliveryReportManager
             {
                 // A report already sent for this request is only logged; nothing is resent.
                 if(Objects.requireNonNull(waterfallAndDeliveryReportStatus.get(adUnitId).get(winnerAdNetwork.adRequestId)).waterfallReportRequestSent)
-                    ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Waterfall report already sent for: " + adUnitId);
+                    AlmadaLogger.getInstance().log("[ALMADA] Waterfall report already sent for: " + adUnitId);
                 else
                 {
                     populateWaterfallReportRequestData(winnerAdNetwork, selectedAdNetworkInfoList);
-                    ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Waterfall report already sent for: " + adUnitId);
+                    AlmadaLogger.getInstance().log("[ALMADA] Waterfall report already sent for: " + adUnitId);
                 }
             }
             else
@@ -140,7 +140,7 @@ public class WaterfallAndDeliveryReportManager
     {
         if(winnerAdNetwork == null)
         {
-            ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Could not Send Delivery Report, Winner is Null");
+            AlmadaLogger.getInstance().log("[ALMADA] Could not Send Delivery Report, Winner is Null");
             return;
         }
         
@@ -185,12 +185,12 @@ public class WaterfallAndDeliveryReportManager
         drd.result = result;
         drd.noDeliveryReason = failedToShowErrorMessage;
         Objects.requireNonNull(waterfallAndDeliveryReportStatus.get(winnerAdNetwork.adUnitId)).get(winnerAdNetwork.adRequestId).cachedDeliveryReports.add(drd);
-        ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Delivery report cached for: " +  winnerAdNetwork.adNetworkFactory.getAdNetworkName());
+        AlmadaLogger.getInstance().log("[ALMADA] Delivery report cached for: " +  winnerAdNetwork.adNetworkFactory.getAdNetworkName());
     }
     
     private void sendDeliveryReportRequest(final SelectedAdNetworkInfo activeAdNetworkInfo, final Map<String, Object> deliveryReport, final int delay)
     {
-        ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Delivery Report - " + activeAdNetworkInfo.adType + " ", deliveryReport);
+        AlmadaLogger.getInstance().log("[ALMADA] Delivery Report - " + activeAdNetworkInfo.adType + " ", deliveryReport);
         // Set before sending so that reports built afterwards for the same request are flagged as
         // redelivered.
         Objects.requireNonNull(waterfallAndDeliveryReportStatus.get(activeAdNetworkInfo.adUnitId)).get(activeAdNetworkInfo.adRequestId).deliveryReportRequestSent = true;
@@ -199,7 +199,7 @@ public class WaterfallAndDeliveryReportManager
             @Override
             public void OnSuccess()
             {
-                ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] successfully sent delivery report for " +  activeAdNetworkInfo.adType + " ad");
+                AlmadaLogger.getInstance().log("[ALMADA] successfully sent delivery report for " +  activeAdNetworkInfo.adType + " ad");
 
                 clearMapCount(activeAdNetworkInfo);
             }
@@ -207,7 +207,7 @@ public class WaterfallAndDeliveryReportManager
             @Override
             public void OnFailure(String error, int statusCode)
             {
-                ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] -----------> failed to send delivery report for " +  activeAdNetworkInfo.adType + " ad, error: " + error);
+                AlmadaLogger.getInstance().log("[ALMADA] -----------> failed to send delivery report for " +  activeAdNetworkInfo.adType + " ad, error: " + error);
                 
                 // Server errors (500 to 599) are not retried; the request entry is only trimmed,
                 // as on success.
@@ -291,7 +291,7 @@ public class WaterfallAndDeliveryReportManager
         long millis = System.currentTimeMillis();
         long duration = millis - winnerAdNetwork.adSelectedTimeMillis;
 
-        if(!Double.isNaN((double)duration))
+        if(!Double.isNaN(duration))
         {
             int finalDuration = (int) duration;
             // If the clock now reads earlier than the selection time, the magnitude of the
@@ -331,10 +331,10 @@ public class WaterfallAndDeliveryReportManager
      */
     private boolean isAdRequestReDelivery(String adUnitId, String adRequestId)
     {
-        boolean isReDelivery = Objects.requireNonNull(waterfallAndDeliveryReportStatus.get(adUnitId)).get(adRequestId).cachedDeliveryReports.isEmpty();
+        boolean noCachedReports = Objects.requireNonNull(waterfallAndDeliveryReportStatus.get(adUnitId)).get(adRequestId).cachedDeliveryReports.isEmpty();
         
         if(!Objects.requireNonNull(waterfallAndDeliveryReportStatus.get(adUnitId)).get(adRequestId).deliveryReportRequestSent)
-            return !isReDelivery;
+            return !noCachedReports;
         
         return true;
     }
@@ -373,7 +373,7 @@ public class WaterfallAndDeliveryReportManager
         // this one is in flight logs instead of sending again.
         Objects.requireNonNull(waterfallAndDeliveryReportStatus.get(winnerAdNetwork.adUnitId)).get(winnerAdNetwork.adRequestId).waterfallReportRequestSent = true;
         
-        ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Waterfall Report Sent");
+        AlmadaLogger.getInstance().log("[ALMADA] Waterfall Report Sent");
         
         sendWaterfallReportRequest(waterfallReport, winnerAdNetwork, 0);
     }
@@ -391,27 +391,27 @@ public class WaterfallAndDeliveryReportManager
             String key = waterfallAndDeliveryReportStatus.get(activeAdNetworkInfo.adUnitId).keySet().iterator().next();
             waterfallAndDeliveryReportStatus.get(activeAdNetworkInfo.adUnitId).remove(key);
 
-            ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Waterfall Report - " + activeAdNetworkInfo.adType  + " removed " + key);
+            AlmadaLogger.getInstance().log("[ALMADA] Waterfall Report - " + activeAdNetworkInfo.adType  + " removed " + key);
         }
     }
     
     private void sendWaterfallReportRequest(final Map<String, Object> waterfallReport, final SelectedAdNetworkInfo activeAdNetworkInfo, final int delay)
     {
-        ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Waterfall Report - " + activeAdNetworkInfo.adType + " ", waterfallReport);
+        AlmadaLogger.getInstance().log("[ALMADA] Waterfall Report - " + activeAdNetworkInfo.adType + " ", waterfallReport);
 
         AlmadaAdsWatefallReportRequest.sendWaterfallReport(waterfallReport, new AlmadaAdsWatefallReportRequest.IAlmadaWaterfallReportResponseCallbacks() {
             @Override
             public void OnSuccess()
             {
                 Objects.requireNonNull(waterfallAndDeliveryReportStatus.get(activeAdNetworkInfo.adUnitId)).get(activeAdNetworkInfo.adRequestId).waterfallReportSuccess = true;
-                ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] Successfully send Waterfall report for " + activeAdNetworkInfo.adType + " ad");
+                AlmadaLogger.getInstance().log("[ALMADA] Successfully send Waterfall report for " + activeAdNetworkInfo.adType + " ad");
                 sendCachedDeliveryReports(activeAdNetworkInfo);
             }
 
             @Override
             public void OnFailure(String error, int statusCode)
             {
-                ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] --> Failed to send waterfall report for " + activeAdNetworkInfo.adType+ " ad. Error: " + error);
+                AlmadaLogger.getInstance().log("[ALMADA] --> Failed to send waterfall report for " + activeAdNetworkInfo.adType+ " ad. Error: " + error);
                 
                 // Server errors (500 to 599) end the attempt with no retry, and
                 // waterfallReportSuccess stays false, so later delivery reports for this request
@@ -573,19 +573,19 @@ public class WaterfallAndDeliveryReportManager
                 long startTime = waterfallItemStarTime(wf.id, selectedAdNetworkInfoList);
 
                 // Load time of the item, e.g. start 1000 and response 1350 give 350 ms.
-                long dura = responseTime - startTime;
+                long loadDuration = responseTime - startTime;
 
                 // A timed-out item reports the timeout key as its reason; otherwise the network's
                 // load error is used.
                 waterfallReportRequestData.noFillReason = (isWaterfallItemTimedOut(wf.id, selectedAdNetworkInfoList))? WATERFALL_REPORT_TIMEOUT_KEY :
                         getFailedToLoadError(wf.id, selectedAdNetworkInfoList);
 
-                waterfallReportRequestData.duration = (int) dura;
+                waterfallReportRequestData.duration = (int) loadDuration;
             }
             else
             {
                 waterfallReportRequestData.result = WATERFALL_REPORT_NOT_EXECUTED_KEY;
-                waterfallReportRequestData.duration = (int) 0L;
+                waterfallReportRequestData.duration = 0;
             }
 
             waterfallReportRequestData.waterfallId = wf.id;
@@ -673,7 +673,7 @@ public class WaterfallAndDeliveryReportManager
             waterfallReportAdsArray.add(waterfallReportRequestData);
         }
     
-        ((AlmadaLogger) AlmadaLogger.getInstance()).log("[ALMADA] waterfall populated for: "+ winnerAdNetwork.adNetworkFactory.getAdNetworkName());
+        AlmadaLogger.getInstance().log("[ALMADA] waterfall populated for: "+ winnerAdNetwork.adNetworkFactory.getAdNetworkName());
        
         winnerAdNetwork.waterfallReportAdsArray = waterfallReportAdsArray;
     }
