@@ -11,6 +11,7 @@ import com.cybetix.almadaplugin.CompetitorBidFloor.CompetitorBidFloorController;
 import com.cybetix.almadaplugin.Data.AdResponseData;
 import com.cybetix.almadaplugin.Data.AdsRequestData;
 import com.cybetix.almadaplugin.Managers.AdNetworksManager;
+import com.cybetix.almadaplugin.Utility.AlmadaAdConstants;
 import com.cybetix.almadaplugin.Utility.AlmadaLogger;
 import com.cybetix.almadaplugin.Utility.HTTPRequestsManager;
 import com.cybetix.almadaplugin.Utility.UtilityClass;
@@ -67,7 +68,7 @@ public class AlmadaAdsHTTPRequest extends AlmadaAdsHTTPRequestBase {
             imp.put("id",UUID.randomUUID().toString());
             imp.put(adType, getAdInfoDict(adsRequestData.adType));
             imp.put("displaymanager", "examplesoft-Almada");
-            imp.put("displaymanagerver", " 1.0.1");
+            imp.put("displaymanagerver", AlmadaAdConstants.ALMADA_SDK_VERSION);
             imp.put("tagid", adsRequestData.adUnitID);
             imp.put("secure", 1);//secure = 1 means URL is https://
             // 60*60*4 = 14400 seconds, i.e. four hours.
@@ -141,9 +142,9 @@ public class AlmadaAdsHTTPRequest extends AlmadaAdsHTTPRequestBase {
             app.put("publisher", publisher);
             requestBody.put("app", app);
 
-            List<String> curBodyAdd = new ArrayList<>();
-            curBodyAdd.add("USD");
-            requestBody.put("cur", curBodyAdd);
+            List<String> currencies = new ArrayList<>();
+            currencies.add("USD");
+            requestBody.put("cur", currencies);
 
             requestBody.put("device", parametersContainer.getDeviceMapInfo());
             Map<String, Object> cybetixUser = new HashMap<>();
@@ -178,7 +179,7 @@ public class AlmadaAdsHTTPRequest extends AlmadaAdsHTTPRequestBase {
 
             Map<String, Object> reqExt = new HashMap<>();
             Map<String, Object> kmMap = new HashMap<>();
-            kmMap.put("sdk_ver", " 1.0.1");
+            kmMap.put("sdk_ver", AlmadaAdConstants.ALMADA_SDK_VERSION);
             // Tied to the same test-mode flag as requestBody["test"].
             kmMap.put("explain", AdNetworksManager.getInstance().IsTestMode ? 1 : 0); // 0 false 1 true
             kmMap.put("competitor_bid_floor", competitorBidFloor);
@@ -222,8 +223,8 @@ public class AlmadaAdsHTTPRequest extends AlmadaAdsHTTPRequestBase {
 
                     // This value is read from the request body built above, not from the response.
                     // The current session id is used only when it is empty.
-                    String sessIdFromBackend = (String) userExtensionMap.get("session_id");
-                    adResponseData.sessionId = (sessIdFromBackend == null || sessIdFromBackend.length() == 0) ? UtilityClass.getInstance().sesssionID : sessIdFromBackend;
+                    String sessionIdFromRequest = (String) userExtensionMap.get("session_id");
+                    adResponseData.sessionId = (sessionIdFromRequest == null || sessionIdFromRequest.length() == 0) ? UtilityClass.getInstance().sesssionID : sessionIdFromRequest;
                     // Parse the waterfall as raw data
                     adResponseData.rawWaterfall = (List) fullResponseAsMap.get("waterfall");
                     adsRequestData.callbacks.onAdRequestSuccess(adResponseData, adsRequestData.adUnitID);

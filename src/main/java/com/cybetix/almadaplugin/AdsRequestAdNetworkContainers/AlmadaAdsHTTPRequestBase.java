@@ -36,10 +36,10 @@ public abstract class AlmadaAdsHTTPRequestBase {
     }
 
     // send ads request method
-    public static void sendAdRequest(AdsRequestData adsRequestData, ConsentManager gdprConsentString, CompetitorBidFloorController competitorBidFloorController) {
+    public static void sendAdRequest(AdsRequestData adsRequestData, ConsentManager consentManagerForRequest, CompetitorBidFloorController competitorBidFloorController) {
         // Stored before the task starts because the background task and its retries read
         // consentManager from this static field.
-        consentManager = gdprConsentString;
+        consentManager = consentManagerForRequest;
         // First lets create our ad network containers (these will be used when getting ad network adapter configuration data
         initialiseAdNetworkConfigs(adsRequestData);
 
@@ -136,11 +136,8 @@ public abstract class AlmadaAdsHTTPRequestBase {
         if (adNetworkDataToSearch == null)
             return null;
 
-        int r = 0;
-        int i = 0;
-        for (; i < adNetworkDataToSearch.size(); ++i) {
-            r = i;
-            AdNetworkData adn = adNetworkDataToSearch.get(r);
+        for (int i = 0; i < adNetworkDataToSearch.size(); ++i) {
+            AdNetworkData adn = adNetworkDataToSearch.get(i);
             if (adn.adNetworkId.equals(network) && adn.adUnitId.equals(adUnitID)) {
                 return adn;
             }
@@ -153,7 +150,7 @@ public abstract class AlmadaAdsHTTPRequestBase {
      * allAdNetworksInitialisedData and adNetworksWithFailedInitialisation are non-null, since
      * isEmpty is called on both.
      */
-    protected static Map<String, Object> createAdNetworksInfo(AdsRequestData m_adsRequestData) {
+    protected static Map<String, Object> createAdNetworksInfo(AdsRequestData adsRequestData) {
 
         Map<String, Object> ntwConfigsDict = new HashMap<>();
 
@@ -164,29 +161,29 @@ public abstract class AlmadaAdsHTTPRequestBase {
             return null;
         }
 
-        List<AdNetworkData> adNetworksInitialisedArray = m_adsRequestData.allAdNetworksInitialisedData;
+        List<AdNetworkData> adNetworksInitialisedArray = adsRequestData.allAdNetworksInitialisedData;
 
         // go through every configured network
-        for (String adNetworkName : m_adsRequestData.allAdNetworksConfigured) {
+        for (String adNetworkName : adsRequestData.allAdNetworksConfigured) {
             // Names without a container get a not-found config from a throwaway container, so they
             // still appear in the request.
             if (!adRequestAdNetworkConfigs.containsKey(adNetworkName)) {
                 //the network has no request container here, so we add its not-found config
                 //to show in the bid response which networks were configured but are unknown to the SDK.
-                WaterfallAdRequestContainer adnfn = new WaterfallAdRequestContainer(adNetworkName);
-                ntwConfigsDict.put(adNetworkName, adnfn.getAdNetworkNotFoundConfig());
+                WaterfallAdRequestContainer notFoundContainer = new WaterfallAdRequestContainer(adNetworkName);
+                ntwConfigsDict.put(adNetworkName, notFoundContainer.getAdNetworkNotFoundConfig());
             } else {
-                boolean presentandInitialised = false;
+                boolean configAdded = false;
                 // if the network is initialised then add its configuration to the dictionary.
                 if (!adNetworksInitialisedArray.isEmpty()) {
                     for (int x = 0; x < adNetworksInitialisedArray.size(); ++x) {
                         if (adNetworksInitialisedArray.get(x).adNetworkFactory != null && adNetworkName.equals(adNetworksInitialisedArray.get(x).adNetworkFactory.getAdNetworkName())) {
-                            presentandInitialised = true;
+                            configAdded = true;
                             AdsRequestAdNetworkFactoryBase factoryBase = adRequestAdNetworkConfigs.get(adNetworkName);
                             // The match above is by factory name, but this lookup also needs the
                             // ad unit id. It can return null, and then getAdNetworkConfig receives
                             // null.
-                            AdNetworkData initialisedAdNetworkConfigs = getAdNetworkDataForNetwork(adNetworkName, m_adsRequestData.adUnitID, m_adsRequestData.allAdNetworksInitialisedData);
+                            AdNetworkData initialisedAdNetworkConfigs = getAdNetworkDataForNetwork(adNetworkName, adsRequestData.adUnitID, adsRequestData.allAdNetworksInitialisedData);
                             ntwConfigsDict.put(adNetworkName, factoryBase.getAdNetworkConfig(initialisedAdNetworkConfigs));
                             break;
                         }
@@ -196,22 +193,22 @@ public abstract class AlmadaAdsHTTPRequestBase {
                 // This check runs even after an initialised match. If a network appears in both
                 // lists, the failed-initialisation config overwrites the earlier entry under the
                 // same key.
-                if (!m_adsRequestData.adNetworksWithFailedInitialisation.isEmpty()) {
+                if (!adsRequestData.adNetworksWithFailedInitialisation.isEmpty()) {
                     for (BaseAdNetwork baseAdNetwork :
-                            m_adsRequestData.adNetworksWithFailedInitialisation.values()) {
+                            adsRequestData.adNetworksWithFailedInitialisation.values()) {
                         // Null entries in the failed-initialisation map are skipped.
                         if (baseAdNetwork == null) continue;
                         if (adNetworkName.equals(baseAdNetwork.getAdNetworkName())) {
                             AdsRequestAdNetworkFactoryBase factoryBase = adRequestAdNetworkConfigs.get(adNetworkName);
                             ntwConfigsDict.put(adNetworkName, factoryBase.getAdNetworkConfig(baseAdNetwork));
-                            presentandInitialised = true;
+                            configAdded = true;
                             break;
                         }
                     }
                 }
 
 
-                if (!presentandInitialised) {
+                if (!configAdded) {
                     //no initialised or failed network data was found for this network,
                     //so its config is built from null data.
                     AdsRequestAdNetworkFactoryBase factoryBase = adRequestAdNetworkConfigs.get(adNetworkName);

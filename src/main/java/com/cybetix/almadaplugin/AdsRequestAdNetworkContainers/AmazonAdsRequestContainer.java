@@ -13,11 +13,11 @@ import java.util.Map;
  */
 public class AmazonAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    private AdsRequestData adNetworkData;
+    private AdsRequestData adsRequestData;
 
-    public AmazonAdsRequestContainer(AdsRequestData adNetworkData, String adPlacementId){
-        super(adPlacementId);
-        this.adNetworkData = adNetworkData;
+    public AmazonAdsRequestContainer(AdsRequestData adsRequestData, String networkName){
+        super(networkName);
+        this.adsRequestData = adsRequestData;
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {
@@ -29,8 +29,8 @@ public class AmazonAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
             AmazonAdInfo preloadedAd;
             // With no preloaded ads, or none for this ad unit, a placeholder with an empty slot
             // UUID and an empty response map is used, so both keys are always written.
-            if (this.adNetworkData.preloadedAds != null) {
-                preloadedAd = (AmazonAdInfo) this.adNetworkData.preloadedAds.get(this.adNetworkData.adUnitID);
+            if (this.adsRequestData.preloadedAds != null) {
+                preloadedAd = (AmazonAdInfo) this.adsRequestData.preloadedAds.get(this.adsRequestData.adUnitID);
                 if(preloadedAd == null){
                     preloadedAd = new AmazonAdInfo();
                     preloadedAd.slotUUID = "";

@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class BidMachineAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public BidMachineAdsRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public BidMachineAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {
@@ -28,11 +28,11 @@ public class BidMachineAdsRequestContainer extends AdsRequestAdNetworkFactoryBas
             if (adNetworkData.placements != null && adNetworkData.placements.get(0) != null
                     && !adNetworkData.placements.get(0).toString().isEmpty()) {
 
-                String adUnitFormat = adNetworkData.placements.get(0).placementId;
+                String placementId = adNetworkData.placements.get(0).placementId;
                 // The token is requested for the first placement's ID rather than with null.
-                String bidToken = adNetworkData.adNetworkFactory.getBidderToken(adUnitFormat);
+                String bidToken = adNetworkData.adNetworkFactory.getBidderToken(placementId);
 
-                placementData.put("placement_reference_id", adUnitFormat);
+                placementData.put("placement_reference_id", placementId);
 
                 // Without a token the placement is still sent, but without "bid_token" and with an
                 // error key added.

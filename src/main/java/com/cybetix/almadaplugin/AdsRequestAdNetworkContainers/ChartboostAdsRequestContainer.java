@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class ChartboostAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public ChartboostAdsRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public ChartboostAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {

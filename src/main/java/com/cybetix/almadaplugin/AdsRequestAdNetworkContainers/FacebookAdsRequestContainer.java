@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class FacebookAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public FacebookAdsRequestContainer(String placementId){
-        super(placementId);
+    public FacebookAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {

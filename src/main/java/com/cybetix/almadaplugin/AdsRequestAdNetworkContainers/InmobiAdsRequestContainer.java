@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class InmobiAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public InmobiAdsRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public InmobiAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {
@@ -19,12 +19,12 @@ public class InmobiAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
         // These defaults go out when adNetworkData is null: an empty token and a single-space ID.
         String bidToken = "";
-        String accountId = " ";
+        String placementId = " ";
         if(adNetworkData != null) {
             if(adNetworkData.placements != null && !adNetworkData.placements.isEmpty()) {
                 AdPlacementData placement = adNetworkData.placements.get(0);
                 if(placement.placementId != null && !placement.placementId.isEmpty()) {
-                    accountId = placement.placementId;
+                    placementId = placement.placementId;
                 }
             }
 
@@ -38,7 +38,7 @@ public class InmobiAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
         // when adNetworkData is null.
         List<Object> placementsList = new ArrayList<Object>();
         Map<String, Object> placementsMap = new HashMap<String, Object>();
-        placementsMap.put("placement_id", accountId);
+        placementsMap.put("placement_id", placementId);
         placementsMap.put("bid_token", bidToken);
 
         placementsList.add(placementsMap);

@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class MintegralAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public MintegralAdsRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public MintegralAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {

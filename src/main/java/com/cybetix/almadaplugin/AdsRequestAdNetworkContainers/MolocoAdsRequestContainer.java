@@ -9,8 +9,8 @@ import java.util.Map;
 
 public class MolocoAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public MolocoAdsRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public MolocoAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {
@@ -29,7 +29,7 @@ public class MolocoAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
                 placementsList.add(placementsMap);
 
                 // get the bid token for the current ad unit and verify that's not null or empty
-                String bidToken = adNetworkData.adNetworkFactory.getBidderToken(adNetworkData.placements.get(0).placementId);;
+                String bidToken = adNetworkData.adNetworkFactory.getBidderToken(adNetworkData.placements.get(0).placementId);
                 // The token is fetched for the placement's own ID. Without a token the placement
                 // keeps only "ad_unit_id".
                 if(bidToken != null && !bidToken.isEmpty()){

@@ -12,8 +12,8 @@ import java.util.Map;
 
 public class NeftaAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public NeftaAdsRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public NeftaAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     @Override
@@ -38,8 +38,8 @@ public class NeftaAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
                 // The token is expected to be a JSON object and is nested as a map, not a string.
                 // A token that fails to parse lands in the catch, which logs it, sets the error
                 // key, and leaves "placements" unset.
-                Map<String, Object> dummyMap = new ObjectMapper().readValue(bidToken, new TypeReference<Map<String, Object>>() {});
-                placementsMap.put("bid_token", dummyMap);
+                Map<String, Object> bidTokenMap = new ObjectMapper().readValue(bidToken, new TypeReference<Map<String, Object>>() {});
+                placementsMap.put("bid_token", bidTokenMap);
                 placementsList.add(placementsMap);
 
                 networkConfigData.put("placements", placementsList);

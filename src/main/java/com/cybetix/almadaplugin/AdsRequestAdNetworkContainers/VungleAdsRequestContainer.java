@@ -10,8 +10,8 @@ import java.util.Map;
 
 public class VungleAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public VungleAdsRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public VungleAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {

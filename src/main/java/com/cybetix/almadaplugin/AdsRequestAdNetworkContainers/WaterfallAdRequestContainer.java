@@ -9,8 +9,8 @@ import java.util.Map;
  */
 public class WaterfallAdRequestContainer extends AdsRequestAdNetworkFactoryBase {
 
-    public WaterfallAdRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public WaterfallAdRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {

@@ -30,8 +30,8 @@ public class YSOAdsRequestContainer extends AdsRequestAdNetworkFactoryBase {
     private static final String ID = "id";
     private static final String NAME = "name";
 
-    public YSOAdsRequestContainer(String adPlacementId){
-        super(adPlacementId);
+    public YSOAdsRequestContainer(String networkName){
+        super(networkName);
     }
 
     public Map<String, Object> getAdNetworkConfig(AdNetworkData adNetworkData) {
