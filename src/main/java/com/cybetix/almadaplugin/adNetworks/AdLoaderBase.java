@@ -34,13 +34,13 @@ public abstract class AdLoaderBase<AdNetworkAdObject> implements IAdLoaderStrate
 
         // Only a type of exactly "bid" counts as bidding; any other type fills the waterfall slot.
         currentAdIsBidding = adNetworkData.responseData.waterfall.get(waterfallIndex).type.equals("bid");
-        String impressionConfig = adNetworkData.responseData.waterfall.get(waterfallIndex).config.GetId();
+        String placement = adNetworkData.responseData.waterfall.get(waterfallIndex).config.GetId();
 
-        //NOTE: the price is divided by ECPM_DIVISION for the first value, the second is the raw price
-        String ecpm = String.format(Locale.ROOT, "%f", (adNetworkData.responseData.waterfall.get(waterfallIndex).price / ECPM_DIVISION));
-        String cpi = String.format(Locale.ROOT, "%f", adNetworkData.responseData.waterfall.get(waterfallIndex).price);
+        //NOTE: revenue is the price divided by ECPM_DIVISION; the ecpm is the raw price
+        String revenue = String.format(Locale.ROOT, "%f", (adNetworkData.responseData.waterfall.get(waterfallIndex).price / ECPM_DIVISION));
+        String ecpm = String.format(Locale.ROOT, "%f", adNetworkData.responseData.waterfall.get(waterfallIndex).price);
 
-        AlmadaAdInfo impressionData = UtilityClass.getInstance().buildImpressionData(ecpm, cpi, baseAdNetwork.adNetworkName, impressionConfig, adNetworkData, waterfallIndex);
+        AlmadaAdInfo impressionData = UtilityClass.getInstance().buildImpressionData(revenue, ecpm, baseAdNetwork.adNetworkName, placement, adNetworkData, waterfallIndex);
 
         // Only one slot is overwritten, so the other keeps its previous ad info.
         if(currentAdIsBidding)
