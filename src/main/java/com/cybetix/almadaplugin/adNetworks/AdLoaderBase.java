@@ -52,7 +52,7 @@ public abstract class AdLoaderBase<AdNetworkAdObject> implements IAdLoaderStrate
             this.adInfoWaterfall = impressionData;
         }
 
-        baseAdNetwork.onAdLoadTimeOut(impressionData);
+        baseAdNetwork.startAdLoadTimeOut(impressionData);
     }
 
     @Override

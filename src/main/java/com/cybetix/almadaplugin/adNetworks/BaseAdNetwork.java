@@ -89,7 +89,7 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
             // loaded.
             if (waterfallItemNumber >= 0 && waterfallItemNumber < adData.responseData.waterfall.size()) {
                 // One timeout field is shared by all formats, so the most recent load decides the
-                // timeout used by onAdLoadTimeOut.
+                // timeout used by startAdLoadTimeOut.
                 this.timeout = adData.responseData.waterfall.get(waterfallItemNumber).timeout;
 
                 // Throws IllegalArgumentException for any ad type other than interstitial,
@@ -191,7 +191,7 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
         return null;
     }
 
-    protected void onAdLoadTimeOut(AlmadaAdInfo almadaAdInfo) {
+    protected void startAdLoadTimeOut(AlmadaAdInfo almadaAdInfo) {
         // A zero timeout falls back to 20 for banners and 50 for every other format. The fallback
         // stays in the field until the next load overwrites it.
         if (timeout == 0) {
