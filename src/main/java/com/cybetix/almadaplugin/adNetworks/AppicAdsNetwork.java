@@ -39,9 +39,9 @@ public class AppicAdsNetwork extends BaseAdNetwork<APAdInterstitial, APAdRewardV
     // ---- INITIALISATION ----------------------------------------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void init(Activity unityActivity, String mediationName, String pluginSdkVersion)
+    public void init(Activity unityActivity, String mediationName, String appKey)
     {
-        super.init(unityActivity, mediationName, pluginSdkVersion);
+        super.init(unityActivity, mediationName, appKey);
 
         // Configure the AppicAds SDK with the stored consent
         APSDK.setAllowPersonalAdvertising(userConsented);

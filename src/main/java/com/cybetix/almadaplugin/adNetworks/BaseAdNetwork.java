@@ -49,13 +49,13 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
     private boolean isInitialised;
 
     @Override
-    public void init(Activity activity, String appKey, String appId) {
+    public void init(Activity activity, String appId, String appKey) {
         // Only the first call takes effect. Later calls keep the first activity and ignore a new
         // app key and app id. The initialisation listener must be set first, or the handler is
         // null here.
         if (unityActivity == null) {
             unityActivity = activity;
-            adNetworkInitialisationHandler.setAppKeyAndAppID(appKey, appId);
+            adNetworkInitialisationHandler.setAppKeyAndAppID(appId, appKey);
         }
     }
 

@@ -41,10 +41,10 @@ import java.util.Objects;
 public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, BannerView> {
 
     @Override
-    public void init(Activity activity, String gameID, String userID) {
+    public void init(Activity activity, String appId, String appKey) {
 
         // The base init runs first, before any use of unityActivity below.
-        super.init(activity, gameID, userID);
+        super.init(activity, appId, appKey);
 
         // Logging and test mode are switched on before initialize so they apply from SDK start-up.
         if (AdNetworksManager.getInstance().IsTestMode) {
@@ -59,9 +59,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         // The publisher is set before initialize so it is already in place when the SDK starts.
         BidMachine.setPublisher(publisher);
 
-        // The application context is passed rather than the activity, and userID goes to the SDK
+        // The application context is passed rather than the activity, and appKey goes to the SDK
         // as given.
-        BidMachine.initialize(unityActivity.getApplicationContext(), userID, new InitializationCallback() {
+        BidMachine.initialize(unityActivity.getApplicationContext(), appKey, new InitializationCallback() {
 
             @Override
             public void onInitialized() {

@@ -50,9 +50,9 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
      * Runs the base init first, because the MobileAds call below uses unityActivity.
      */
     @Override
-    public void init(Activity activity, String cybetixNetworkId, String adNetworkAppId)
+    public void init(Activity activity, String appId, String appKey)
     {
-        super.init(activity, cybetixNetworkId, adNetworkAppId);
+        super.init(activity, appId, appKey);
         
 		AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] init google ad manager");
 

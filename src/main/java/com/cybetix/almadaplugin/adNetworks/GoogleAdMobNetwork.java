@@ -56,9 +56,9 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
     private HashMap<String, Float> cpmFloor = new HashMap<>();
 
     @Override
-    public void init(Activity activity, String appKey, String userId)
+    public void init(Activity activity, String appId, String appKey)
     {
-        super.init(activity, appKey, userId);
+        super.init(activity, appId, appKey);
 
         AlmadaLogger .getInstance().log("[GOOGLE_AD_MOB] init google ad mob");
         MobileAds.initialize(unityActivity, new OnInitializationCompleteListener()

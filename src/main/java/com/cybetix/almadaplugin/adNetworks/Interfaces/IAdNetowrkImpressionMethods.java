@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public interface IAdNetowrkImpressionMethods {
 
-    public void init(Activity unityActivity, String appKey, String userId);
+    public void init(Activity unityActivity, String appId, String appKey);
     public void setAdNetworkName(String name);
     public void setRewardedAdCallbackListener(IAlmadaRewardedAdCallbacks callbackListener);
     public void setInterstitialAdCallbackListener(IAlmadaInterstitialAdCallbacks callbackListener);
