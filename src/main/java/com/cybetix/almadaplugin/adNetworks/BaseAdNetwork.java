@@ -80,7 +80,7 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
     }
 
     @Override
-    public void loadAd(AdNetworkData adData, int waterfallItemNumber, float timeout, boolean isTurboTest) {
+    public void loadAd(AdNetworkData adData, int waterfallItemNumber, float cpmFloor, boolean isSecondAuction) {
         if (adData != null && adData.responseData != null) {
             if (adData.responseData.waterfall == null) {
                 return;
@@ -102,7 +102,7 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
     }
 
     @Override
-    public void showAd(String adFormat, String placementId) {
+    public void showAd(String adUnitId, String placementId) {
         AdLoaderBase loader = getAdLoaderStrategyToShow(placementId);
         // Throws NullPointerException when the placement matches neither the interstitial nor the
         // rewarded loader. Banners are never shown through this path.
@@ -110,7 +110,7 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
     }
 
     @Override
-    public String getBidderToken(String adFormat) {
+    public String getBidderToken(String placementId) {
         return "server-to-server";
     }
 

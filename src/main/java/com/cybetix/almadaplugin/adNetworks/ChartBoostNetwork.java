@@ -80,9 +80,9 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
     }
 
     @Override
-    public String getBidderToken(String adFormat)
+    public String getBidderToken(String placementId)
     {
-        // The same SDK token is returned whatever adFormat is asked for.
+        // The same SDK token is returned whatever placementId is asked for.
         AlmadaLogger.getInstance().log("[CB] Bidding token: " + Chartboost.getBidderToken());
 
         return Chartboost.getBidderToken();

@@ -27,12 +27,12 @@ public interface IAdNetowrkImpressionMethods {
     public void setBannerAdCallbackListener(IAlmadaBannerAdCallbacks callbackListener);
     public void setAdNetworkInitialisationCallbackListener(IAdNetworkInitialisationCallbacks callbackListener);
     public String getAdNetworkName();
-    public String getBidderToken(String bidderToken);
+    public String getBidderToken(String placementId);
     /**
-     * waterfallIndex, Price and HighestBidder are passed straight through from the caller.
+     * waterfallIndex, cpmFloor and isSecondAuction are passed straight through from the caller.
      */
-    public void loadAd(final AdNetworkData adNetwork, final int waterfallIndex, float Price, boolean HighestBidder);
-    public void showAd(String placment, String adId);
+    public void loadAd(final AdNetworkData adNetwork, final int waterfallIndex, float cpmFloor, boolean isSecondAuction);
+    public void showAd(String adUnitId, String placementId);
     /**
      * IsConsent and ConsentString are always passed together, so an adapter can apply both in one
      * call.
