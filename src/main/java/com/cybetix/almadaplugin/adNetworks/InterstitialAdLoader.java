@@ -18,10 +18,10 @@ public class InterstitialAdLoader<AdNetworkAdObject> extends AdLoaderBase<AdNetw
     }
 
     @Override
-    public void loadAd(AdNetworkData adNetworkData, int adWaterfallId)
+    public void loadAd(AdNetworkData adNetworkData, int waterfallIndex)
     {
-        // adWaterfallId selects the entry in the response's waterfall.
-        AdResponseData.Waterfall adWaterfall = adNetworkData.responseData.waterfall.get(adWaterfallId);
+        // waterfallIndex selects the entry in the response's waterfall.
+        AdResponseData.Waterfall adWaterfall = adNetworkData.responseData.waterfall.get(waterfallIndex);
         baseAdNetwork.loadInterstitialAd(adWaterfall);
     }
 

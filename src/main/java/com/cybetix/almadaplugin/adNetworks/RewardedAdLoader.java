@@ -27,8 +27,8 @@ public class RewardedAdLoader<AdNetworkAdObject> extends AdLoaderBase<AdNetworkA
     }
 
     @Override
-    public void showAd(String marker)
+    public void showAd(String placement)
     {
-        baseAdNetwork.showRewardedAd(marker);
+        baseAdNetwork.showRewardedAd(placement);
     }
 }
