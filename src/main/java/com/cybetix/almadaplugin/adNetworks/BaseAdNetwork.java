@@ -130,7 +130,6 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
 
     @Override
     public void setAdNetworkInitialisationCallbackListener(IAdNetworkInitialisationCallbacks listener) {
-        //create a adNetworkInitialisationHandler and pass the listener
         adNetworkInitialisationHandler = new AdNetworkInitialisationHandler(this);
         // Each call builds a fresh handler, dropping any app key and app id stored on the earlier
         // one.
@@ -178,10 +177,8 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
 
     protected abstract void loadBannerAd(AdResponseData.Waterfall waterfallItem);
 
-    //create abstract method for show interstitial
     protected abstract void showInterstitialAd(String placementId);
 
-    //create abstract method for show rewarded
     protected abstract void showRewardedAd(String placementId);
 
     protected abstract void addBannerToView();
@@ -236,7 +233,6 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
         AlmadaLogger.getInstance().log("[" + adNetworkName.toUpperCase() + "] " + message);
     }
 
-    //create a getAdLoaderStrategy method to get the loader
     private AdLoaderBase getAdLoaderStrategy(AdNetworkData adData) {
 
         switch (adData.adType) {
@@ -251,7 +247,6 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
         }
     }
 
-    //create a getAdLoaderStrategyToShow method to get the loader
     private AdLoaderBase getAdLoaderStrategyToShow(String placementId) {
 
         // Interstitial is checked first, so a placement valid for both formats is shown as
@@ -268,7 +263,6 @@ public abstract class BaseAdNetwork<IntAdObject, RVAdObject, BannerAdObject> imp
 
     }
 
-    //create a getTimeOutBasedOnAdType method to get the timeout
     private int getTimeOutBasedOnAdType(String adFormet) {
 
         return adFormet.equals("banner") ? 20 : 50;
