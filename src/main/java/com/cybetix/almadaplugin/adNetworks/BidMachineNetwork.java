@@ -117,11 +117,11 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         }
 
         if (bannerAdLoader.adBiddingObject != null) {
-            ((BannerView) bannerAdLoader.adBiddingObject).setVisibility(state ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adBiddingObject.setVisibility(state ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (bannerAdLoader.adWaterfallObject != null) {
-            ((BannerView) bannerAdLoader.adWaterfallObject).setVisibility(state ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adWaterfallObject.setVisibility(state ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -135,12 +135,12 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         // Each slot is nulled after destroy, so later visibility or attach calls skip it. Events
         // from the destroyed view also stop matching either slot.
         if (bannerAdLoader.adBiddingObject != null) {
-            ((BannerView) bannerAdLoader.adBiddingObject).destroy();
+            bannerAdLoader.adBiddingObject.destroy();
             bannerAdLoader.adBiddingObject = null;
         }
 
         if (bannerAdLoader.adWaterfallObject != null) {
-            ((BannerView) bannerAdLoader.adWaterfallObject).destroy();
+            bannerAdLoader.adWaterfallObject.destroy();
             bannerAdLoader.adWaterfallObject = null;
         }
     }
@@ -179,7 +179,7 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
 
         // currentAdIsBidding decides which of the two banner slots is shown. Only one banner view
         // is attached per call, even if both slots are filled.
-        View adView = bannerAdLoader.currentAdIsBidding ? (View) bannerAdLoader.adBiddingObject : (View) bannerAdLoader.adWaterfallObject;
+        View adView = bannerAdLoader.currentAdIsBidding ? bannerAdLoader.adBiddingObject : bannerAdLoader.adWaterfallObject;
 
         // A view can have only one parent, and addContentView rejects one that is already
         // attached. So the banner is detached first, which lets this method run again for the same
@@ -207,9 +207,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
             // new object replaces the reference in the bidding slot.
             interstitialAdLoader.adBiddingObject = new InterstitialAd(unityActivity.getApplicationContext());
 
-            ((InterstitialAd) interstitialAdLoader.adBiddingObject).setListener(GetInterstitialListener());
+            interstitialAdLoader.adBiddingObject.setListener(GetInterstitialListener());
 
-            ((InterstitialAd) interstitialAdLoader.adBiddingObject).load(
+            interstitialAdLoader.adBiddingObject.load(
                     new InterstitialRequest.Builder()
                             .setBidPayload(waterfall.bid.adm)
                             .setPlacementId(waterfall.config.GetId())
@@ -217,13 +217,13 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         } else {
             interstitialAdLoader.adWaterfallObject = new InterstitialAd(unityActivity.getApplicationContext());
 
-            ((InterstitialAd) interstitialAdLoader.adWaterfallObject).setListener(GetInterstitialListener());
+            interstitialAdLoader.adWaterfallObject.setListener(GetInterstitialListener());
 
             // waterfall.price is used as the only price floor for this request.
             PriceFloorParams priceFloorParams = new PriceFloorParams()
                     .addPriceFloor(waterfall.price);
 
-            ((InterstitialAd) interstitialAdLoader.adWaterfallObject).load(
+            interstitialAdLoader.adWaterfallObject.load(
                     new InterstitialRequest.Builder()
                             .setPriceFloorParams(priceFloorParams)
                             .setPlacementId(waterfall.config.GetId())
@@ -237,9 +237,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         // Rewarded ads use the opposite preference. If neither placement matches, nothing is shown
         // and no callback fires.
         if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adInfoWaterfall.placement.equals(placementID)) {
-            ((InterstitialAd)interstitialAdLoader.adWaterfallObject).show();
+            interstitialAdLoader.adWaterfallObject.show();
         } else if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adInfoBidding.placement.equals(placementID)) {
-            ((InterstitialAd)interstitialAdLoader.adBiddingObject).show();
+            interstitialAdLoader.adBiddingObject.show();
         }
     }
 
@@ -253,9 +253,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
 
             rewardedAdLoader.adBiddingObject = new RewardedAd(unityActivity.getApplicationContext());
 
-            ((RewardedAd) rewardedAdLoader.adBiddingObject).setListener(GetRewardListener());
+            rewardedAdLoader.adBiddingObject.setListener(GetRewardListener());
 
-            ((RewardedAd) rewardedAdLoader.adBiddingObject).load(
+            rewardedAdLoader.adBiddingObject.load(
                     new RewardedRequest.Builder()
                             .setBidPayload(waterfall.bid.adm)
                             .setPlacementId(waterfall.config.GetId())
@@ -263,12 +263,12 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         } else {
             rewardedAdLoader.adWaterfallObject = new RewardedAd(unityActivity.getApplicationContext());
 
-            ((RewardedAd) rewardedAdLoader.adWaterfallObject).setListener(GetRewardListener());
+            rewardedAdLoader.adWaterfallObject.setListener(GetRewardListener());
 
             PriceFloorParams priceFloorParams = new PriceFloorParams()
                     .addPriceFloor(waterfall.price);
 
-            ((RewardedAd) rewardedAdLoader.adWaterfallObject).load(
+            rewardedAdLoader.adWaterfallObject.load(
                     new RewardedRequest.Builder()
                             .setPriceFloorParams(priceFloorParams)
                             .setPlacementId(waterfall.config.GetId())
@@ -282,9 +282,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         // Bidding is checked first here, so with both slots filled for the same placement, the
         // bidding rewarded ad is shown.
         if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adInfoBidding.placement.equals(placementID)) {
-            ((RewardedAd)rewardedAdLoader.adBiddingObject).show();
+            rewardedAdLoader.adBiddingObject.show();
         } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adInfoWaterfall.placement.equals(placementID)) {
-            ((RewardedAd)rewardedAdLoader.adWaterfallObject).show();
+            rewardedAdLoader.adWaterfallObject.show();
         }
     }
 
@@ -579,7 +579,7 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
             @Override
             public void onAdLoaded(@NonNull BannerView bannerView) {
 
-                if (bannerAdLoader.adWaterfallObject != null && ((BannerView) bannerAdLoader.adWaterfallObject).equals(bannerView)) {
+                if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(bannerView)) {
                     // The banner price is written before the loaded callback below runs. That
                     // callback then reads adInfoWaterfall with ecpm and revenue already set.
                     bannerAdLoader.adInfoWaterfall.ecpm = String.valueOf(Objects.requireNonNull(bannerView.getAuctionResult()).getPrice());
@@ -591,9 +591,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
                 if (bannerAdLoader.bannerAdCallbacks != null) {
                     // For banners the bidding slot is checked first. If neither slot holds this
                     // view, no callback fires.
-                    if (bannerAdLoader.adBiddingObject != null && ((BannerView) bannerAdLoader.adBiddingObject).equals(bannerView)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoBidding);
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((BannerView) bannerAdLoader.adWaterfallObject).equals(bannerView)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoWaterfall);
                     }
                 }
@@ -609,9 +609,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
                 AlmadaLogger.getInstance().log("[BIDMACHINE] Failed to load banner ad: " + bmError.getMessage());
 
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((BannerView) bannerAdLoader.adBiddingObject).equals(bannerView)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoBidding,false, bmError.getMessage());
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((BannerView) bannerAdLoader.adWaterfallObject).equals(bannerView)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoWaterfall,false, bmError.getMessage());
                     }
                 }
@@ -623,10 +623,10 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
                 AlmadaLogger.getInstance().log("[BIDMACHINE] Banner ad impression shown");
 
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((BannerView) bannerAdLoader.adBiddingObject).equals(bannerView)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoBidding);
                         bannerAdLoader.bannerAdCallbacks.onBannerAdImpressionDataLoaded(bannerAdLoader.adInfoBidding);
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((BannerView) bannerAdLoader.adWaterfallObject).equals(bannerView)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoWaterfall);
                         bannerAdLoader.bannerAdCallbacks.onBannerAdImpressionDataLoaded(bannerAdLoader.adInfoWaterfall);
                     }
@@ -639,9 +639,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
                 AlmadaLogger.getInstance().log("[BIDMACHINE] Banner ad failed to Show");
 
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((BannerView) bannerAdLoader.adBiddingObject).equals(bannerView)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToShow(bannerAdLoader.adInfoBidding, bmError.getMessage());
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((BannerView) bannerAdLoader.adWaterfallObject).equals(bannerView)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToShow(bannerAdLoader.adInfoWaterfall, bmError.getMessage());
                     }
                 }
@@ -653,9 +653,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
                 AlmadaLogger.getInstance().log("[BIDMACHINE] Banner ad clicked");
 
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((BannerView) bannerAdLoader.adBiddingObject).equals(bannerView)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdClicked(bannerAdLoader.adInfoBidding);
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((BannerView) bannerAdLoader.adWaterfallObject).equals(bannerView)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(bannerView)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdClicked(bannerAdLoader.adInfoWaterfall);
                     }
                 }
@@ -680,9 +680,9 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         if (waterfall.type.equals("bid")) {
             bannerAdLoader.adBiddingObject = new BannerView(unityActivity.getApplicationContext());
 
-            ((BannerView)bannerAdLoader.adBiddingObject).setListener(GetBannerListener());
+            bannerAdLoader.adBiddingObject.setListener(GetBannerListener());
 
-            ((BannerView)bannerAdLoader.adBiddingObject).load(
+            bannerAdLoader.adBiddingObject.load(
                     new BannerRequest.Builder()
                             .setSize(BannerSize.Size_320x50)
                             .setBidPayload(waterfall.bid.adm)
@@ -691,12 +691,12 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
         } else {
             bannerAdLoader.adWaterfallObject = new BannerView(unityActivity.getApplicationContext());
 
-            ((BannerView)bannerAdLoader.adWaterfallObject).setListener(GetBannerListener());
+            bannerAdLoader.adWaterfallObject.setListener(GetBannerListener());
 
             PriceFloorParams priceFloorParams = new PriceFloorParams()
                     .addPriceFloor(waterfall.price);
 
-            ((BannerView)bannerAdLoader.adWaterfallObject).load(
+            bannerAdLoader.adWaterfallObject.load(
                     new BannerRequest.Builder()
                             .setSize(BannerSize.Size_320x50)
                             .setPriceFloorParams(priceFloorParams)

@@ -103,7 +103,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
      * object is currently stored. It needs adWaterfallObject to be non-null.
      */
     private void SetInterstitialAdListener() {
-        ((AdManagerInterstitialAd)interstitialAdLoader.adWaterfallObject).setFullScreenContentCallback(new FullScreenContentCallback()
+        interstitialAdLoader.adWaterfallObject.setFullScreenContentCallback(new FullScreenContentCallback()
         {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -151,7 +151,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
     }
 
     private void SetRewardedAdListener() {
-        ((RewardedAd)rewardedAdLoader.adWaterfallObject).setFullScreenContentCallback(new FullScreenContentCallback() {
+        rewardedAdLoader.adWaterfallObject.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdShowedFullScreenContent() {
                 AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] Rewarded ad Shown");
@@ -222,7 +222,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
                 // is set on every load because each load creates a new view.
                 addBannerToView();
 
-                ((AdManagerAdView)bannerAdLoader.adWaterfallObject).setOnPaidEventListener(new OnPaidEventListener() {
+                bannerAdLoader.adWaterfallObject.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
 
@@ -268,7 +268,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
                 }
             }
         };
-        ((AdManagerAdView)bannerAdLoader.adWaterfallObject).setAdListener(bannerAdListener);
+        bannerAdLoader.adWaterfallObject.setAdListener(bannerAdListener);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
         // Without a banner this is a no-op. INVISIBLE hides the view but keeps its layout space.
         if (bannerAdLoader.adWaterfallObject == null) return;
 
-        ((AdManagerAdView)bannerAdLoader.adWaterfallObject).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        bannerAdLoader.adWaterfallObject.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -287,9 +287,9 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
         // The listener is detached before destroy so that no load or click events arrive for a
         // dead view. The reference is cleared last because the steps above use it.
         bannerAdListener = null;
-        ((AdManagerAdView)bannerAdLoader.adWaterfallObject).setAdListener(null);
-        ((AdManagerAdView)bannerAdLoader.adWaterfallObject).setVisibility(View.INVISIBLE);
-        ((AdManagerAdView)bannerAdLoader.adWaterfallObject).destroy();
+        bannerAdLoader.adWaterfallObject.setAdListener(null);
+        bannerAdLoader.adWaterfallObject.setVisibility(View.INVISIBLE);
+        bannerAdLoader.adWaterfallObject.destroy();
         bannerAdLoader.adWaterfallObject = null;
     }
 
@@ -303,11 +303,11 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
 
         // A view that already has a parent cannot be added again (Android throws), so it is
         // removed from any existing parent first.
-        if (((AdManagerAdView)bannerAdLoader.adWaterfallObject).getParent() != null && ((AdManagerAdView)bannerAdLoader.adWaterfallObject).getParent() instanceof ViewGroup) {
-            ((ViewGroup)((AdManagerAdView)bannerAdLoader.adWaterfallObject).getParent()).removeView((AdManagerAdView)bannerAdLoader.adWaterfallObject);
+        if (bannerAdLoader.adWaterfallObject.getParent() != null && bannerAdLoader.adWaterfallObject.getParent() instanceof ViewGroup) {
+            ((ViewGroup)bannerAdLoader.adWaterfallObject.getParent()).removeView(bannerAdLoader.adWaterfallObject);
         }
         
-        unityActivity.addContentView((AdManagerAdView)bannerAdLoader.adWaterfallObject, layoutParams);
+        unityActivity.addContentView(bannerAdLoader.adWaterfallObject, layoutParams);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
 				// The ad is stored before its paid listener is set and before the loaded callback
 				// fires, so a show triggered from that callback finds it.
 				interstitialAdLoader.adWaterfallObject = interstitialAd;
-        		((AdManagerInterstitialAd)interstitialAdLoader.adWaterfallObject).setOnPaidEventListener(new OnPaidEventListener() {
+        		interstitialAdLoader.adWaterfallObject.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
 
@@ -371,7 +371,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
 				// interstitials.
 				rewardedAdLoader.adWaterfallObject = rewardedAd;
 				AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] Rewarded ad loaded");
-				((RewardedAd)rewardedAdLoader.adWaterfallObject).setOnPaidEventListener(new OnPaidEventListener() {
+				rewardedAdLoader.adWaterfallObject.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue ) {
 
@@ -417,12 +417,12 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
         // Every banner load replaces the stored view with a new fixed-size BANNER view for this
         // waterfall's unit id.
         bannerAdLoader.adWaterfallObject = new AdManagerAdView(unityActivity);
-        ((AdManagerAdView)bannerAdLoader.adWaterfallObject).setAdSizes(AdSize.BANNER);
-        ((AdManagerAdView)bannerAdLoader.adWaterfallObject).setAdUnitId(waterfall.config.GetId());
+        bannerAdLoader.adWaterfallObject.setAdSizes(AdSize.BANNER);
+        bannerAdLoader.adWaterfallObject.setAdUnitId(waterfall.config.GetId());
 
 		// The listener must be attached before loadAd, otherwise the load result would go unheard.
 		SetBannerAdListener();
-        ((AdManagerAdView)bannerAdLoader.adWaterfallObject).loadAd(adRequest);
+        bannerAdLoader.adWaterfallObject.loadAd(adRequest);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
 		if (interstitialAdLoader.adWaterfallObject != null)
 		{
 			SetInterstitialAdListener();
-			((AdManagerInterstitialAd)interstitialAdLoader.adWaterfallObject).show(unityActivity);
+			interstitialAdLoader.adWaterfallObject.show(unityActivity);
 		}
     }
 
@@ -444,7 +444,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
 			// The full-screen callback is attached at show time, so it always refers to the
 			// rewarded ad stored now.
 			SetRewardedAdListener();
-			((RewardedAd)rewardedAdLoader.adWaterfallObject).show(unityActivity, new OnUserEarnedRewardListener() {
+			rewardedAdLoader.adWaterfallObject.show(unityActivity, new OnUserEarnedRewardListener() {
 				@Override
 				public void onUserEarnedReward(RewardItem rewardItem) {
 					// The reward is reported through its own callback, separately from the close

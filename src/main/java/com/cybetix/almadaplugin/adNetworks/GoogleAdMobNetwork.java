@@ -152,7 +152,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
      */
     private void SetInterstitialAdListener()
     {
-        ((InterstitialAd)interstitialAdLoader.adWaterfallObject).setFullScreenContentCallback(new FullScreenContentCallback()
+        interstitialAdLoader.adWaterfallObject.setFullScreenContentCallback(new FullScreenContentCallback()
         {
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError)
@@ -195,7 +195,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
 
     private void SetRewardedAdListener()
     {
-        ((RewardedAd)rewardedAdLoader.adWaterfallObject).setFullScreenContentCallback(new FullScreenContentCallback()
+        rewardedAdLoader.adWaterfallObject.setFullScreenContentCallback(new FullScreenContentCallback()
         {
             @Override
             public void onAdShowedFullScreenContent()
@@ -238,7 +238,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
 
     private void SetBannerAdListener()
     {
-        ((AdView)bannerAdLoader.adWaterfallObject).setAdListener(new AdListener()
+        bannerAdLoader.adWaterfallObject.setAdListener(new AdListener()
         {
             @Override
             public void onAdLoaded()
@@ -253,7 +253,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                 // A banner callback above can lead to destroyBanner, which clears the view before
                 // the paid listener is attached.
                 if(bannerAdLoader.adWaterfallObject == null) return;
-                ((AdView)bannerAdLoader.adWaterfallObject).setOnPaidEventListener(new OnPaidEventListener()
+                bannerAdLoader.adWaterfallObject.setOnPaidEventListener(new OnPaidEventListener()
                 {
                     @Override
                     public void onPaidEvent(AdValue value)
@@ -309,7 +309,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
     {
         // INVISIBLE hides the banner but keeps its layout space.
         if(bannerAdLoader.adWaterfallObject == null) return;
-        ((AdView)bannerAdLoader.adWaterfallObject).setVisibility(visible? View.VISIBLE : View.INVISIBLE);
+        bannerAdLoader.adWaterfallObject.setVisibility(visible? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -318,10 +318,10 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
         // The listener is removed before destroy so that no further events reach the loader for
         // this view.
         if(bannerAdLoader.adWaterfallObject == null) return;
-        ((AdView)bannerAdLoader.adWaterfallObject).setAdListener(null);
-        ((AdView)bannerAdLoader.adWaterfallObject).setVisibility(View.INVISIBLE);
-        ((AdView)bannerAdLoader.adWaterfallObject).destroy();
-        // Cleared last so the casts above still see the view.
+        bannerAdLoader.adWaterfallObject.setAdListener(null);
+        bannerAdLoader.adWaterfallObject.setVisibility(View.INVISIBLE);
+        bannerAdLoader.adWaterfallObject.destroy();
+        // Cleared last so the calls above still see the view.
         bannerAdLoader.adWaterfallObject = null;
     }
 
@@ -334,12 +334,12 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER);
         // addContentView throws if the view already has a parent, so any existing parent is
         // removed first.
-        if(((AdView)bannerAdLoader.adWaterfallObject).getParent() != null && ((AdView)bannerAdLoader.adWaterfallObject).getParent() instanceof ViewGroup)
+        if(bannerAdLoader.adWaterfallObject.getParent() != null && bannerAdLoader.adWaterfallObject.getParent() instanceof ViewGroup)
         {
-            ((ViewGroup)((AdView)bannerAdLoader.adWaterfallObject).getParent()).removeView(((AdView)bannerAdLoader.adWaterfallObject));
+            ((ViewGroup)bannerAdLoader.adWaterfallObject.getParent()).removeView(bannerAdLoader.adWaterfallObject);
         }
         // The view is added on top of the activity's existing content.
-        unityActivity.addContentView(((AdView)bannerAdLoader.adWaterfallObject), layoutParams);
+        unityActivity.addContentView(bannerAdLoader.adWaterfallObject, layoutParams);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                     // The ad is stored before the paid listener is attached and before loaders are
                     // told, so callbacks can reach it.
                     interstitialAdLoader.adWaterfallObject = ad;
-                    ((InterstitialAd)interstitialAdLoader.adWaterfallObject).setOnPaidEventListener(new OnPaidEventListener()
+                    interstitialAdLoader.adWaterfallObject.setOnPaidEventListener(new OnPaidEventListener()
                     {
                         @Override
                         public void onPaidEvent(AdValue value)
@@ -416,7 +416,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                 // Stored before the listener is attached and loaders are told, as with
                 // interstitials.
                 rewardedAdLoader.adWaterfallObject = rewardedAd;
-                ((RewardedAd)rewardedAdLoader.adWaterfallObject).setOnPaidEventListener(new OnPaidEventListener()
+                rewardedAdLoader.adWaterfallObject.setOnPaidEventListener(new OnPaidEventListener()
                 {
                     @Override
                     public void onPaidEvent(AdValue value)
@@ -453,12 +453,12 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
 
         // A fresh view for every load. The previous one is not destroyed here.
         bannerAdLoader.adWaterfallObject = new AdView(unityActivity);
-        ((AdView)bannerAdLoader.adWaterfallObject).setAdSize(AdSize.BANNER);
-        ((AdView)bannerAdLoader.adWaterfallObject).setAdUnitId(adWaterfall.config.GetId());
+        bannerAdLoader.adWaterfallObject.setAdSize(AdSize.BANNER);
+        bannerAdLoader.adWaterfallObject.setAdUnitId(adWaterfall.config.GetId());
         // The listener is set before loadAd so that onAdLoaded and onAdFailedToLoad are not
         // missed.
         SetBannerAdListener();
-        ((AdView)bannerAdLoader.adWaterfallObject).loadAd(adRequest);
+        bannerAdLoader.adWaterfallObject.loadAd(adRequest);
         // Attached immediately, before the ad has finished loading.
         addBannerToView();
     }
@@ -471,7 +471,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
             // The callback is bound to this ad before show, so the events of this show reach the
             // loader.
             SetInterstitialAdListener();
-            ((InterstitialAd)interstitialAdLoader.adWaterfallObject).show(unityActivity);
+            interstitialAdLoader.adWaterfallObject.show(unityActivity);
         }
     }
 
@@ -481,7 +481,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
         if(rewardedAdLoader.adWaterfallObject !=null)
         {
             SetRewardedAdListener();
-            ((RewardedAd)rewardedAdLoader.adWaterfallObject).show(unityActivity, new OnUserEarnedRewardListener()
+            rewardedAdLoader.adWaterfallObject.show(unityActivity, new OnUserEarnedRewardListener()
             {
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem)
