@@ -41,8 +41,8 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
      * Example: 2,500 micros / 1,000,000 = 0.0025 is stored as revenue, and 0.0025 * 1,000 = 2.5 is
      * stored as ecpm.
      */
-    private final double MICROS_TO_CENTS_DIVISION = 1000000;
-    private final double CENTS_TO_ECPM_MULTIPLICATION = 1000;
+    private final double MICROS_TO_CURRENCY_DIVISION = 1000000;
+    private final double REVENUE_TO_ECPM_MULTIPLICATION = 1000;
     
     private AdListener bannerAdListener;
 
@@ -230,13 +230,13 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
                             // Revenue and ecpm are written into the shared adInfoWaterfall before
                             // the callback reads it. When no callbacks are registered, nothing is
                             // recorded.
-                            double paidCents = adValue.getValueMicros() / MICROS_TO_CENTS_DIVISION;
-                            bannerAdLoader.adInfoWaterfall.revenue = Double.toString(paidCents);
-                            bannerAdLoader.adInfoWaterfall.ecpm = Double.toString(paidCents * CENTS_TO_ECPM_MULTIPLICATION);
+                            double paid = adValue.getValueMicros() / MICROS_TO_CURRENCY_DIVISION;
+                            bannerAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
+                            bannerAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * REVENUE_TO_ECPM_MULTIPLICATION);
                             bannerAdLoader.bannerAdCallbacks.onBannerAdImpressionDataLoaded(bannerAdLoader.adInfoWaterfall);
 
-                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid CPM: " + paidCents * CENTS_TO_ECPM_MULTIPLICATION);
-                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid: " + paidCents);
+                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid CPM: " + paid * REVENUE_TO_ECPM_MULTIPLICATION);
+                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid: " + paid);
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] getValueMicros(): " + adValue.getValueMicros());
                         }
                     }
@@ -328,15 +328,15 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
                         // As with banners, paid revenue is recorded only when callbacks are
                         // registered.
                         if (interstitialAdLoader.interstitialAdCallbacks != null) {
-                            double paidCents = adValue.getValueMicros() / MICROS_TO_CENTS_DIVISION;
-                            interstitialAdLoader.adInfoWaterfall.revenue = Double.toString(paidCents);
-                            interstitialAdLoader.adInfoWaterfall.ecpm = Double.toString(paidCents * CENTS_TO_ECPM_MULTIPLICATION);
+                            double paid = adValue.getValueMicros() / MICROS_TO_CURRENCY_DIVISION;
+                            interstitialAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
+                            interstitialAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * REVENUE_TO_ECPM_MULTIPLICATION);
 
                             interstitialAdLoader.interstitialAdCallbacks.onInterstitialImpressionDataLoaded(interstitialAdLoader.adInfoWaterfall);
 
-                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid CPM: " + (paidCents * CENTS_TO_ECPM_MULTIPLICATION));
+                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid CPM: " + (paid * REVENUE_TO_ECPM_MULTIPLICATION));
 
-                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid: " + Double.toString(paidCents));
+                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid: " + Double.toString(paid));
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] getValueMicros(): " + adValue.getValueMicros());
                         }
                     }
@@ -376,15 +376,15 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
                     public void onPaidEvent(AdValue adValue ) {
 
                         if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                            double paidCents = adValue.getValueMicros() / MICROS_TO_CENTS_DIVISION;
-                            rewardedAdLoader.adInfoWaterfall.revenue = Double.toString(paidCents);
-                            rewardedAdLoader.adInfoWaterfall.ecpm = Double.toString(paidCents * CENTS_TO_ECPM_MULTIPLICATION);
+                            double paid = adValue.getValueMicros() / MICROS_TO_CURRENCY_DIVISION;
+                            rewardedAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
+                            rewardedAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * REVENUE_TO_ECPM_MULTIPLICATION);
                             
                             rewardedAdLoader.rewardedAdCallbacks.onRewardedAdImpressionDataLoaded(rewardedAdLoader.adInfoWaterfall);
 
-                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid CPM: " + (paidCents * CENTS_TO_ECPM_MULTIPLICATION));
+                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid CPM: " + (paid * REVENUE_TO_ECPM_MULTIPLICATION));
 
-                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid: " + Double.toString(paidCents));
+                            AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] paid: " + Double.toString(paid));
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] getValueMicros(): " + adValue.getValueMicros());
                         }
                     }

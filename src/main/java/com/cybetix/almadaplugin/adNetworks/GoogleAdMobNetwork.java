@@ -42,12 +42,12 @@ import java.util.Map;
 public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, AdView>
 {
     // used for converting micro values to currency units
-    private final double MICROS_TO_CENTS_DIVISION = 1000000;
+    private final double MICROS_TO_CURRENCY_DIVISION = 1000000;
     /**
      * Revenue for a single impression times 1000 gives a per-thousand rate. For example, 0.0025
      * gives an ecpm of 2.5.
      */
-    private final double CENTS_TO_ECPM_MULTIPLICATION = 1000;
+    private final double REVENUE_TO_ECPM_MULTIPLICATION = 1000;
 
     /**
      * Floor per ad type. It is read back with the literal keys "interstitial", "rewarded" and
@@ -261,15 +261,15 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                         // Revenue and ecpm are only recorded when someone is listening.
                         if(bannerAdLoader.bannerAdCallbacks != null)
                         {
-                            double paid = ((double) value.getValueMicros() / MICROS_TO_CENTS_DIVISION);
+                            double paid = ((double) value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION);
                             bannerAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
 
                             // This replaces the floor set at load time with the rate derived from
                             // this impression.
-                            bannerAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * CENTS_TO_ECPM_MULTIPLICATION);
+                            bannerAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * REVENUE_TO_ECPM_MULTIPLICATION);
                             bannerAdLoader.bannerAdCallbacks.onBannerAdImpressionDataLoaded(bannerAdLoader.adInfoWaterfall);
 
-                            double paidCPM = paid * CENTS_TO_ECPM_MULTIPLICATION;
+                            double paidCPM = paid * REVENUE_TO_ECPM_MULTIPLICATION;
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] paid CPM: " + paidCPM);
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] paid: " + paid);
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] getValueMicros(): " + value.getValueMicros());
@@ -364,13 +364,13 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                         {
                             if(interstitialAdLoader.interstitialAdCallbacks != null)
                             {
-                                double paid = ((double) value.getValueMicros() / MICROS_TO_CENTS_DIVISION);
+                                double paid = ((double) value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION);
                                 interstitialAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
 
-                                interstitialAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * CENTS_TO_ECPM_MULTIPLICATION);
+                                interstitialAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * REVENUE_TO_ECPM_MULTIPLICATION);
                                 interstitialAdLoader.interstitialAdCallbacks.onInterstitialImpressionDataLoaded(interstitialAdLoader.adInfoWaterfall);
 
-                                double paidCPM = paid * CENTS_TO_ECPM_MULTIPLICATION;
+                                double paidCPM = paid * REVENUE_TO_ECPM_MULTIPLICATION;
                                 AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] paid CPM: " + paidCPM);
                                 AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] paid: " + paid);
                                 AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] getValueMicros(): " + value.getValueMicros());
@@ -423,13 +423,13 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                     {
                         if(rewardedAdLoader.rewardedAdCallbacks != null)
                         {
-                            double paid = ((double) value.getValueMicros() / MICROS_TO_CENTS_DIVISION);
+                            double paid = ((double) value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION);
                             rewardedAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
 
-                            rewardedAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * CENTS_TO_ECPM_MULTIPLICATION);
+                            rewardedAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * REVENUE_TO_ECPM_MULTIPLICATION);
                             rewardedAdLoader.rewardedAdCallbacks.onRewardedAdImpressionDataLoaded(rewardedAdLoader.adInfoWaterfall);
 
-                            double paidCPM = paid * CENTS_TO_ECPM_MULTIPLICATION;
+                            double paidCPM = paid * REVENUE_TO_ECPM_MULTIPLICATION;
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] paid CPM: " + paidCPM);
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] paid: " + paid);
                             AlmadaLogger.getInstance().log("[GOOGLE_AD_MOB] getValueMicros(): " + value.getValueMicros());
