@@ -261,7 +261,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                         // Revenue and ecpm are only recorded when someone is listening.
                         if(bannerAdLoader.bannerAdCallbacks != null)
                         {
-                            double paid = ((double) value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION);
+                            double paid = value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION;
                             bannerAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
 
                             // This replaces the floor set at load time with the rate derived from
@@ -364,7 +364,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                         {
                             if(interstitialAdLoader.interstitialAdCallbacks != null)
                             {
-                                double paid = ((double) value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION);
+                                double paid = value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION;
                                 interstitialAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
 
                                 interstitialAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * REVENUE_TO_ECPM_MULTIPLICATION);
@@ -423,7 +423,7 @@ public class GoogleAdMobNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd
                     {
                         if(rewardedAdLoader.rewardedAdCallbacks != null)
                         {
-                            double paid = ((double) value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION);
+                            double paid = value.getValueMicros() / MICROS_TO_CURRENCY_DIVISION;
                             rewardedAdLoader.adInfoWaterfall.revenue = Double.toString(paid);
 
                             rewardedAdLoader.adInfoWaterfall.ecpm = Double.toString(paid * REVENUE_TO_ECPM_MULTIPLICATION);
