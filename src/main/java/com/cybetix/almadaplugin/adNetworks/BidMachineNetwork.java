@@ -407,7 +407,7 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
 
             // The boolean passed on close is not used; closing is reported the same way in both
             // cases.
-            public void onAdClosed(@NonNull InterstitialAd interstitialAd, boolean b) {
+            public void onAdClosed(@NonNull InterstitialAd interstitialAd, boolean finished) {
 
                 AlmadaLogger.getInstance().log("[BIDMACHINE] Interstitial ad closed");
                 if (interstitialAd.equals(interstitialAdLoader.adWaterfallObject)) {
@@ -554,7 +554,7 @@ public class BidMachineNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd,
             }
 
 
-            public void onAdClosed(@NonNull RewardedAd rewardedAd, boolean b) {
+            public void onAdClosed(@NonNull RewardedAd rewardedAd, boolean finished) {
 
                 AlmadaLogger.getInstance().log("[BIDMACHINE] Rewarded ad closed");
                 if (rewardedAd.equals(rewardedAdLoader.adWaterfallObject)) {

@@ -201,8 +201,8 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
         bannerAdListener = new AdListener()
         {
             @Override
-            public void onAdFailedToLoad(LoadAdError perror) {
-                AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] Banner ad failed to load with error: " + perror.getMessage());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                AlmadaLogger.getInstance().log("[GOOGLE_AD_MANAGER] Banner ad failed to load with error: " + loadAdError.getMessage());
                 
                 // Destroys the view and nulls the stored banner before notifying. A callback that
                 // starts a new load therefore finds no old view, and the visibility and placement
@@ -211,7 +211,7 @@ public class GoogleAdManagerNetwork extends BaseAdNetwork<AdManagerInterstitialA
 
                 if(bannerAdLoader.bannerAdCallbacks != null)
                 {
-                    bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoWaterfall, false, perror.getMessage());
+                    bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoWaterfall, false, loadAdError.getMessage());
                 }
             }
 
