@@ -70,11 +70,11 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
                 // failure.
                 if (startError != null) {
                     AlmadaLogger.getInstance().log("[CB] Failed to initialise: " + startError.getCode());
-                    ChartBoostNetwork.this.onAdNetworkFailedToInitialise(startError.getCode().toString());
+                    onAdNetworkFailedToInitialise(startError.getCode().toString());
                     return;
                 }
                 AlmadaLogger.getInstance().log("[CB] Initialised");
-                ChartBoostNetwork.this.onAdNetworkInitialised();
+                onAdNetworkInitialised();
             }
         });
     }
