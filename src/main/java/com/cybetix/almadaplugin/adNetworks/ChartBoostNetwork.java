@@ -394,8 +394,8 @@ public class ChartBoostNetwork extends BaseAdNetwork<Interstitial, Rewarded, Ban
             if(bannerAdLoader != null && bannerAdLoader.bannerAdCallbacks != null) {
 
                 // The banner cache finished, but both banner slots were cleared before this
-                // callback arrived. It is reported as a load failure, and nothing is added to the
-                // view.
+                // callback arrived, so HandleAdFailedToLoadCallbacks finds no slot to report and
+                // nothing is added to the view.
                 if ((bannerAdLoader.adWaterfallObject == null && bannerAdLoader.adBiddingObject == null))
                 {
                     HandleAdFailedToLoadCallbacks(ad);
