@@ -149,8 +149,8 @@ public class FyberNetwork extends BaseAdNetwork<InneractiveAdSpot, InneractiveAd
         // controller is added to the spot.
         m_interstitialUnitController.addContentController(m_interstitialVideoContentController);
 
-        (interstitialAdLoader.adWaterfallObject).addUnitController(m_interstitialUnitController);
-        (interstitialAdLoader.adWaterfallObject).setRequestListener(new InneractiveAdSpot.RequestListener() {
+        interstitialAdLoader.adWaterfallObject.addUnitController(m_interstitialUnitController);
+        interstitialAdLoader.adWaterfallObject.setRequestListener(new InneractiveAdSpot.RequestListener() {
             @Override
             public void onInneractiveSuccessfulAdRequest(InneractiveAdSpot inneractiveAdSpot) {
                 AlmadaLogger.getInstance().log("[FYBER] Interstitial ad loaded");
@@ -171,7 +171,7 @@ public class FyberNetwork extends BaseAdNetwork<InneractiveAdSpot, InneractiveAd
             }
         });
 
-        (interstitialAdLoader.adWaterfallObject).requestAd(new InneractiveAdRequest(waterfallItem.config.GetId()));
+        interstitialAdLoader.adWaterfallObject.requestAd(new InneractiveAdRequest(waterfallItem.config.GetId()));
     }
 
     @Override
