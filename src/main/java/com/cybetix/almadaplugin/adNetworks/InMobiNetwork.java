@@ -136,9 +136,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
                 AlmadaLogger.getInstance().log("[INMOBI] Interstitial ad shown");
                 // While the callback set is null, nothing is reported and no slot is cleared.
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
-                    if (interstitialAdLoader.adBiddingObject != null && ((InMobiInterstitial) interstitialAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialDidShow(interstitialAdLoader.adInfoBidding);
-                    } else if (interstitialAdLoader.adWaterfallObject != null && ((InMobiInterstitial) interstitialAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialDidShow(interstitialAdLoader.adInfoWaterfall);
                     }
                 }
@@ -148,9 +148,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdDisplayFailed(@NonNull InMobiInterstitial inMobiInterstitial) {
                 AlmadaLogger.getInstance().log("[INMOBI] Failed to show Interstitial ad");
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
-                    if (interstitialAdLoader.adBiddingObject != null && ((InMobiInterstitial) interstitialAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoBidding, "sdk_error");
-                    } else if (interstitialAdLoader.adWaterfallObject != null && ((InMobiInterstitial) interstitialAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoWaterfall, "sdk_error");
                     }
                 }
@@ -162,10 +162,10 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
                 AlmadaLogger.getInstance().log("[INMOBI] Interstitial ad closed");
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
-                    if (interstitialAdLoader.adBiddingObject != null && ((InMobiInterstitial) interstitialAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialClosed(interstitialAdLoader.adInfoBidding);
                         interstitialAdLoader.adBiddingObject = null;
-                    } else if (interstitialAdLoader.adWaterfallObject != null && ((InMobiInterstitial) interstitialAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialClosed(interstitialAdLoader.adInfoWaterfall);
                         interstitialAdLoader.adWaterfallObject = null;
                     }
@@ -178,9 +178,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
                     // A successful load is only reported. The ad waits in its slot until a show
                     // call uses it.
-                    if (interstitialAdLoader.adBiddingObject != null && ((InMobiInterstitial) interstitialAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialLoaded(interstitialAdLoader.adInfoBidding);
-                    } else if (interstitialAdLoader.adWaterfallObject != null && ((InMobiInterstitial) interstitialAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialLoaded(interstitialAdLoader.adInfoWaterfall);
                     }
                 }
@@ -190,10 +190,10 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdLoadFailed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull InMobiAdRequestStatus inMobiAdRequestStatus) {
                 AlmadaLogger.getInstance().log("[INMOBI] Failed to load Interstitial ad: " + inMobiAdRequestStatus.getMessage());
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
-                    if (interstitialAdLoader.adBiddingObject != null && ((InMobiInterstitial) interstitialAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoBidding, false, inMobiAdRequestStatus.getMessage());
                         interstitialAdLoader.adBiddingObject = null;
-                    } else if (interstitialAdLoader.adWaterfallObject != null && ((InMobiInterstitial) interstitialAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoWaterfall, false, inMobiAdRequestStatus.getMessage());
                         interstitialAdLoader.adWaterfallObject = null;
                     }
@@ -204,9 +204,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdClicked(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull Map<Object, Object> map) {
                 AlmadaLogger.getInstance().log("[INMOBI] Clicked Interstitial ad");
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
-                    if (interstitialAdLoader.adBiddingObject != null && ((InMobiInterstitial) interstitialAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialClicked(interstitialAdLoader.adInfoBidding);
-                    } else if (interstitialAdLoader.adWaterfallObject != null && ((InMobiInterstitial) interstitialAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialClicked(interstitialAdLoader.adInfoWaterfall);
                     }
                 }
@@ -216,9 +216,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdImpression(@NonNull InMobiInterstitial inMobiInterstitial) {
                 AlmadaLogger.getInstance().log("[INMOBI] Interstitial ad impression data loaded");
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
-                    if (interstitialAdLoader.adBiddingObject != null && ((InMobiInterstitial) interstitialAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialImpressionDataLoaded(interstitialAdLoader.adInfoBidding);
-                    } else if (interstitialAdLoader.adWaterfallObject != null && ((InMobiInterstitial) interstitialAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialImpressionDataLoaded(interstitialAdLoader.adInfoWaterfall);
                     }
                 }
@@ -231,11 +231,11 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             // number, and the slot then keeps its previous value. Bid ads load from the ad markup
             // in the bid response, and getBytes uses the platform default charset.
             interstitialAdLoader.adBiddingObject = new InMobiInterstitial(unityActivity.getApplicationContext(), Long.parseLong(waterfall.config.GetId()), listener);
-            ((InMobiInterstitial)interstitialAdLoader.adBiddingObject).load(waterfall.bid.adm.getBytes());
+            interstitialAdLoader.adBiddingObject.load(waterfall.bid.adm.getBytes());
         } else {
             // Waterfall ads are requested by placement id alone, with no markup.
             interstitialAdLoader.adWaterfallObject = new InMobiInterstitial(unityActivity.getApplicationContext(), Long.parseLong(waterfall.config.GetId()), listener);
-            ((InMobiInterstitial)interstitialAdLoader.adWaterfallObject).load();
+            interstitialAdLoader.adWaterfallObject.load();
         }
     }
 
@@ -250,9 +250,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdDisplayed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
                 AlmadaLogger.getInstance().log("[INMOBI] Rewarded ad shown");
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                    if (rewardedAdLoader.adBiddingObject != null && ((InMobiInterstitial) rewardedAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidShow(rewardedAdLoader.adInfoBidding);
-                    } else if (rewardedAdLoader.adWaterfallObject != null && ((InMobiInterstitial) rewardedAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidShow(rewardedAdLoader.adInfoWaterfall);
                     }
                 }
@@ -262,9 +262,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdDisplayFailed(@NonNull InMobiInterstitial inMobiInterstitial) {
                 AlmadaLogger.getInstance().log("[INMOBI] Rewarded ad failed to show");
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                    if (rewardedAdLoader.adBiddingObject != null && ((InMobiInterstitial) rewardedAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoBidding, "sdk_error");
-                    } else if (rewardedAdLoader.adWaterfallObject != null && ((InMobiInterstitial) rewardedAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoWaterfall, "sdk_error");
                     }
                 }
@@ -274,10 +274,10 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdDismissed(@NonNull InMobiInterstitial inMobiInterstitial) {
                 AlmadaLogger.getInstance().log("[INMOBI] Rewarded ad closed");
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                    if (rewardedAdLoader.adBiddingObject != null && ((InMobiInterstitial) rewardedAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidClose(rewardedAdLoader.adInfoBidding);
                         rewardedAdLoader.adBiddingObject = null;
-                    } else if (rewardedAdLoader.adWaterfallObject != null && ((InMobiInterstitial) rewardedAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidClose(rewardedAdLoader.adInfoWaterfall);
                         rewardedAdLoader.adWaterfallObject = null;
                     }
@@ -290,9 +290,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onRewardsUnlocked(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull Map<Object, Object> map) {
                 AlmadaLogger.getInstance().log("[INMOBI] Rewarded ad reward user");
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                    if (rewardedAdLoader.adBiddingObject != null && ((InMobiInterstitial) rewardedAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardUser(rewardedAdLoader.adInfoBidding);
-                    } else if (rewardedAdLoader.adWaterfallObject != null && ((InMobiInterstitial) rewardedAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardUser(rewardedAdLoader.adInfoWaterfall);
                     }
                 }
@@ -302,9 +302,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdLoadSucceeded(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull AdMetaInfo adMetaInfo) {
                 AlmadaLogger.getInstance().log("[INMOBI] Rewarded ad loaded successfully");
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                    if (rewardedAdLoader.adBiddingObject != null && ((InMobiInterstitial) rewardedAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdLoaded(rewardedAdLoader.adInfoBidding);
-                    } else if (rewardedAdLoader.adWaterfallObject != null && ((InMobiInterstitial) rewardedAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdLoaded(rewardedAdLoader.adInfoWaterfall);
                     }
                 }
@@ -314,10 +314,10 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdLoadFailed(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull InMobiAdRequestStatus inMobiAdRequestStatus) {
                 AlmadaLogger.getInstance().log("[INMOBI] Failed to load rewarded ad: " + inMobiAdRequestStatus.getMessage());
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                    if (rewardedAdLoader.adBiddingObject != null && ((InMobiInterstitial) rewardedAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToLoad(rewardedAdLoader.adInfoBidding, false, inMobiAdRequestStatus.getMessage());
                         rewardedAdLoader.adBiddingObject = null;
-                    } else if (rewardedAdLoader.adWaterfallObject != null && ((InMobiInterstitial) rewardedAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToLoad(rewardedAdLoader.adInfoWaterfall, false, inMobiAdRequestStatus.getMessage());
                         rewardedAdLoader.adWaterfallObject = null;
                     }
@@ -328,9 +328,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdClicked(@NonNull InMobiInterstitial inMobiInterstitial, @NonNull Map<Object, Object> map) {
                 AlmadaLogger.getInstance().log("[INMOBI] Clicked rewarded ad");
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                    if (rewardedAdLoader.adBiddingObject != null && ((InMobiInterstitial) rewardedAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdClicked(rewardedAdLoader.adInfoBidding);
-                    } else if (rewardedAdLoader.adWaterfallObject != null && ((InMobiInterstitial) rewardedAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdClicked(rewardedAdLoader.adInfoWaterfall);
                     }
                 }
@@ -340,9 +340,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdImpression(@NonNull InMobiInterstitial inMobiInterstitial) {
                 AlmadaLogger.getInstance().log("[INMOBI] Rewarded ad impression loaded");
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
-                    if (rewardedAdLoader.adBiddingObject != null && ((InMobiInterstitial) rewardedAdLoader.adBiddingObject).equals(inMobiInterstitial)) {
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdImpressionDataLoaded(rewardedAdLoader.adInfoBidding);
-                    } else if (rewardedAdLoader.adWaterfallObject != null && ((InMobiInterstitial) rewardedAdLoader.adWaterfallObject).equals(inMobiInterstitial)) {
+                    } else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(inMobiInterstitial)) {
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdImpressionDataLoaded(rewardedAdLoader.adInfoWaterfall);
                     }
                 }
@@ -352,10 +352,10 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
         // Load Waterfall
         if (waterfall.type.equals("bid")) {
             rewardedAdLoader.adBiddingObject = new InMobiInterstitial(unityActivity.getApplicationContext(), Long.parseLong(waterfall.config.GetId()), listener);
-            ((InMobiInterstitial)rewardedAdLoader.adBiddingObject).load(waterfall.bid.adm.getBytes());
+            rewardedAdLoader.adBiddingObject.load(waterfall.bid.adm.getBytes());
         } else {
             rewardedAdLoader.adWaterfallObject = new InMobiInterstitial(unityActivity.getApplicationContext(), Long.parseLong(waterfall.config.GetId()), listener);
-            ((InMobiInterstitial)rewardedAdLoader.adWaterfallObject).load();
+            rewardedAdLoader.adWaterfallObject.load();
         }
     }
 
@@ -370,9 +370,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdDisplayed(@NonNull InMobiBanner inMobiBanner) {
                 AlmadaLogger.getInstance().log("[INMOBI] Banner ad shown");
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((InMobiBanner)bannerAdLoader.adBiddingObject).equals(inMobiBanner)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoBidding);
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((InMobiBanner)bannerAdLoader.adWaterfallObject).equals(inMobiBanner)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoWaterfall);
                     }
                 }
@@ -382,9 +382,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdLoadSucceeded(@NonNull InMobiBanner inMobiBanner, @NonNull AdMetaInfo adMetaInfo) {
                 AlmadaLogger.getInstance().log("[INMOBI] Banner ad loaded successfully");
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((InMobiBanner)bannerAdLoader.adBiddingObject).equals(inMobiBanner)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoBidding);
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((InMobiBanner)bannerAdLoader.adWaterfallObject).equals(inMobiBanner)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoWaterfall);
                     }
                 }
@@ -398,10 +398,10 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdLoadFailed(@NonNull InMobiBanner inMobiBanner, @NonNull InMobiAdRequestStatus inMobiAdRequestStatus) {
                 AlmadaLogger.getInstance().log("[INMOBI] Failed to load banner ad: " + inMobiAdRequestStatus.getMessage());
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((InMobiBanner)bannerAdLoader.adBiddingObject).equals(inMobiBanner)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoBidding, false, inMobiAdRequestStatus.getMessage());
                         bannerAdLoader.adBiddingObject = null;
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((InMobiBanner)bannerAdLoader.adWaterfallObject).equals(inMobiBanner)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoWaterfall, false, inMobiAdRequestStatus.getMessage());
                         bannerAdLoader.adWaterfallObject = null;
                     }
@@ -416,9 +416,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdClicked(@NonNull InMobiBanner inMobiBanner, @NonNull Map<Object, Object> map) {
                 AlmadaLogger.getInstance().log("[INMOBI] Banner ad clicked");
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((InMobiBanner)bannerAdLoader.adBiddingObject).equals(inMobiBanner)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdClicked(bannerAdLoader.adInfoBidding);
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((InMobiBanner)bannerAdLoader.adWaterfallObject).equals(inMobiBanner)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdClicked(bannerAdLoader.adInfoWaterfall);
                     }
                 }
@@ -428,9 +428,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             public void onAdImpression(@NonNull InMobiBanner inMobiBanner) {
                 AlmadaLogger.getInstance().log("[INMOBI] Banner ad impression shown");
                 if (bannerAdLoader.bannerAdCallbacks != null) {
-                    if (bannerAdLoader.adBiddingObject != null && ((InMobiBanner)bannerAdLoader.adBiddingObject).equals(inMobiBanner)) {
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdImpressionDataLoaded(bannerAdLoader.adInfoBidding);
-                    } else if (bannerAdLoader.adWaterfallObject != null && ((InMobiBanner)bannerAdLoader.adWaterfallObject).equals(inMobiBanner)) {
+                    } else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(inMobiBanner)) {
                         bannerAdLoader.bannerAdCallbacks.onBannerAdImpressionDataLoaded(bannerAdLoader.adInfoWaterfall);
                     }
                 }
@@ -444,19 +444,19 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
             // must change together. Auto refresh is off, so a new banner only comes from a new
             // load. The listener is set before load so that the load result reaches it.
             bannerAdLoader.adBiddingObject = new InMobiBanner(unityActivity.getApplicationContext(), Long.parseLong(waterfall.config.GetId()));
-            ((InMobiBanner)bannerAdLoader.adBiddingObject).setBannerSize(320, 50);
-            ((InMobiBanner)bannerAdLoader.adBiddingObject).setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
-            ((InMobiBanner)bannerAdLoader.adBiddingObject).setEnableAutoRefresh(false);
-            ((InMobiBanner)bannerAdLoader.adBiddingObject).setListener(listener);
-            ((InMobiBanner)bannerAdLoader.adBiddingObject).load(waterfall.bid.adm.getBytes());
+            bannerAdLoader.adBiddingObject.setBannerSize(320, 50);
+            bannerAdLoader.adBiddingObject.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
+            bannerAdLoader.adBiddingObject.setEnableAutoRefresh(false);
+            bannerAdLoader.adBiddingObject.setListener(listener);
+            bannerAdLoader.adBiddingObject.load(waterfall.bid.adm.getBytes());
         } else {
             // Same setup as the bid banner, but loaded by placement id without markup.
             bannerAdLoader.adWaterfallObject = new InMobiBanner(unityActivity.getApplicationContext(), Long.parseLong(waterfall.config.GetId()));
-            ((InMobiBanner)bannerAdLoader.adWaterfallObject).setBannerSize(320, 50);
-            ((InMobiBanner)bannerAdLoader.adWaterfallObject).setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
-            ((InMobiBanner)bannerAdLoader.adWaterfallObject).setEnableAutoRefresh(false);
-            ((InMobiBanner)bannerAdLoader.adWaterfallObject).setListener(listener);
-            ((InMobiBanner)bannerAdLoader.adWaterfallObject).load();
+            bannerAdLoader.adWaterfallObject.setBannerSize(320, 50);
+            bannerAdLoader.adWaterfallObject.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
+            bannerAdLoader.adWaterfallObject.setEnableAutoRefresh(false);
+            bannerAdLoader.adWaterfallObject.setListener(listener);
+            bannerAdLoader.adWaterfallObject.load();
         }
     }
 
@@ -468,12 +468,12 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
     protected void showInterstitialAd(String placement) {
         // Is there a bidding ad to show & is the placement the same
         if (interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adInfoBidding != null && interstitialAdLoader.adInfoBidding.placement.equals(placement)) {
-            ((InMobiInterstitial)interstitialAdLoader.adBiddingObject).show();
+            interstitialAdLoader.adBiddingObject.show();
         }
 
         // Is there a waterfall ad to show
         else if (interstitialAdLoader.adWaterfallObject != null) {
-            ((InMobiInterstitial)interstitialAdLoader.adWaterfallObject).show();
+            interstitialAdLoader.adWaterfallObject.show();
         }
     }
 
@@ -484,12 +484,12 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
     protected void showRewardedAd(String placement) {
         // Is there a bidding ad to show & is the placement the same
         if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adInfoBidding != null && rewardedAdLoader.adInfoBidding.placement.equals(placement)) {
-            ((InMobiInterstitial)rewardedAdLoader.adBiddingObject).show();
+            rewardedAdLoader.adBiddingObject.show();
         }
 
         // Is there a waterfall ad to show
         else if (rewardedAdLoader.adWaterfallObject != null) {
-            ((InMobiInterstitial)rewardedAdLoader.adWaterfallObject).show();
+            rewardedAdLoader.adWaterfallObject.show();
         }
     }
 
@@ -508,7 +508,7 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
         }
 
         // Get banner object
-        View bannerObject = (bannerAdLoader.currentAdIsBidding) ? (View)bannerAdLoader.adBiddingObject : (View)bannerAdLoader.adWaterfallObject;
+        View bannerObject = (bannerAdLoader.currentAdIsBidding) ? bannerAdLoader.adBiddingObject : bannerAdLoader.adWaterfallObject;
 
         // If banner is already has a parent, remove it
         if (bannerObject.getParent() != null && bannerObject.getParent() instanceof ViewGroup) {
@@ -538,11 +538,11 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
         }
 
         if (bannerAdLoader.adBiddingObject != null) {
-            ((InMobiBanner)bannerAdLoader.adBiddingObject).setVisibility(((visible) ? View.VISIBLE : View.INVISIBLE));
+            bannerAdLoader.adBiddingObject.setVisibility(((visible) ? View.VISIBLE : View.INVISIBLE));
         }
 
         if (bannerAdLoader.adWaterfallObject != null) {
-            ((InMobiBanner)bannerAdLoader.adWaterfallObject).setVisibility(((visible) ? View.VISIBLE : View.INVISIBLE));
+            bannerAdLoader.adWaterfallObject.setVisibility(((visible) ? View.VISIBLE : View.INVISIBLE));
         }
     }
 
@@ -558,12 +558,12 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
         }
 
         if (bannerAdLoader.adBiddingObject != null) {
-            ((InMobiBanner)bannerAdLoader.adBiddingObject).destroy();
+            bannerAdLoader.adBiddingObject.destroy();
             bannerAdLoader.adBiddingObject = null;
         }
 
         if (bannerAdLoader.adWaterfallObject != null) {
-            ((InMobiBanner)bannerAdLoader.adWaterfallObject).destroy();
+            bannerAdLoader.adWaterfallObject.destroy();
             bannerAdLoader.adWaterfallObject = null;
         }
     }

@@ -128,11 +128,11 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
         // Both bidding and waterfall views are toggled. INVISIBLE hides a view but keeps its
         // layout space, unlike GONE.
         if (bannerAdLoader.adBiddingObject != null) {
-            ((MBBannerView) bannerAdLoader.adBiddingObject).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adBiddingObject.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
 
         if (bannerAdLoader.adWaterfallObject != null)
-            ((MBBannerView) bannerAdLoader.adWaterfallObject).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adWaterfallObject.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
         }
 
@@ -145,12 +145,12 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
         // Each view is released and its reference cleared. Later visibility or attach calls then
         // return early instead of touching a released view.
         if (bannerAdLoader.adBiddingObject != null) {
-            ((MBBannerView)bannerAdLoader.adBiddingObject).release();
+            bannerAdLoader.adBiddingObject.release();
             bannerAdLoader.adBiddingObject = null;
         }
 
         if (bannerAdLoader.adWaterfallObject != null) {
-            ((MBBannerView)bannerAdLoader.adWaterfallObject).release();
+            bannerAdLoader.adWaterfallObject.release();
             bannerAdLoader.adWaterfallObject = null;
         }
     }
@@ -511,7 +511,7 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
 
         // currentAdIsBidding chooses which of the two banner views is attached. The early return
         // above only guarantees that at least one of them exists.
-        View banner = (View)(bannerAdLoader.currentAdIsBidding ? bannerAdLoader.adBiddingObject : bannerAdLoader.adWaterfallObject);
+        View banner = bannerAdLoader.currentAdIsBidding ? bannerAdLoader.adBiddingObject : bannerAdLoader.adWaterfallObject;
 
         // A view can have only one parent, and addContentView throws if the banner is still
         // attached elsewhere. The banner is detached first so it can be re-added after every
@@ -540,8 +540,8 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             // The waterfall handler is stored on the loader so showInterstitialAd can find it and
             // check its placement.
             interstitialAdLoader.adWaterfallObject = new MBNewInterstitialHandler(unityActivity, waterfall.config.GetId(),waterfall.config.GetUnitId());
-            ((MBNewInterstitialHandler)interstitialAdLoader.adWaterfallObject).setInterstitialVideoListener(GetInterstitialAdListener());
-            ((MBNewInterstitialHandler)interstitialAdLoader.adWaterfallObject).load();
+            interstitialAdLoader.adWaterfallObject.setInterstitialVideoListener(GetInterstitialAdListener());
+            interstitialAdLoader.adWaterfallObject.load();
         }
 
     }
@@ -559,8 +559,8 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             // Same pattern as the interstitial: the waterfall handler goes on the loader, while
             // the bid handler stays in rewardedAdBidding.
             rewardedAdLoader.adWaterfallObject = new MBRewardVideoHandler(unityActivity, waterfall.config.GetId(), waterfall.config.GetUnitId());
-            ((MBRewardVideoHandler)rewardedAdLoader.adWaterfallObject).setRewardVideoListener(GetRewardVideoListener());
-            ((MBRewardVideoHandler)rewardedAdLoader.adWaterfallObject).load();
+            rewardedAdLoader.adWaterfallObject.setRewardVideoListener(GetRewardVideoListener());
+            rewardedAdLoader.adWaterfallObject.load();
         }
 
     }
@@ -572,23 +572,23 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
         if (waterfall.type.equals("bid")) {
 
             bannerAdLoader.adBiddingObject = new MBBannerView(unityActivity);
-            ((MBBannerView)bannerAdLoader.adBiddingObject).setRefreshTime(0);
-            ((MBBannerView)bannerAdLoader.adBiddingObject).init( new BannerSize(4, 0, 0), waterfall.config.GetId(),waterfall.config.GetUnitId());
+            bannerAdLoader.adBiddingObject.setRefreshTime(0);
+            bannerAdLoader.adBiddingObject.init( new BannerSize(4, 0, 0), waterfall.config.GetId(),waterfall.config.GetUnitId());
             // The field keeps the listener of the most recent banner load, whichever path created
             // it.
             bannerListener = GetBannerAdListener();
-            ((MBBannerView)bannerAdLoader.adBiddingObject).setBannerAdListener(bannerListener);
-            ((MBBannerView)bannerAdLoader.adBiddingObject).loadFromBid(waterfall.bid.adm);
+            bannerAdLoader.adBiddingObject.setBannerAdListener(bannerListener);
+            bannerAdLoader.adBiddingObject.loadFromBid(waterfall.bid.adm);
 
         }
         else{
 
             bannerAdLoader.adWaterfallObject = new MBBannerView(unityActivity);
-            ((MBBannerView)bannerAdLoader.adWaterfallObject).setRefreshTime(0);
-            ((MBBannerView)bannerAdLoader.adWaterfallObject).init( new BannerSize(4, 0, 0), waterfall.config.GetId(),waterfall.config.GetUnitId());
+            bannerAdLoader.adWaterfallObject.setRefreshTime(0);
+            bannerAdLoader.adWaterfallObject.init( new BannerSize(4, 0, 0), waterfall.config.GetId(),waterfall.config.GetUnitId());
             bannerListener = GetBannerAdListener();
-            ((MBBannerView)bannerAdLoader.adWaterfallObject).setBannerAdListener(bannerListener);
-            ((MBBannerView)bannerAdLoader.adWaterfallObject).load();
+            bannerAdLoader.adWaterfallObject.setBannerAdListener(bannerListener);
+            bannerAdLoader.adWaterfallObject.load();
 
         }
     }
@@ -601,7 +601,7 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
         // assumption about adInfoBidding.
         if (interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adInfoWaterfall.placementAdUnit.equals(placementID))
         {
-          ((MBNewInterstitialHandler)interstitialAdLoader.adWaterfallObject).show();
+          interstitialAdLoader.adWaterfallObject.show();
         }
         else if (interstitialAdBidding != null && interstitialAdLoader.adInfoBidding.placementAdUnit.equals(placementID))
         {
@@ -636,7 +636,7 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
         AlmadaLogger.getInstance().log("[MINTEGRAL] RV placementID " + placementID);
         if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adInfoWaterfall.placementAdUnit.equals(placementID))
         {
-            ((MBRewardVideoHandler)rewardedAdLoader.adWaterfallObject).show();
+            rewardedAdLoader.adWaterfallObject.show();
         }
         else if (rewardedAdBidding != null && rewardedAdLoader.adInfoBidding.placementAdUnit.equals(placementID))
         {

@@ -91,14 +91,14 @@ public class MolocoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
     public void setBannersVisible(boolean visible) {
         // INVISIBLE keeps the banner's layout space; the view stays attached.
         if (bannerAdLoader.adBiddingObject != null) {
-            ((Banner)bannerAdLoader.adBiddingObject).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adBiddingObject.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     @Override
     public void destroyBanner() {
         if (bannerAdLoader.adBiddingObject != null) {
-            ((Banner)bannerAdLoader.adBiddingObject).destroy();
+            bannerAdLoader.adBiddingObject.destroy();
             // Cleared so later visibility and attach calls become no-ops until a new banner loads.
             bannerAdLoader.adBiddingObject = null;
         }

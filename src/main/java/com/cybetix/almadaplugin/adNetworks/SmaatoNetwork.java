@@ -90,10 +90,10 @@ public class SmaatoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
         // Both slots are toggled, so whichever view is attached follows the flag. INVISIBLE keeps
         // the view's layout space, whereas GONE would not.
         if(null != bannerAdLoader.adBiddingObject) 
-            ((BannerView)bannerAdLoader.adBiddingObject).setVisibility(bannersVisible ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adBiddingObject.setVisibility(bannersVisible ? View.VISIBLE : View.INVISIBLE);
         
         if(null != bannerAdLoader.adWaterfallObject) 
-            ((BannerView)bannerAdLoader.adWaterfallObject).setVisibility(bannersVisible ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adWaterfallObject.setVisibility(bannersVisible ? View.VISIBLE : View.INVISIBLE);
 
     }
 
@@ -105,13 +105,13 @@ public class SmaatoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
         if(null == bannerAdLoader.adBiddingObject && null == bannerAdLoader.adWaterfallObject) return;
 
         if(null != bannerAdLoader.adBiddingObject) {
-            ((BannerView)bannerAdLoader.adBiddingObject).destroy();
+            bannerAdLoader.adBiddingObject.destroy();
             // Nulling the slot also makes banner callbacks for the destroyed view match nothing.
             bannerAdLoader.adBiddingObject = null;
         }
 
         if(null != bannerAdLoader.adWaterfallObject) {
-            ((BannerView)bannerAdLoader.adWaterfallObject).destroy();
+            bannerAdLoader.adWaterfallObject.destroy();
             bannerAdLoader.adWaterfallObject = null;
         }       
     }
@@ -406,9 +406,9 @@ public class SmaatoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
             // Banners are matched by view identity, not by placement, because this class creates
             // both views. A view that is in neither slot, such as one replaced by a later
             // loadBannerAd, gets no callback.
-            if(null != bannerAdLoader.adBiddingObject && ((BannerView)bannerAdLoader.adBiddingObject).equals(bannerView)) {
+            if(null != bannerAdLoader.adBiddingObject && bannerAdLoader.adBiddingObject.equals(bannerView)) {
                 bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoBidding);
-            } else if (null != bannerAdLoader.adWaterfallObject && ((BannerView)bannerAdLoader.adWaterfallObject).equals(bannerView)) {
+            } else if (null != bannerAdLoader.adWaterfallObject && bannerAdLoader.adWaterfallObject.equals(bannerView)) {
                 bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoWaterfall);
             }
         }
@@ -432,9 +432,9 @@ public class SmaatoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
         // currentAdIsBidding picks which slot's view is shown, whichever view actually fired
         // onAdLoaded.
         if(bannerAdLoader.currentAdIsBidding) {
-            adView = (BannerView)bannerAdLoader.adBiddingObject;
+            adView = bannerAdLoader.adBiddingObject;
         } else {
-            adView = (BannerView)bannerAdLoader.adWaterfallObject;
+            adView = bannerAdLoader.adWaterfallObject;
         }
         
         // Android refuses to add a view that already has a parent, so a banner re-attached after a
@@ -483,12 +483,12 @@ public class SmaatoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
             // Each load creates a fresh BannerView and overwrites the slot. The listener is set
             // before loadAd so no load event is missed.
             bannerAdLoader.adBiddingObject = new BannerView(unityActivity);
-            ((BannerView)bannerAdLoader.adBiddingObject).setEventListener(this);
-            ((BannerView)bannerAdLoader.adBiddingObject).loadAd(adInfo.config.GetId(), BannerAdSize.XX_LARGE_320x50, adRequestParams);
+            bannerAdLoader.adBiddingObject.setEventListener(this);
+            bannerAdLoader.adBiddingObject.loadAd(adInfo.config.GetId(), BannerAdSize.XX_LARGE_320x50, adRequestParams);
         } else {
             bannerAdLoader.adWaterfallObject = new BannerView(unityActivity);
-            ((BannerView)bannerAdLoader.adWaterfallObject).setEventListener(this);
-            ((BannerView)bannerAdLoader.adWaterfallObject).loadAd(adInfo.config.GetId(), BannerAdSize.XX_LARGE_320x50);
+            bannerAdLoader.adWaterfallObject.setEventListener(this);
+            bannerAdLoader.adWaterfallObject.loadAd(adInfo.config.GetId(), BannerAdSize.XX_LARGE_320x50);
         }
 	}
 
@@ -498,9 +498,9 @@ public class SmaatoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
         // The bidding ad is shown only if it has loaded and its placement matches. Otherwise the
         // waterfall slot is used.
         if(null != interstitialAdLoader.adBiddingObject && null != interstitialAdLoader.adInfoBidding && interstitialAdLoader.adInfoBidding.placement.equals(placement)) {
-            ((InterstitialAd)interstitialAdLoader.adBiddingObject).showAd(unityActivity);
+            interstitialAdLoader.adBiddingObject.showAd(unityActivity);
         } else {
-            ((InterstitialAd)interstitialAdLoader.adWaterfallObject).showAd(unityActivity);
+            interstitialAdLoader.adWaterfallObject.showAd(unityActivity);
         }
 	}
 
@@ -510,9 +510,9 @@ public class SmaatoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
         // Same selection rule as showInterstitialAd: bidding only on a loaded object with a
         // matching placement.
         if(null != rewardedAdLoader.adBiddingObject && null != rewardedAdLoader.adInfoBidding && rewardedAdLoader.adInfoBidding.placement.equals(placement)) {
-            ((RewardedInterstitialAd)rewardedAdLoader.adBiddingObject).showAd();
+            rewardedAdLoader.adBiddingObject.showAd();
         } else {
-            ((RewardedInterstitialAd)rewardedAdLoader.adWaterfallObject).showAd();
+            rewardedAdLoader.adWaterfallObject.showAd();
         }
     }
     

@@ -86,7 +86,7 @@ public class UnityAdsNetwork extends BaseAdNetwork<Void, Void, BannerView>
             return;
         }
 
-        ((BannerView)bannerAdLoader.adWaterfallObject).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        bannerAdLoader.adWaterfallObject.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class UnityAdsNetwork extends BaseAdNetwork<Void, Void, BannerView>
             return;
         }
 
-        ((BannerView)bannerAdLoader.adWaterfallObject).destroy();
+        bannerAdLoader.adWaterfallObject.destroy();
         // Clearing the reference makes the null guards in the other banner methods skip until a
         // new banner is loaded.
         bannerAdLoader.adWaterfallObject = null;
@@ -112,7 +112,7 @@ public class UnityAdsNetwork extends BaseAdNetwork<Void, Void, BannerView>
         // An Android view can have only one parent, and addContentView fails if it is still
         // attached. So the view is detached first, which lets this run again for a banner that is
         // already on screen.
-        View newAdView = (BannerView)bannerAdLoader.adWaterfallObject;
+        View newAdView = bannerAdLoader.adWaterfallObject;
 
         //Remove from previous parent
         if(newAdView.getParent() != null && newAdView.getParent() instanceof ViewGroup) {
@@ -246,8 +246,8 @@ public class UnityAdsNetwork extends BaseAdNetwork<Void, Void, BannerView>
             }
         };
 
-        ((BannerView)bannerAdLoader.adWaterfallObject).setListener(bannerListener);
-        ((BannerView)bannerAdLoader.adWaterfallObject).load();
+        bannerAdLoader.adWaterfallObject.setListener(bannerListener);
+        bannerAdLoader.adWaterfallObject.load();
     }
 
     @Override

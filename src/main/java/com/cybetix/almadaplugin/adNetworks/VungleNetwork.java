@@ -92,11 +92,11 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
 
         if(bannerAdLoader.adBiddingObject != null)
         {
-            ((BannerAd)bannerAdLoader.adBiddingObject).getBannerView().setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adBiddingObject.getBannerView().setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }
         if(bannerAdLoader.adWaterfallObject != null)
         {
-            ((BannerAd)bannerAdLoader.adWaterfallObject).getBannerView().setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+            bannerAdLoader.adWaterfallObject.getBannerView().setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -108,14 +108,14 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
 
         if(bannerAdLoader.adBiddingObject != null)
         {
-            ((BannerAd)bannerAdLoader.adBiddingObject).finishAd();
+            bannerAdLoader.adBiddingObject.finishAd();
             // Nulling the slot after finishAd means later SDK events for this ad no longer match a
             // slot and reach no callback.
             bannerAdLoader.adBiddingObject = null;
         }
         if(bannerAdLoader.adWaterfallObject != null)
         {
-            ((BannerAd)bannerAdLoader.adWaterfallObject).finishAd();
+            bannerAdLoader.adWaterfallObject.finishAd();
             bannerAdLoader.adWaterfallObject = null;
         }
     }
@@ -130,9 +130,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             {
              // The bidding slot is checked before the waterfall slot; if both held the same
              // object, only the bidding info would be reported.
-             if(interstitialAdLoader.adBiddingObject != null && ((InterstitialAd)interstitialAdLoader.adBiddingObject).equals(baseAd))
+             if(interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(baseAd))
               interstitialAdLoader.interstitialAdCallbacks.onInterstitialClicked(interstitialAdLoader.adInfoBidding);
-             else if(interstitialAdLoader.adWaterfallObject != null && ((InterstitialAd)interstitialAdLoader.adWaterfallObject).equals(baseAd))
+             else if(interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(baseAd))
                interstitialAdLoader.interstitialAdCallbacks.onInterstitialClicked(interstitialAdLoader.adInfoWaterfall);
             }
         }
@@ -141,9 +141,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Rewarded ad clicked");
             if(rewardedAdLoader.rewardedAdCallbacks != null)
             {
-                if(rewardedAdLoader.adBiddingObject != null && ((RewardedAd) rewardedAdLoader.adBiddingObject).equals(baseAd))
+                if(rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdClicked(rewardedAdLoader.adInfoBidding);
-                else if(rewardedAdLoader.adWaterfallObject != null && ((RewardedAd) rewardedAdLoader.adWaterfallObject).equals(baseAd))
+                else if(rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdClicked(rewardedAdLoader.adInfoWaterfall);
             }
         }
@@ -152,9 +152,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Banner ad clicked");
             if(bannerAdLoader.bannerAdCallbacks != null)
             {
-                if(bannerAdLoader.adBiddingObject != null && ((BannerAd) bannerAdLoader.adBiddingObject).equals(baseAd))
+                if(bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(baseAd))
                     bannerAdLoader.bannerAdCallbacks.onBannerAdClicked(bannerAdLoader.adInfoBidding);
-                else if(bannerAdLoader.adWaterfallObject != null && ((BannerAd) bannerAdLoader.adWaterfallObject).equals(baseAd))
+                else if(bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(baseAd))
                     bannerAdLoader.bannerAdCallbacks.onBannerAdClicked(bannerAdLoader.adInfoWaterfall);
             }
         }
@@ -180,9 +180,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             {
                 // An ad that ends is reported as closed, both for the bidding slot and for the
                 // waterfall slot.
-                if(interstitialAdLoader.adBiddingObject != null && ((InterstitialAd)interstitialAdLoader.adBiddingObject).equals(baseAd))
+                if(interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(baseAd))
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialClosed(interstitialAdLoader.adInfoBidding);
-                else if(interstitialAdLoader.adWaterfallObject != null && ((InterstitialAd)interstitialAdLoader.adWaterfallObject).equals(baseAd))
+                else if(interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(baseAd))
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialClosed(interstitialAdLoader.adInfoWaterfall);
             }
 
@@ -192,9 +192,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Rewarded ad ended");
             if(rewardedAdLoader.rewardedAdCallbacks != null)
             {
-                if(rewardedAdLoader.adBiddingObject != null && ((RewardedAd) rewardedAdLoader.adBiddingObject).equals(baseAd))
+                if(rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidClose(rewardedAdLoader.adInfoBidding);
-                else if(rewardedAdLoader.adWaterfallObject != null && ((RewardedAd) rewardedAdLoader.adWaterfallObject).equals(baseAd))
+                else if(rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidClose(rewardedAdLoader.adInfoWaterfall);
             }
         }
@@ -216,9 +216,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
                 AlmadaLogger.getInstance().log("[VUNGLE] Interstitial ad failed to load with error: " + vungleError.getErrorMessage());
                 if(interstitialAdLoader.interstitialAdCallbacks != null)
                 {
-                    if(interstitialAdLoader.adBiddingObject != null && ((InterstitialAd)interstitialAdLoader.adBiddingObject).equals(baseAd))
+                    if(interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(baseAd))
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoBidding, false, vungleError.getErrorMessage());
-                    else if(interstitialAdLoader.adWaterfallObject != null && ((InterstitialAd)interstitialAdLoader.adWaterfallObject).equals(baseAd))
+                    else if(interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(baseAd))
                         interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoWaterfall, false, vungleError.getErrorMessage());
                 }
             }
@@ -234,9 +234,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
                 AlmadaLogger.getInstance().log("[VUNGLE] Rewarded ad failed to load with error: " + vungleError.getErrorMessage());
                 if(rewardedAdLoader.rewardedAdCallbacks != null)
                 {
-                    if (rewardedAdLoader.adBiddingObject != null && ((RewardedAd) rewardedAdLoader.adBiddingObject).equals(baseAd))
+                    if (rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(baseAd))
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToLoad(rewardedAdLoader.adInfoBidding, false, vungleError.getErrorMessage());
-                    else if (rewardedAdLoader.adWaterfallObject != null && ((RewardedAd) rewardedAdLoader.adWaterfallObject).equals(baseAd))
+                    else if (rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(baseAd))
                         rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToLoad(rewardedAdLoader.adInfoWaterfall, false, vungleError.getErrorMessage());
                 }
             }
@@ -252,9 +252,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
                 AlmadaLogger.getInstance().log("[VUNGLE] Banners ad failed to load with error: " + vungleError.getErrorMessage());
                 if(bannerAdLoader.bannerAdCallbacks != null)
                 {
-                    if (bannerAdLoader.adBiddingObject != null && ((BannerAd) bannerAdLoader.adBiddingObject).equals(baseAd))
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(baseAd))
                         bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoBidding, false, vungleError.getErrorMessage());
-                    else if (bannerAdLoader.adWaterfallObject != null && ((BannerAd) bannerAdLoader.adWaterfallObject).equals(baseAd))
+                    else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(baseAd))
                         bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoWaterfall, false, vungleError.getErrorMessage());
                 }
                 // Clears both banner slots, not only the one that failed, so a load failure leaves
@@ -274,9 +274,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             {
                 // A play failure passes the SDK message and no false flag, unlike the load failure
                 // callbacks.
-                if(interstitialAdLoader.adBiddingObject != null && ((InterstitialAd)interstitialAdLoader.adBiddingObject).equals(baseAd))
+                if(interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(baseAd))
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoBidding, vungleError.getErrorMessage());
-                else if(interstitialAdLoader.adWaterfallObject != null && ((InterstitialAd)interstitialAdLoader.adWaterfallObject).equals(baseAd))
+                else if(interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(baseAd))
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoWaterfall, vungleError.getErrorMessage());
             }
         }
@@ -285,9 +285,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Rewarded ad failed to show");
             if(rewardedAdLoader.rewardedAdCallbacks != null)
             {
-                if(rewardedAdLoader.adBiddingObject != null && ((RewardedAd)rewardedAdLoader.adBiddingObject).equals(baseAd))
+                if(rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoBidding, vungleError.getErrorMessage());
-                else if(rewardedAdLoader.adWaterfallObject != null && ((RewardedAd)rewardedAdLoader.adWaterfallObject).equals(baseAd))
+                else if(rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoWaterfall, vungleError.getErrorMessage());
             }
         }
@@ -296,9 +296,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Banner ad failed to show");
             if(bannerAdLoader.bannerAdCallbacks != null)
             {
-                if(bannerAdLoader.adBiddingObject != null && ((BannerAd)bannerAdLoader.adBiddingObject).equals(baseAd))
+                if(bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(baseAd))
                     bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToShow(bannerAdLoader.adInfoBidding, vungleError.getErrorMessage());
-                else if(bannerAdLoader.adWaterfallObject != null && ((BannerAd)bannerAdLoader.adWaterfallObject).equals(baseAd))
+                else if(bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(baseAd))
                     bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToShow(bannerAdLoader.adInfoWaterfall, vungleError.getErrorMessage());
             }
         }
@@ -313,9 +313,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             if(interstitialAdLoader.interstitialAdCallbacks != null)
             {
                 // The SDK impression event maps to ImpressionDataLoaded for all three formats.
-                if(interstitialAdLoader.adBiddingObject != null && ((InterstitialAd)interstitialAdLoader.adBiddingObject).equals(baseAd))
+                if(interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(baseAd))
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialImpressionDataLoaded(interstitialAdLoader.adInfoBidding);
-                else if(interstitialAdLoader.adWaterfallObject != null && ((InterstitialAd)interstitialAdLoader.adWaterfallObject).equals(baseAd))
+                else if(interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(baseAd))
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialImpressionDataLoaded(interstitialAdLoader.adInfoWaterfall);
             }
         }
@@ -324,9 +324,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Rewarded ad impression");
             if(rewardedAdLoader.rewardedAdCallbacks != null)
             {
-                if(rewardedAdLoader.adBiddingObject != null && ((RewardedAd)rewardedAdLoader.adBiddingObject).equals(baseAd))
+                if(rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdImpressionDataLoaded(rewardedAdLoader.adInfoBidding);
-                else if(rewardedAdLoader.adWaterfallObject != null && ((RewardedAd)rewardedAdLoader.adWaterfallObject).equals(baseAd))
+                else if(rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdImpressionDataLoaded(rewardedAdLoader.adInfoWaterfall);
             }
         }
@@ -335,9 +335,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Banner ad impression");
             if(bannerAdLoader.bannerAdCallbacks != null)
             {
-                if(bannerAdLoader.adBiddingObject != null && ((BannerAd)bannerAdLoader.adBiddingObject).equals(baseAd))
+                if(bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(baseAd))
                     bannerAdLoader.bannerAdCallbacks.onBannerAdImpressionDataLoaded(bannerAdLoader.adInfoBidding);
-                else if(bannerAdLoader.adWaterfallObject != null && ((BannerAd)bannerAdLoader.adWaterfallObject).equals(baseAd))
+                else if(bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(baseAd))
                     bannerAdLoader.bannerAdCallbacks.onBannerAdImpressionDataLoaded(bannerAdLoader.adInfoWaterfall);
             }
         }
@@ -351,14 +351,14 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Interstitial ad loaded " + baseAd.getPlacementId());
             if(interstitialAdLoader.interstitialAdCallbacks != null)
             {
-                if(interstitialAdLoader.adBiddingObject != null && ((InterstitialAd)interstitialAdLoader.adBiddingObject).equals(baseAd))
+                if(interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(baseAd))
                 {
                     // Only a matched bidding slot logs its adUnit; adInfoBidding must be set
                     // whenever adBiddingObject is.
                     AlmadaLogger.getInstance().log("[VUNGLE] Interstitial ad loaded bidding " + interstitialAdLoader.adInfoBidding.adUnit);
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialLoaded(interstitialAdLoader.adInfoBidding);
                 }
-                else if(interstitialAdLoader.adWaterfallObject != null && ((InterstitialAd)interstitialAdLoader.adWaterfallObject).equals(baseAd))
+                else if(interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(baseAd))
                 {
                     AlmadaLogger.getInstance().log("[VUNGLE] Interstitial ad loaded waterfall " + interstitialAdLoader.adInfoWaterfall);
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialLoaded(interstitialAdLoader.adInfoWaterfall);
@@ -370,11 +370,11 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Rewarded ad loaded");
             if(rewardedAdLoader.rewardedAdCallbacks != null)
             {
-                if(rewardedAdLoader.adBiddingObject != null && ((RewardedAd)rewardedAdLoader.adBiddingObject).equals(baseAd))
+                if(rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(baseAd))
                 {
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdLoaded(rewardedAdLoader.adInfoBidding);
                 }
-                else if(rewardedAdLoader.adWaterfallObject != null && ((RewardedAd)rewardedAdLoader.adWaterfallObject).equals(baseAd))
+                else if(rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(baseAd))
                 {
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdLoaded(rewardedAdLoader.adInfoWaterfall);
                 }
@@ -395,9 +395,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
                 AlmadaLogger.getInstance().log("[VUNGLE] Banner ad loaded");
                 if(bannerAdLoader.bannerAdCallbacks != null)
                 {
-                    if (bannerAdLoader.adBiddingObject != null && ((BannerAd) bannerAdLoader.adBiddingObject).equals(baseAd))
+                    if (bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(baseAd))
                         bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoBidding);
-                    else if (bannerAdLoader.adWaterfallObject != null && ((BannerAd) bannerAdLoader.adWaterfallObject).equals(baseAd))
+                    else if (bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(baseAd))
                         bannerAdLoader.bannerAdCallbacks.onBannerAdLoaded(bannerAdLoader.adInfoWaterfall);
                 }
                 addBannerToView();
@@ -416,7 +416,7 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
         FrameLayout.LayoutParams adViewParams = new FrameLayout.LayoutParams(UtilityClass.sizeToDevicePixels(unityActivity, 320), UtilityClass.sizeToDevicePixels(unityActivity, 50),Gravity.BOTTOM | Gravity.CENTER);
         // The slot is picked by currentAdIsBidding alone, so the flag must point at a non-null
         // slot even though the guard above passes when only one slot is set.
-        View bannerView =  ((BannerAd)(bannerAdLoader.currentAdIsBidding ? bannerAdLoader.adBiddingObject : bannerAdLoader.adWaterfallObject)).getBannerView();
+        View bannerView =  (bannerAdLoader.currentAdIsBidding ? bannerAdLoader.adBiddingObject : bannerAdLoader.adWaterfallObject).getBannerView();
         // Android throws if a view that already has a parent is added again, so a banner shown
         // before is detached from its old container first.
         if(bannerView.getParent() != null)
@@ -444,15 +444,15 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             // match incoming events.
             interstitialAdLoader.adBiddingObject = new InterstitialAd(unityActivity, bestWaterfall.config.GetId(), new AdConfig());
 
-            ((InterstitialAd)interstitialAdLoader.adBiddingObject).setAdListener(this);
-            ((InterstitialAd)interstitialAdLoader.adBiddingObject).load(bestWaterfall.bid.adm);
+            interstitialAdLoader.adBiddingObject.setAdListener(this);
+            interstitialAdLoader.adBiddingObject.load(bestWaterfall.bid.adm);
         }
         else
         {
             interstitialAdLoader.adWaterfallObject = new InterstitialAd(unityActivity, bestWaterfall.config.GetId(), new AdConfig());
 
-            ((InterstitialAd)interstitialAdLoader.adWaterfallObject).setAdListener(this);
-            ((InterstitialAd)interstitialAdLoader.adWaterfallObject).load(null);
+            interstitialAdLoader.adWaterfallObject.setAdListener(this);
+            interstitialAdLoader.adWaterfallObject.load(null);
         }
     }
 
@@ -463,15 +463,15 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
         {
             rewardedAdLoader.adBiddingObject = new RewardedAd(unityActivity, bestWaterfall.config.GetId(), new AdConfig());
 
-            ((RewardedAd)rewardedAdLoader.adBiddingObject).setAdListener(this);
-            ((RewardedAd)rewardedAdLoader.adBiddingObject).load(bestWaterfall.bid.adm);
+            rewardedAdLoader.adBiddingObject.setAdListener(this);
+            rewardedAdLoader.adBiddingObject.load(bestWaterfall.bid.adm);
         }
         else
         {
             rewardedAdLoader.adWaterfallObject = new RewardedAd(unityActivity, bestWaterfall.config.GetId(), new AdConfig());
 
-            ((RewardedAd)rewardedAdLoader.adWaterfallObject).setAdListener(this);
-            ((RewardedAd)rewardedAdLoader.adWaterfallObject).load(null);
+            rewardedAdLoader.adWaterfallObject.setAdListener(this);
+            rewardedAdLoader.adWaterfallObject.load(null);
         }
     }
 
@@ -482,15 +482,15 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
         {
             bannerAdLoader.adBiddingObject = new BannerAd(unityActivity, bestWaterfall.config.GetId(), BannerAdSize.BANNER);
 
-            ((BannerAd)bannerAdLoader.adBiddingObject).setAdListener(this);
-            ((BannerAd)bannerAdLoader.adBiddingObject).load(bestWaterfall.bid.adm);
+            bannerAdLoader.adBiddingObject.setAdListener(this);
+            bannerAdLoader.adBiddingObject.load(bestWaterfall.bid.adm);
         }
         else
         {
             bannerAdLoader.adWaterfallObject = new BannerAd(unityActivity, bestWaterfall.config.GetId(), BannerAdSize.BANNER);
 
-            ((BannerAd)bannerAdLoader.adWaterfallObject).setAdListener(this);
-            ((BannerAd)bannerAdLoader.adWaterfallObject).load(null);
+            bannerAdLoader.adWaterfallObject.setAdListener(this);
+            bannerAdLoader.adWaterfallObject.load(null);
         }
     }
 
@@ -504,23 +504,23 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             {
                 // The test sequence fakes the SDK order start, impression, end, so listeners see
                 // show before close.
-                onAdStart((BaseAd)interstitialAdLoader.adBiddingObject);
-                onAdImpression((BaseAd)interstitialAdLoader.adBiddingObject);
-                onAdEnd((BaseAd)interstitialAdLoader.adBiddingObject);
+                onAdStart(interstitialAdLoader.adBiddingObject);
+                onAdImpression(interstitialAdLoader.adBiddingObject);
+                onAdEnd(interstitialAdLoader.adBiddingObject);
             }
             else
-                ((InterstitialAd)interstitialAdLoader.adBiddingObject).play(unityActivity.getApplicationContext());
+                interstitialAdLoader.adBiddingObject.play(unityActivity.getApplicationContext());
         }
         else
         {
             if(UtilityClass.getInstance().isUnitTestModeActive())
             {
-                onAdStart((BaseAd)interstitialAdLoader.adWaterfallObject);
-                onAdImpression((BaseAd)interstitialAdLoader.adWaterfallObject);
-                onAdEnd((BaseAd)interstitialAdLoader.adWaterfallObject);
+                onAdStart(interstitialAdLoader.adWaterfallObject);
+                onAdImpression(interstitialAdLoader.adWaterfallObject);
+                onAdEnd(interstitialAdLoader.adWaterfallObject);
             }
             else
-                ((InterstitialAd)interstitialAdLoader.adWaterfallObject).play(unityActivity.getApplicationContext());
+                interstitialAdLoader.adWaterfallObject.play(unityActivity.getApplicationContext());
         }
     }
 
@@ -532,25 +532,25 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             {
                 // Rewarded tests fire onAdRewarded before onAdEnd, so the reward lands before the
                 // close callback.
-                onAdStart((BaseAd)rewardedAdLoader.adBiddingObject);
-                onAdImpression((BaseAd)rewardedAdLoader.adBiddingObject);
-                onAdRewarded((BaseAd)rewardedAdLoader.adBiddingObject);
-                onAdEnd((BaseAd)rewardedAdLoader.adBiddingObject);
+                onAdStart(rewardedAdLoader.adBiddingObject);
+                onAdImpression(rewardedAdLoader.adBiddingObject);
+                onAdRewarded(rewardedAdLoader.adBiddingObject);
+                onAdEnd(rewardedAdLoader.adBiddingObject);
             }
             else
-                ((RewardedAd)rewardedAdLoader.adBiddingObject).play(unityActivity);
+                rewardedAdLoader.adBiddingObject.play(unityActivity);
         }
         else
         {
             if(UtilityClass.getInstance().isUnitTestModeActive())
             {
-                onAdStart((BaseAd)rewardedAdLoader.adWaterfallObject);
-                onAdImpression((BaseAd)rewardedAdLoader.adWaterfallObject);
-                onAdRewarded((BaseAd)rewardedAdLoader.adWaterfallObject);
-                onAdEnd((BaseAd)rewardedAdLoader.adWaterfallObject);
+                onAdStart(rewardedAdLoader.adWaterfallObject);
+                onAdImpression(rewardedAdLoader.adWaterfallObject);
+                onAdRewarded(rewardedAdLoader.adWaterfallObject);
+                onAdEnd(rewardedAdLoader.adWaterfallObject);
             }
             else
-                ((RewardedAd)rewardedAdLoader.adWaterfallObject).play(unityActivity);
+                rewardedAdLoader.adWaterfallObject.play(unityActivity);
         }
     }
 
@@ -563,9 +563,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Interstitial ad started: "+baseAd.getPlacementId());
             if(interstitialAdLoader.interstitialAdCallbacks != null)
             {
-                if(interstitialAdLoader.adBiddingObject != null && ((InterstitialAd)interstitialAdLoader.adBiddingObject).equals(baseAd))
+                if(interstitialAdLoader.adBiddingObject != null && interstitialAdLoader.adBiddingObject.equals(baseAd))
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialDidShow(interstitialAdLoader.adInfoBidding);
-                else if(interstitialAdLoader.adWaterfallObject != null && ((InterstitialAd)interstitialAdLoader.adWaterfallObject).equals(baseAd))
+                else if(interstitialAdLoader.adWaterfallObject != null && interstitialAdLoader.adWaterfallObject.equals(baseAd))
                     interstitialAdLoader.interstitialAdCallbacks.onInterstitialDidShow(interstitialAdLoader.adInfoWaterfall);
             }
 
@@ -575,9 +575,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Rewarded ad started: "+baseAd.getPlacementId());
             if(rewardedAdLoader.rewardedAdCallbacks != null)
             {
-                if(rewardedAdLoader.adBiddingObject != null && ((RewardedAd)rewardedAdLoader.adBiddingObject).equals(baseAd))
+                if(rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidShow(rewardedAdLoader.adInfoBidding);
-                else if(rewardedAdLoader.adWaterfallObject != null && ((RewardedAd)rewardedAdLoader.adWaterfallObject).equals(baseAd))
+                else if(rewardedAdLoader.adWaterfallObject != null && rewardedAdLoader.adWaterfallObject.equals(baseAd))
                     rewardedAdLoader.rewardedAdCallbacks.onRewardedAdDidShow(rewardedAdLoader.adInfoWaterfall);
             }
         }
@@ -586,9 +586,9 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             AlmadaLogger.getInstance().log("[VUNGLE] Banner ad started");
             if(bannerAdLoader.bannerAdCallbacks != null)
             {
-                if(bannerAdLoader.adBiddingObject != null && ((BannerAd)bannerAdLoader.adBiddingObject).equals(baseAd))
+                if(bannerAdLoader.adBiddingObject != null && bannerAdLoader.adBiddingObject.equals(baseAd))
                     bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoBidding);
-                else if(bannerAdLoader.adWaterfallObject != null && ((BannerAd)bannerAdLoader.adWaterfallObject).equals(baseAd))
+                else if(bannerAdLoader.adWaterfallObject != null && bannerAdLoader.adWaterfallObject.equals(baseAd))
                     bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoWaterfall);
             }
 
@@ -607,7 +607,7 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
             // Unlike the other handlers, anything that is not the bidding object is credited to
             // the waterfall info with no identity check, so a reward is always reported once
             // rewardedAdCallbacks is set.
-            if(rewardedAdLoader.adBiddingObject != null && ((RewardedAd)rewardedAdLoader.adBiddingObject).equals(baseAd))
+            if(rewardedAdLoader.adBiddingObject != null && rewardedAdLoader.adBiddingObject.equals(baseAd))
                 rewardedAdLoader.rewardedAdCallbacks.onRewardUser(rewardedAdLoader.adInfoBidding);
             else
                 rewardedAdLoader.rewardedAdCallbacks.onRewardUser(rewardedAdLoader.adInfoWaterfall);

@@ -93,7 +93,7 @@ public class AmazonNimbusDemandPartner extends AggregatorDemandPartnerBase {
                 // size set above.
                 AlmadaLogger.getInstance().log(
                         "[AMAZON] Failed to load the ad "
-                                + ((DTBAdSize)adError.getAdLoader().getAdSizes().get(0)).getSlotUUID()
+                                + adError.getAdLoader().getAdSizes().get(0).getSlotUUID()
                                 + ". Error:" + adError.getMessage());
             }
 
