@@ -18,7 +18,7 @@ class FANBannerAdController(
      * The container is returned only when it is a NimbusAdView. Otherwise the bare AdView is the
      * view.
      */
-    override fun getView(): ViewGroup = container as? NimbusAdView ?: adView as ViewGroup
+    override fun getView(): ViewGroup = container as? NimbusAdView ?: adView
 
     override fun destroy() {
         // The state check makes repeat calls no-ops. DESTROYED is dispatched before the AdView is

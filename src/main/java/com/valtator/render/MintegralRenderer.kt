@@ -37,8 +37,8 @@ object MintegralRenderer : Renderer, Renderer.Blocking {
                 // supply a custom view, or null when none is set.
                 RenderType.Native -> MBBidNativeHandler(
                     MBBidNativeHandler.getNativeProperties(
-                        ad.renderInfo()["placement"] as String?,
-                        ad.renderInfo()["adUnitId"] as String?
+                        ad.renderInfo()["placement"],
+                        ad.renderInfo()["adUnitId"]
                     ),
                     container.context
                 ).let { nativeHandler ->
@@ -68,8 +68,8 @@ object MintegralRenderer : Renderer, Renderer.Blocking {
                         // the bid is loaded.
                         view.init(
                             BannerSize(size, ad.width(), ad.height()),
-                            ad.renderInfo()["placement"] as String?,
-                            ad.renderInfo()["adUnitId"] as String?
+                            ad.renderInfo()["placement"],
+                            ad.renderInfo()["adUnitId"]
                         )
                         view.setBannerAdListener(this)
                         // The banner is added to the container before loading, so it is already
@@ -102,8 +102,8 @@ object MintegralRenderer : Renderer, Renderer.Blocking {
         return when (renderType) {
             RenderType.Rewarded -> MBBidRewardVideoHandler(
                 context,
-                ad.renderInfo()["placement"] as String?,
-                ad.renderInfo()["adUnitId"] as String?
+                ad.renderInfo()["placement"],
+                ad.renderInfo()["adUnitId"]
             ).let { rewardedHandler ->
                 RewardedAdController(ad, rewardedHandler).apply {
                     rewardedHandler.playVideoMute(1)
@@ -117,8 +117,8 @@ object MintegralRenderer : Renderer, Renderer.Blocking {
             }
             else -> MBBidNewInterstitialHandler(
                 context,
-                ad.renderInfo()["placement"] as String?,
-                ad.renderInfo()["adUnitId"] as String?,
+                ad.renderInfo()["placement"],
+                ad.renderInfo()["adUnitId"],
             ).let { interstitialHandler ->
                 InterstitialAdController(ad, interstitialHandler).apply {
                     interstitialHandler.setInterstitialVideoListener(this)
