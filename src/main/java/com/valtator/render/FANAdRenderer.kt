@@ -67,21 +67,21 @@ class FANAdRenderer : Renderer, Renderer.Blocking, Component {
                     )
                 }
                 RenderType.Native -> {
-                    val adView = NativeAd(container.context, ad.placementId())
+                    val nativeAd = NativeAd(container.context, ad.placementId())
                     // The binder returns true only when the ad it is given is this NativeAd and
                     // has loaded. A view from the delegate takes priority over the default
                     // NativeAdView.
                     val controller = FANNativeAdController(ad, FANNativeAdController.ViewBinder { fanAd ->
-                        (container.takeIf { adView == fanAd && adView.isAdLoaded }?.apply {
+                        (container.takeIf { nativeAd == fanAd && nativeAd.isAdLoaded }?.apply {
                             this@ViewBinder.view =
-                                FANAdRenderer.delegate?.customViewForRendering(container, adView)
-                                    ?: NativeAdView.render(container.context, adView)
+                                FANAdRenderer.delegate?.customViewForRendering(container, nativeAd)
+                                    ?: NativeAdView.render(container.context, nativeAd)
                             addView(this@ViewBinder.view, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
                         }) != null
                     })
                     listener.onAdRendered(controller)
-                    adView.loadAd(
-                        adView.buildLoadAdConfig()
+                    nativeAd.loadAd(
+                        nativeAd.buildLoadAdConfig()
                             .withMediaCacheFlag(NativeAdBase.MediaCacheFlag.NONE)
                             .withBid(ad.markup())
                             .withAdListener(controller)
