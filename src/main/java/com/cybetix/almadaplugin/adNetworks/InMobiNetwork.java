@@ -52,9 +52,9 @@ public class InMobiNetwork extends BaseAdNetwork<InMobiInterstitial, InMobiInter
      * Initialises the InMobi network with the given parameters.
      */
     @Override
-    public void init(Activity activity, String appName, String appKey)
+    public void init(Activity activity, String appId, String appKey)
     {
-        super.init(activity, appName, appKey);
+        super.init(activity, appId, appKey);
 
         // The consent object is read here once. Consent set before init goes in with this start-up
         // call, and consent set later is pushed separately by setUserConsent.

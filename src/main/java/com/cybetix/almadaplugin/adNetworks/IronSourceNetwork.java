@@ -32,9 +32,9 @@ import java.util.List;
 public class IronSourceNetwork extends BaseAdNetwork<Void, Void, ISDemandOnlyBannerLayout>
         implements ISDemandOnlyInterstitialListener, ISDemandOnlyRewardedVideoListener {
     @Override
-    public void init(Activity unityActivity, String consentString, String appKey)
+    public void init(Activity activity, String appId, String appKey)
     {
-        super.init(unityActivity, consentString, appKey);
+        super.init(activity, appId, appKey);
 
         InitRequest request = new InitRequest
                 .Builder(appKey)

@@ -25,10 +25,10 @@ public class NeftaNetwork extends BaseAdNetwork {
     private boolean bannerLoadCalled;
 
     @Override
-    public void init(Activity unityActivity, String adUnitId, String appId) {
-        super.init(unityActivity, adUnitId, appId);
+    public void init(Activity unityActivity, String appId, String appKey) {
+        super.init(unityActivity, appId, appKey);
 
-        plugin = NeftaPlugin.Init(unityActivity.getApplicationContext(), adUnitId);
+        plugin = NeftaPlugin.Init(unityActivity.getApplicationContext(), appId);
         plugin.OnReady = this::OnReady;
         plugin.OnBid = this::OnBid;
         plugin.OnLoadStart = this::OnStartLoad;

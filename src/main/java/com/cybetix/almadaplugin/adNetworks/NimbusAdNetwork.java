@@ -135,15 +135,15 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
     }
 
     @Override
-    public void init(Activity activity, String appKey, String appId) {
-        super.init(activity, appKey, appId);
+    public void init(Activity activity, String appId, String appKey) {
+        super.init(activity, appId, appKey);
 
         InitialiseDemandPartners();
 
         logInfo("Initializing SDK");
 
         // Initialize Nimbus SDK
-        Nimbus.initialize(activity, appKey, appId);
+        Nimbus.initialize(activity, appId, appKey);
 
         // Test mode is applied after initialize, from the manager's flag, on every init.
         Nimbus.testMode = AdNetworksManager.getInstance().IsTestMode;

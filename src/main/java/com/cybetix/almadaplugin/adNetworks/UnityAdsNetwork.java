@@ -28,9 +28,9 @@ import com.unity3d.services.banners.UnityBannerSize;
 public class UnityAdsNetwork extends BaseAdNetwork<Void, Void, BannerView>
 {
     @Override
-    public void init(Activity activity, String appKey, String adNetworkSignature)
+    public void init(Activity activity, String appId, String appKey)
     {
-        super.init(activity, appKey, adNetworkSignature);
+        super.init(activity, appId, appKey);
 
         // Consent metadata is committed before UnityAds.initialize, so the SDK already has it when
         // it starts.
@@ -44,7 +44,7 @@ public class UnityAdsNetwork extends BaseAdNetwork<Void, Void, BannerView>
 
         // The third argument is the SDK test-mode flag and is always false here. IsTestMode only
         // turns on debug logging above.
-        UnityAds.initialize(unityActivity, adNetworkSignature, false, new IUnityAdsInitializationListener()
+        UnityAds.initialize(unityActivity, appKey, false, new IUnityAdsInitializationListener()
         {
             @Override
             public void onInitializationComplete()
