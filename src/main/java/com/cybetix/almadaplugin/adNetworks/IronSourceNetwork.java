@@ -47,17 +47,17 @@ public class IronSourceNetwork extends BaseAdNetwork<Void, Void, ISDemandOnlyBan
         IronSourceAds.init(this.unityActivity.getApplicationContext(), request, new InitListener() {
             @Override
             public void onInitSuccess() {
-                IronSourceNetwork.this.onAdNetworkInitialised();
+                onAdNetworkInitialised();
                 AlmadaLogger.getInstance().log("[IRONSOURCE] Initialised SDK, appId: " + appKey);
 
                 // Set consent to adNetwork if the user has given their consent to network before the network was initialised
-                if(IronSourceNetwork.this.consentString != null)
-                    IronSource.setConsent(IronSourceNetwork.this.userConsented);
+                if(consentString != null)
+                    IronSource.setConsent(userConsented);
             }
 
             @Override
             public void onInitFailed(IronSourceError error) {
-                IronSourceNetwork.this.onAdNetworkFailedToInitialise(error.getErrorMessage());
+                onAdNetworkFailedToInitialise(error.getErrorMessage());
                 AlmadaLogger.getInstance().log("[IRONSOURCE] Failed to initialise with error: " + error.getErrorMessage());
             }
         });
