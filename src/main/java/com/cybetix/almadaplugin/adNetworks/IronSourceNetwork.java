@@ -125,25 +125,25 @@ public class IronSourceNetwork extends BaseAdNetwork<Void, Void, ISDemandOnlyBan
     }
 
     @Override
-    protected void loadInterstitialAd(AdResponseData.Waterfall adWaterfallObject)
+    protected void loadInterstitialAd(AdResponseData.Waterfall waterfall)
     {
         // The demand-only interstitial listener is a single registration on IronSource. It is set
         // before every load so events reach this instance.
         SetInterstitialListener();
-        IronSource.loadISDemandOnlyInterstitial(unityActivity, adWaterfallObject.config.GetId());
+        IronSource.loadISDemandOnlyInterstitial(unityActivity, waterfall.config.GetId());
     }
 
     @Override
-    protected void loadRewardedAd(AdResponseData.Waterfall adWaterfallObject)
+    protected void loadRewardedAd(AdResponseData.Waterfall waterfall)
     {
         // As with interstitials, this object is registered as the rewarded listener before
         // loading.
         SetRewardedListener();
-        IronSource.loadISDemandOnlyRewardedVideo(unityActivity, adWaterfallObject.config.GetId());
+        IronSource.loadISDemandOnlyRewardedVideo(unityActivity, waterfall.config.GetId());
     }
 
     @Override
-    protected void loadBannerAd(AdResponseData.Waterfall adWaterfallObject)
+    protected void loadBannerAd(AdResponseData.Waterfall waterfall)
     {
         // A fresh layout is created for each banner load. It is stored before the listener and the
         // load call use it.
@@ -202,7 +202,7 @@ public class IronSourceNetwork extends BaseAdNetwork<Void, Void, ISDemandOnlyBan
             public void onBannerAdLeftApplication(String instanceId) {
             }
         });
-        IronSource.loadISDemandOnlyBanner(unityActivity, bannerAdLoader.adWaterfallObject, adWaterfallObject.config.GetId());
+        IronSource.loadISDemandOnlyBanner(unityActivity, bannerAdLoader.adWaterfallObject, waterfall.config.GetId());
     }
 
     @Override
