@@ -102,19 +102,19 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
     }
 
     @Override
-    public void setUserConsent(boolean gdprApplies, String gdprConsent) {
+    public void setUserConsent(boolean userConsented, String gdprConsent) {
 
-        super.setUserConsent(gdprApplies,gdprConsent);
+        super.setUserConsent(userConsented,gdprConsent);
 
         if (mintegralSDK == null) {
             mintegralSDK = MBridgeSDKFactory.getMBridgeSDK();
         }
         // Before initialisation only the base class records consent. The Mintegral flags are
-        // pushed from here only once the SDK is up. gdprApplies maps to 1 or 0, and the
+        // pushed from here only once the SDK is up. userConsented maps to 1 or 0, and the
         // gdprConsent string is not passed to Mintegral.
         if (isInitialised()) {
-            mintegralSDK.setUserPrivateInfoType(unityActivity.getApplicationContext(), "authority_all_info", gdprApplies ? 1 : 0);
-            mintegralSDK.setConsentStatus(unityActivity.getApplicationContext(), gdprApplies ? 1 : 0);
+            mintegralSDK.setUserPrivateInfoType(unityActivity.getApplicationContext(), "authority_all_info", userConsented ? 1 : 0);
+            mintegralSDK.setConsentStatus(unityActivity.getApplicationContext(), userConsented ? 1 : 0);
         }
     }
 
