@@ -181,14 +181,14 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             }
 
             @Override
-            public void onResourceLoadFail(MBridgeIds mBridgeIds, String s) {
-                AlmadaLogger.getInstance().log("[MINTEGRAL] Interstitial ad resources load failed: " + s);
+            public void onResourceLoadFail(MBridgeIds mBridgeIds, String errorMessage) {
+                AlmadaLogger.getInstance().log("[MINTEGRAL] Interstitial ad resources load failed: " + errorMessage);
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
 
                     if (interstitialAdLoader.adInfoWaterfall != null && interstitialAdLoader.adInfoWaterfall.placementAdUnit.equals(mBridgeIds.getUnitId())) {
-                        interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoWaterfall, false, s);
+                        interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoWaterfall, false, errorMessage);
                     } else if (interstitialAdLoader.adInfoBidding != null && interstitialAdLoader.adInfoBidding.placementAdUnit.equals(mBridgeIds.getUnitId())) {
-                        interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoBidding, false, s);
+                        interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToLoad(interstitialAdLoader.adInfoBidding, false, errorMessage);
                     }
 
                 }
@@ -241,14 +241,14 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             }
 
             @Override
-            public void onShowFail(MBridgeIds mBridgeIds, String s) {
-                AlmadaLogger.getInstance().log("[MINTEGRAL] Interstitial ad failed to show: " + s);
+            public void onShowFail(MBridgeIds mBridgeIds, String errorMessage) {
+                AlmadaLogger.getInstance().log("[MINTEGRAL] Interstitial ad failed to show: " + errorMessage);
 
                 if (interstitialAdLoader.interstitialAdCallbacks != null) {
                     if (interstitialAdLoader.adInfoWaterfall != null && interstitialAdLoader.adInfoWaterfall.placementAdUnit.equals(mBridgeIds.getUnitId())) {
-                        interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoWaterfall, s);
+                        interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoWaterfall, errorMessage);
                     } else if (interstitialAdLoader.adInfoBidding != null && interstitialAdLoader.adInfoBidding.placementAdUnit.equals(mBridgeIds.getUnitId())) {
-                        interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoBidding, s);
+                        interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoBidding, errorMessage);
                     }
 
                 }
@@ -300,14 +300,14 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             }
 
             @Override
-            public void onVideoLoadFail(MBridgeIds mBridgeIds, String s) {
-                AlmadaLogger.getInstance().log("[MINTEGRAL] RV ad load failed: " + s);
+            public void onVideoLoadFail(MBridgeIds mBridgeIds, String errorMessage) {
+                AlmadaLogger.getInstance().log("[MINTEGRAL] RV ad load failed: " + errorMessage);
 
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
                     if (rewardedAdLoader.adInfoWaterfall != null && rewardedAdLoader.adInfoWaterfall.placementAdUnit.equals(mBridgeIds.getUnitId())) {
-                        rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToLoad(rewardedAdLoader.adInfoWaterfall, false, s);
+                        rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToLoad(rewardedAdLoader.adInfoWaterfall, false, errorMessage);
                     } else if (rewardedAdLoader.adInfoBidding != null && rewardedAdLoader.adInfoBidding.placementAdUnit.equals(mBridgeIds.getUnitId())) {
-                        rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToLoad(rewardedAdLoader.adInfoBidding, false, s);
+                        rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToLoad(rewardedAdLoader.adInfoBidding, false, errorMessage);
                     }
                 }
             }
@@ -353,14 +353,14 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             }
 
             @Override
-            public void onShowFail(MBridgeIds mBridgeIds, String s) {
-                AlmadaLogger.getInstance().log("[MINTEGRAL] RV ad failed to show: " + s);
+            public void onShowFail(MBridgeIds mBridgeIds, String errorMessage) {
+                AlmadaLogger.getInstance().log("[MINTEGRAL] RV ad failed to show: " + errorMessage);
 
                 if (rewardedAdLoader.rewardedAdCallbacks != null) {
                     if (rewardedAdLoader.adInfoWaterfall != null && rewardedAdLoader.adInfoWaterfall.placementAdUnit.equals(mBridgeIds.getUnitId())) {
-                        rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoWaterfall, s);
+                        rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoWaterfall, errorMessage);
                     } else if (rewardedAdLoader.adInfoBidding != null && rewardedAdLoader.adInfoBidding.placementAdUnit.equals(mBridgeIds.getUnitId())) {
-                        rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoBidding, s);
+                        rewardedAdLoader.rewardedAdCallbacks.onRewardedAdFailedToShow(rewardedAdLoader.adInfoBidding, errorMessage);
                     }
                 }
             }
@@ -421,19 +421,19 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             }
 
             @Override
-            public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
+            public void onLoadFailed(MBridgeIds mBridgeIds, String errorMessage) {
                 // failures from auto refresh are not reported as load failures
-                if(isAutoRefreshError(s)) return;
+                if(isAutoRefreshError(errorMessage)) return;
 
                 // Failures that pass the auto refresh filter are routed like every other banner
                 // event.
                 if (bannerAdLoader.bannerAdCallbacks != null) {
                     if (bannerAdLoader.adInfoWaterfall != null && mBridgeIds.getUnitId().equals(bannerAdLoader.adInfoWaterfall.placementAdUnit)) {
                         AlmadaLogger.getInstance().log("[MINTEGRAL] banner ad failed to load: " + bannerAdLoader.adInfoWaterfall.placementAdUnit);
-                        bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoWaterfall, false, s);
+                        bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoWaterfall, false, errorMessage);
                     } else if (bannerAdLoader.adInfoBidding != null && mBridgeIds.getUnitId().equals(bannerAdLoader.adInfoBidding.placementAdUnit)) {
                         AlmadaLogger.getInstance().log("[MINTEGRAL] banner ad failed to load: " + bannerAdLoader.adInfoBidding.placementAdUnit);
-                        bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoBidding, false, s);
+                        bannerAdLoader.bannerAdCallbacks.onBannerAdFailedToLoad(bannerAdLoader.adInfoBidding, false, errorMessage);
                     }
 
                 }
@@ -493,10 +493,10 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
         return adListener;
     }
 
-    private boolean isAutoRefreshError(String s){
+    private boolean isAutoRefreshError(String errorMessage){
         // Both phrases must appear in the message for the failure to be ignored. A null message,
         // or one holding only "auto refresh fail", is still reported as a load failure.
-        return s != null && s.contains("auto refresh fail") && s.contains("unitId status is pause or stop");
+        return errorMessage != null && errorMessage.contains("auto refresh fail") && errorMessage.contains("unitId status is pause or stop");
     }
 
     @Override
