@@ -161,7 +161,7 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
      * If neither matches, the event is logged and dropped.
      */
     private NewInterstitialListener GetInterstitialAdListener(){
-        NewInterstitialListener adListener = new NewInterstitialListener() {
+        return new NewInterstitialListener() {
 
             @Override
             public void onResourceLoadSuccess(MBridgeIds mBridgeIds) {
@@ -278,12 +278,10 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             }
 
         };
-
-        return adListener;
     }
 
     private RewardVideoListener GetRewardVideoListener(){
-        RewardVideoListener adListener = new RewardVideoListener() {
+        return new RewardVideoListener() {
 
             @Override
             public void onLoadSuccess(MBridgeIds mBridgeIds) {
@@ -395,12 +393,10 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
             }
 
         };
-
-        return adListener;
     }
 
     private BannerAdListener GetBannerAdListener(){
-        BannerAdListener adListener = new BannerAdListener() {
+        return new BannerAdListener() {
 
             @Override
             public void onLoadSuccessed(MBridgeIds mBridgeIds) {
@@ -489,8 +485,6 @@ public class MintegralNetwork extends BaseAdNetwork<MBNewInterstitialHandler, MB
                 }
             }
         };
-
-        return adListener;
     }
 
     private boolean isAutoRefreshError(String errorMessage){
