@@ -388,7 +388,7 @@ public class MolocoNetwork extends BaseAdNetwork<InterstitialAd, RewardedInterst
 
     //region Interface Functions
     @Override
-    public String getBidderToken(String s) {
+    public String getBidderToken(String placementId) {
 
         // Before init completes there is no token to fetch, so callers get null.
         if (!isInitialised()) {
