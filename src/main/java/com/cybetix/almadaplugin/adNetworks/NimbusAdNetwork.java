@@ -62,20 +62,13 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
      */
     private void InitialiseDemandPartners() {
         demandPartners = new ArrayList<>();
-        MintegralNimbusDemandPartner mintegralNimbusDemandPartner = new MintegralNimbusDemandPartner();
-        demandPartners.add(mintegralNimbusDemandPartner);
-        AmazonNimbusDemandPartner amazonNimbusDemandPartner = new AmazonNimbusDemandPartner();
-        demandPartners.add(amazonNimbusDemandPartner);
-        AdmobNimbusDemandPartner admobNimbusDemandPartner = new AdmobNimbusDemandPartner();
-        demandPartners.add(admobNimbusDemandPartner);
-        FacebookNimbusDemandPartner facebookNimbusDemandPartner = new FacebookNimbusDemandPartner();
-        demandPartners.add(facebookNimbusDemandPartner);
-        UnityNimbusDemandPartner unityNimbusDemandPartner = new UnityNimbusDemandPartner();
-        demandPartners.add(unityNimbusDemandPartner);
-        MobileFuseNimbusDemandPartner mobileFuseNimbusDemandPartner = new MobileFuseNimbusDemandPartner();
-        demandPartners.add(mobileFuseNimbusDemandPartner);
-        VungleNimbusDemandPartner vungleNimbusDemandPartner = new VungleNimbusDemandPartner();
-        demandPartners.add(vungleNimbusDemandPartner);
+        demandPartners.add(new MintegralNimbusDemandPartner());
+        demandPartners.add(new AmazonNimbusDemandPartner());
+        demandPartners.add(new AdmobNimbusDemandPartner());
+        demandPartners.add(new FacebookNimbusDemandPartner());
+        demandPartners.add(new UnityNimbusDemandPartner());
+        demandPartners.add(new MobileFuseNimbusDemandPartner());
+        demandPartners.add(new VungleNimbusDemandPartner());
     }
 
     /**
@@ -120,7 +113,7 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
         List<AppInitResponseData.AggregatorManagedNetworkAppConfig> aggregatorManagedNetworkAppConfigs = AdNetworksManager.getInstance().getAggregatorAppConfig(getAdNetworkName());
         for (AppInitResponseData.AggregatorManagedNetworkAppConfig networkAppConfig : aggregatorManagedNetworkAppConfigs) {
             if (networkAppConfig.ad_network_id.equals(aggregatorName)) {
-                AggregatorInitConfig initConfig = new AggregatorInitConfig(
+                return new AggregatorInitConfig(
                         GetDemandPartnerAdUnitBasedOnAdType("interstitial", aggregatorName),
                         GetDemandPartnerAdUnitBasedOnAdType("rewarded", aggregatorName),
                         GetDemandPartnerAdUnitBasedOnAdType("banner", aggregatorName),
@@ -128,7 +121,6 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
                         networkAppConfig.bidding_app_config.app_key,
                         unityActivity
                 );
-                return initConfig;
             }
         }
         return null;
@@ -297,9 +289,7 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
         request.request.imp[0].banner.bidfloor = Math.max(cpmFloor.get("interstitial"), 0.01f);
 
         for (AggregatorDemandPartnerBase demandPartner : demandPartners) {
-            boolean isEnabled = IsDemandPartnerEnabled("interstitial", demandPartner.GetDemandPartnerName());
-
-            if (isEnabled) {
+            if (IsDemandPartnerEnabled("interstitial", demandPartner.GetDemandPartnerName())) {
                 logInfo("Adding demand partner to Request INT: " + demandPartner.GetDemandPartnerName());
                 demandPartner.AddInterstitialDemandPartnerToRequest(request);
             }
@@ -324,9 +314,7 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
         request.request.imp[0].video.bidfloor = Math.max(cpmFloor.get("rewarded"), 0.01f);
 
         for (AggregatorDemandPartnerBase demandPartner : demandPartners) {
-            boolean isEnabled = IsDemandPartnerEnabled("rewarded", demandPartner.GetDemandPartnerName());
-
-            if (isEnabled) {
+            if (IsDemandPartnerEnabled("rewarded", demandPartner.GetDemandPartnerName())) {
                 logInfo("Adding demand partner to Request RV: " + demandPartner.GetDemandPartnerName());
                 demandPartner.AddRewardDemandPartnerToRequest(request);
             }
@@ -350,9 +338,7 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
         Objects.requireNonNull(request.request.imp[0].banner).bidfloor = Math.max(cpmFloor.get("banner"), 0.01f);
 
         for (AggregatorDemandPartnerBase demandPartner : demandPartners) {
-            boolean isEnabled = IsDemandPartnerEnabled("banner", demandPartner.GetDemandPartnerName());
-
-            if (isEnabled) {
+            if (IsDemandPartnerEnabled("banner", demandPartner.GetDemandPartnerName())) {
                 logInfo("Adding demand partner to Request BANNER: " + demandPartner.GetDemandPartnerName());
                 demandPartner.AddBannerDemandPartnerToRequest(request);
             }
