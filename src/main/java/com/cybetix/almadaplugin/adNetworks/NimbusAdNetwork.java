@@ -109,14 +109,14 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
      * Returns null when no app config carries this partner name. Any of the three placement ids
      * may be null when the partner has no placement for that type.
      */
-    private AggregatorInitConfig GetAdNetworkInitConfig(String aggregatorName) {
+    private AggregatorInitConfig GetAdNetworkInitConfig(String demandPartnerId) {
         List<AppInitResponseData.AggregatorManagedNetworkAppConfig> aggregatorManagedNetworkAppConfigs = AdNetworksManager.getInstance().getAggregatorAppConfig(getAdNetworkName());
         for (AppInitResponseData.AggregatorManagedNetworkAppConfig networkAppConfig : aggregatorManagedNetworkAppConfigs) {
-            if (networkAppConfig.ad_network_id.equals(aggregatorName)) {
+            if (networkAppConfig.ad_network_id.equals(demandPartnerId)) {
                 return new AggregatorInitConfig(
-                        GetDemandPartnerAdUnitBasedOnAdType("interstitial", aggregatorName),
-                        GetDemandPartnerAdUnitBasedOnAdType("rewarded", aggregatorName),
-                        GetDemandPartnerAdUnitBasedOnAdType("banner", aggregatorName),
+                        GetDemandPartnerAdUnitBasedOnAdType("interstitial", demandPartnerId),
+                        GetDemandPartnerAdUnitBasedOnAdType("rewarded", demandPartnerId),
+                        GetDemandPartnerAdUnitBasedOnAdType("banner", demandPartnerId),
                         networkAppConfig.bidding_app_config.GetAppID(),
                         networkAppConfig.bidding_app_config.app_key,
                         unityActivity
@@ -351,15 +351,15 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
     }
 
     @Override
-    protected void showInterstitialAd(String unityAdRequestID) {
-        logInfo("Showing interstitial ad for placement: " + unityAdRequestID);
+    protected void showInterstitialAd(String placementId) {
+        logInfo("Showing interstitial ad for placement: " + placementId);
         // Showing starts the controller kept from the last successful request. Without one,
         // failed-to-show is reported as "sdk_error", but only when both callbacks and ad info
         // exist.
         if (interstitialAdLoader.adWaterfallObject != null) {
             interstitialAdLoader.adWaterfallObject.start();
         } else {
-            logInfo("interstitial failed to show for placement: " + unityAdRequestID);
+            logInfo("interstitial failed to show for placement: " + placementId);
             if (interstitialAdLoader.interstitialAdCallbacks != null && interstitialAdLoader.adInfoWaterfall != null) {
                 interstitialAdLoader.interstitialAdCallbacks.onInterstitialFailedToShow(interstitialAdLoader.adInfoWaterfall, "sdk_error");
             }
@@ -367,8 +367,8 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
     }
 
     @Override
-    protected void showRewardedAd(String unityAdRequestID) {
-        logInfo("Showing rewarded ad for placement: " + unityAdRequestID);
+    protected void showRewardedAd(String placementId) {
+        logInfo("Showing rewarded ad for placement: " + placementId);
         if (rewardedAdLoader.adWaterfallObject != null) {
             rewardedAdLoader.adWaterfallObject.start();
         } else {
@@ -489,10 +489,10 @@ public class NimbusAdNetwork extends BaseAdNetwork<AdController, AdController, A
             }
 
             @Override
-            public void onAdRendered(AdController renderer) {
+            public void onAdRendered(AdController controller) {
                 logInfo("banner GetBannerAdListener - onAdRendered:");
                 bannerAdLoader.bannerAdCallbacks.onBannerAdDidShow(bannerAdLoader.adInfoWaterfall);
-                bannerAdLoader.adWaterfallObject = renderer;
+                bannerAdLoader.adWaterfallObject = controller;
                 // Add the ad view to the activity
                 addBannerToView();
             }
