@@ -34,7 +34,7 @@ import com.cybetix.almadaplugin.Utility.UtilityClass;
 public class PangleNetwork extends BaseAdNetwork<PAGInterstitialAd, PAGRewardedAd, PAGBannerAd> {
     @Override
     public void init(Activity unityActivity, String appId, String appKey) {
-        // The base init runs before the config is built, because the config reads userConsented.
+        // The base init runs before the config is built.
         super.init(unityActivity, appId, appKey);
 
         // Passing the application context means the SDK is not handed the activity itself.
