@@ -244,7 +244,7 @@ public class PangleNetwork extends BaseAdNetwork<PAGInterstitialAd, PAGRewardedA
     }
 
     @Override
-    protected void showInterstitialAd(String marker)
+    protected void showInterstitialAd(String placementId)
     {
         // Without a loaded ad nothing happens and no callback is raised.
         if (interstitialAdLoader.adWaterfallObject != null) {
@@ -282,7 +282,7 @@ public class PangleNetwork extends BaseAdNetwork<PAGInterstitialAd, PAGRewardedA
     }
 
     @Override
-    protected void showRewardedAd(String marker)
+    protected void showRewardedAd(String placementId)
     {
         if(rewardedAdLoader.adWaterfallObject != null)
         {
