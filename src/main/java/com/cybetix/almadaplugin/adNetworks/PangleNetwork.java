@@ -111,8 +111,7 @@ public class PangleNetwork extends BaseAdNetwork<PAGInterstitialAd, PAGRewardedA
         // attached elsewhere.
         if(bannerView.getParent() != null && bannerView.getParent() instanceof ViewGroup)
         {
-            ViewGroup viewGroup = (ViewGroup) (bannerView.getParent());
-            viewGroup.removeView(bannerView);
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
         }
 
         // 320x50 matches the BANNER_W_320_H_50 size requested in loadBannerAd. It is anchored to
@@ -181,8 +180,7 @@ public class PangleNetwork extends BaseAdNetwork<PAGInterstitialAd, PAGRewardedA
     @Override
     protected void loadBannerAd(AdResponseData.Waterfall waterfall)
     {
-        PAGBannerSize size = PAGBannerSize.BANNER_W_320_H_50;
-        PAGBannerRequest request = new PAGBannerRequest(size);
+        PAGBannerRequest request = new PAGBannerRequest(PAGBannerSize.BANNER_W_320_H_50);
 
         PAGBannerAd.loadAd(waterfall.config.GetId(), request, new PAGBannerAdLoadListener() {
             @Override
