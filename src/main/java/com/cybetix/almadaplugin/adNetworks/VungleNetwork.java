@@ -63,11 +63,11 @@ public class VungleNetwork extends BaseAdNetwork<InterstitialAd, RewardedAd, Ban
     }
 
     @Override
-    public void setUserConsent(boolean consent, String consentAdNetworkName)
+    public void setUserConsent(boolean consent, String consentString)
     {
-        // The base class records the choice first; consentAdNetworkName is not used here, so the
-        // same flag goes to Vungle whatever name is passed.
-        super.setUserConsent(consent, consentAdNetworkName);
+        // The base class records the choice first; consentString is not used here, so the same
+        // flag goes to Vungle whatever consent string is passed.
+        super.setUserConsent(consent, consentString);
 
         String consentMessageVersion = "2.1.0";
         // The consent flag is sent as the GDPR status together with the fixed consent message
