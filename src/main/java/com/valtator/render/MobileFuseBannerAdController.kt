@@ -12,13 +12,13 @@ class MobileFuseBannerAdController(
     val banner: MobileFuseBannerAd,
 ) : BaseMobileFuseAdController(nimbusAd, null), MobileFuseBannerAd.Listener {
     override val mutableAd: MutableAd
-        get() = banner
+        get() = banner as MutableAd
 
     /**
      * The container is returned only when it is a NimbusAdView. Otherwise the banner itself is the
      * view.
      */
-    override fun getView(): View = if (container is NimbusAdView) container else banner
+    override fun getView(): View = if (container is NimbusAdView) container else banner as View
 
     override fun destroy() {
         if (state != AdState.DESTROYED) {
