@@ -47,7 +47,7 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
      * Gives each task a rising number, so tasks with equal priority leave the queue in submission
      * order.
      */
-    private final AtomicLong s_sequence = new AtomicLong(0);
+    private final AtomicLong taskSequence = new AtomicLong(0);
 
 
     public AdNetworksMultiThreading(HashMap<String, List<AdResponseData.Waterfall>> adNetworksWaterfall,
@@ -63,7 +63,7 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
      * Creates a runner per ready ad network and submits them, ordered by priority, to a thread pool.
      * Stops the loading sequence if no ad network is ready.
      */
-    public synchronized void startThreadingSystem(String waterfallId) {
+    public synchronized void startThreadingSystem(String adUnitId) {
 
         // Reset thread pool if it was previously shutdown
         if (threadPoolExecutor != null) {
@@ -79,7 +79,7 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
 
         // The filtered map replaces the field, so a network dropped here is also absent from every
         // later call.
-        adNetworksWaterfall = returnMapWithReadyAdNetworks(adNetworksWaterfall, waterfallId);
+        adNetworksWaterfall = returnMapWithReadyAdNetworks(adNetworksWaterfall, adUnitId);
 
         // Priority order in a single queue: higher initialisationManagerBase.getAdNetworkPriority(name) runs first
         List<Map.Entry<String, List<AdResponseData.Waterfall>>> entries = new ArrayList<>(adNetworksWaterfall.entrySet());
@@ -110,7 +110,7 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
 
                 NetworkGroupRunnerBackgroundThread runner =
                         new NetworkGroupRunnerBackgroundThread(
-                                adNetwork, placements, waterfallId, initialisationManagerBase, loadingSequenceBase, this.cacheManager, this);
+                                adNetwork, placements, adUnitId, initialisationManagerBase, loadingSequenceBase, this.cacheManager, this);
                 networkRunners.put(adNetwork, runner);
 
                 AlmadaLogger.getInstance().log("[ALMADA][ThreadManager] Submitting task for network: " + adNetwork + " with priority: " + priority);
@@ -134,8 +134,8 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
         if (threadPoolExecutor == null) throw new IllegalStateException("Thread pool not started. Call startThreadingSystem() first.");
         PrioritizedFutureTask<T> ftask = new PrioritizedFutureTask<>(task, priority);
         // execute queues the task object itself, so the PriorityBlockingQueue compares
-        // PrioritizedFutureTask instances. submit would wrap it in a plain FutureTask, which is
-        // not Comparable.
+        // PrioritizedFutureTask instances. submit would wrap it again through newTaskFor, at
+        // priority 0.
         threadPoolExecutor.execute(ftask);
         return ftask;
     }
@@ -152,7 +152,7 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
         PrioritizedFutureTask(Callable<T> callable, int priority) {
             super(callable);
             m_priority = priority;
-            m_seq = s_sequence.getAndIncrement();
+            m_seq = taskSequence.getAndIncrement();
         }
 
         @Override
@@ -264,7 +264,7 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
     /**
      * Returns only the initialised ad networks, skipping those already cached or selected unless they support hybrid loading.
      */
-    private Map<String, List<AdResponseData.Waterfall>> returnMapWithReadyAdNetworks(Map<String, List<AdResponseData.Waterfall>> adNetworkWaterfall, String waterfallId) {
+    private Map<String, List<AdResponseData.Waterfall>> returnMapWithReadyAdNetworks(Map<String, List<AdResponseData.Waterfall>> adNetworkWaterfall, String adUnitId) {
         Map<String, List<AdResponseData.Waterfall>> updatedAdNetwork = new HashMap<>();
 
         for (Map.Entry<String, List<AdResponseData.Waterfall>> entry : adNetworkWaterfall.entrySet()) {
@@ -274,7 +274,7 @@ public class AdNetworksMultiThreading implements IOnThreadFinished {
             // Networks that are not initialised are dropped.
             if(initialisationManagerBase.getAdNetworksInitialised().containsKey(adNetwork)){
                 //If the network is initialised, then continues
-                if(cacheManager.isAdNetworkAlreadyCachedOrSelected(waterfallId, adNetwork) && !initialisationManagerBase.isHybridLoadingSupported(adNetwork)){
+                if(cacheManager.isAdNetworkAlreadyCachedOrSelected(adUnitId, adNetwork) && !initialisationManagerBase.isHybridLoadingSupported(adNetwork)){
                     continue;
                 }else{
                     updatedAdNetwork.put(adNetwork, waterfalls);

@@ -11,8 +11,8 @@ import java.util.List;
 
 public class AggregatorSequence extends LoadingSequenceBase {
 
-    public AggregatorSequence(List<AdResponseData.Waterfall> waterfallToLoad, AdNetworkInitialisationManagerBase adNetworksInitialised, Activity context, CacheManager cacheManager, IOnSequenceCallbacks onSequenceCallbacks) {
-        super(waterfallToLoad, adNetworksInitialised, context, cacheManager, onSequenceCallbacks);
+    public AggregatorSequence(List<AdResponseData.Waterfall> waterfallToLoad, AdNetworkInitialisationManagerBase initialisationManagerBase, Activity context, CacheManager cacheManager, IOnSequenceCallbacks onSequenceCallbacks) {
+        super(waterfallToLoad, initialisationManagerBase, context, cacheManager, onSequenceCallbacks);
         isAggregator = true;
     }
     @Override

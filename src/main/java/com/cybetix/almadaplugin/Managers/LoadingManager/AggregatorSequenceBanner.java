@@ -20,8 +20,8 @@ import java.util.List;
  */
 public class AggregatorSequenceBanner extends LoadingSequenceBase {
 
-    public AggregatorSequenceBanner(List<AdResponseData.Waterfall> waterfallToLoad, AdNetworkInitialisationManagerBase adNetworksInitialised, Activity context, CacheManager cacheManager, IOnSequenceCallbacks onSequenceCallbacks) {
-        super(waterfallToLoad, adNetworksInitialised, context, cacheManager, onSequenceCallbacks);
+    public AggregatorSequenceBanner(List<AdResponseData.Waterfall> waterfallToLoad, AdNetworkInitialisationManagerBase initialisationManagerBase, Activity context, CacheManager cacheManager, IOnSequenceCallbacks onSequenceCallbacks) {
+        super(waterfallToLoad, initialisationManagerBase, context, cacheManager, onSequenceCallbacks);
         isAggregator = true;
     }
     @Override

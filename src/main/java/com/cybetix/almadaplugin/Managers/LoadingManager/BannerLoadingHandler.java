@@ -40,9 +40,9 @@ public class BannerLoadingHandler extends LoadingHandlerBase implements IAlmadaB
     }
 
     @Override
-    protected void fireBridgeFailToLoadCallback(String adUnitId){
-        // There is no ad info here. The ad unit id is passed in the third argument.
-        almadaBridgeBannerAdCallbacks.onBannerAdFailedToLoad(null, false, adUnitId);
+    protected void fireBridgeFailToLoadCallback(String errorMessage){
+        // There is no ad info here. The error message is passed in the third argument.
+        almadaBridgeBannerAdCallbacks.onBannerAdFailedToLoad(null, false, errorMessage);
     }
 
     @Override

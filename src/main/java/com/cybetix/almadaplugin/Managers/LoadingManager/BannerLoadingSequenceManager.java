@@ -12,7 +12,6 @@ import com.cybetix.almadaplugin.Managers.CacheManager;
 import com.cybetix.almadaplugin.Managers.WaterfallAndDeliveryReportManager.WaterfallAndDeliveryReportManager;
 import com.cybetix.almadaplugin.Utility.AlmadaLogger;
 import com.cybetix.almadaplugin.Utility.UtilityClass;
-import com.cybetix.almadaplugin.adNetworks.BaseAdNetwork;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ public class BannerLoadingSequenceManager extends BaseAdLoadingSequenceManager
         // The base class stops the item's timer and forwards the failure to the current stage
         // before the timed-out list is touched.
         super.onAdFailedToLoad(adInfo, timedOut, errorMessage);
-        SelectedAdNetworkInfo selectedAdNetworkInfo = isWaterfallItemPresentInList(adInfo.waterfallItemId);
+        SelectedAdNetworkInfo selectedAdNetworkInfo = findWaterfallItemInList(adInfo.waterfallItemId);
 
         // A real failure takes the item off the timed-out list, and a timeout puts it on. Items
         // not in this request's selected list are ignored.
@@ -65,7 +64,7 @@ public class BannerLoadingSequenceManager extends BaseAdLoadingSequenceManager
     public void onAdLoaded(AlmadaAdInfo adInfo)
     {
         super.onAdLoaded(adInfo);
-        SelectedAdNetworkInfo selectedAdNetworkInfo = isWaterfallItemPresentInList(adInfo.waterfallItemId);
+        SelectedAdNetworkInfo selectedAdNetworkInfo = findWaterfallItemInList(adInfo.waterfallItemId);
 
         if (selectedAdNetworkInfo != null)
         {
@@ -101,7 +100,7 @@ public class BannerLoadingSequenceManager extends BaseAdLoadingSequenceManager
         // Unlike the base class, normal reports go out only when an ad is selected and the
         // impression is not from a late ad. Every other impression becomes a re-delivery.
         loadingSequence.get(currentStep).onAdImpressionData(adInfo);
-        SelectedAdNetworkInfo selectedAdNetworkInfo = isWaterfallItemPresentInList(adInfo.waterfallItemId);
+        SelectedAdNetworkInfo selectedAdNetworkInfo = findWaterfallItemInList(adInfo.waterfallItemId);
 
         if (UtilityClass.getInstance().doesAdNetworkPlacementBidNeedUpdated(adInfo.adNetwork) && selectedAdNetworkInfo != null)
         {
@@ -166,7 +165,7 @@ public class BannerLoadingSequenceManager extends BaseAdLoadingSequenceManager
         selectedAdNetworkInfo.type = adInfo.adUnitName;
         selectedAdNetworkInfo.adType = adInfo.adFormat;
         selectedAdNetworkInfo.waterfallItemsHash = adInfo.waterfallHash;
-        selectedAdNetworkInfo.adNetworkFactory = (BaseAdNetwork) initialisationManagerBase.getAdNetworksInitialised().get(adInfo.adNetwork);
+        selectedAdNetworkInfo.adNetworkFactory = initialisationManagerBase.getAdNetworksInitialised().get(adInfo.adNetwork);
         selectedAdNetworkInfo.adLoadStartTimeMillis = System.currentTimeMillis();
         selectedAdNetworkInfo.bid = Float.parseFloat(adInfo.ecpm);
         selectedAdNetworkInfo.placementId = adInfo.placement;

@@ -117,7 +117,7 @@ public abstract class BaseAdLoadingSequenceManager implements IAdLoadingSequence
     @Override
     public void onLateAdReceived(AlmadaAdInfo adInfo)
     {
-        SelectedAdNetworkInfo selectedAdNetworkInfo = isWaterfallItemPresentInList(adInfo.waterfallItemId);
+        SelectedAdNetworkInfo selectedAdNetworkInfo = findWaterfallItemInList(adInfo.waterfallItemId);
 
         // Late ads from an earlier request have no entry here and are dropped.
         if (selectedAdNetworkInfo == null)
@@ -198,7 +198,7 @@ public abstract class BaseAdLoadingSequenceManager implements IAdLoadingSequence
     public void onAdImpressionData(AlmadaAdInfo adInfo)
     {
         loadingSequence.get(currentStep).onAdImpressionData(adInfo);
-        SelectedAdNetworkInfo selectedAdNetworkInfo = isWaterfallItemPresentInList(adInfo.waterfallItemId);
+        SelectedAdNetworkInfo selectedAdNetworkInfo = findWaterfallItemInList(adInfo.waterfallItemId);
 
         if (UtilityClass.getInstance().doesAdNetworkPlacementBidNeedUpdated(adInfo.adNetwork) && selectedAdNetworkInfo != null)
         {
@@ -259,16 +259,14 @@ public abstract class BaseAdLoadingSequenceManager implements IAdLoadingSequence
      * Linear search where the first match wins. Entries with an empty waterfallId never match. A
      * null waterfallId would throw.
      */
-    protected SelectedAdNetworkInfo isWaterfallItemPresentInList(String waterfallItemId)
+    protected SelectedAdNetworkInfo findWaterfallItemInList(String waterfallItemId)
     {
-        List<SelectedAdNetworkInfo> selectedAdNetworkInfoList = selectedAdNetworkInfo;
-
-        if (selectedAdNetworkInfoList.isEmpty())
+        if (selectedAdNetworkInfo.isEmpty())
         {
             return null;
         }
 
-        for (SelectedAdNetworkInfo info : selectedAdNetworkInfoList)
+        for (SelectedAdNetworkInfo info : selectedAdNetworkInfo)
         {
             if (info != null && !info.waterfallId.isEmpty() && info.waterfallId.equals(waterfallItemId))
             {

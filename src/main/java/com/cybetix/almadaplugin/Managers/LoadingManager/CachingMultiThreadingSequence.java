@@ -38,25 +38,25 @@ public class CachingMultiThreadingSequence extends LoadingSequenceBase {
     }
 
     @Override
-    protected void modifyWaterfallBasedOnSequence(List<AdResponseData.Waterfall> Waterfall, int indexInWaterfall) {
+    protected void modifyWaterfallBasedOnSequence(List<AdResponseData.Waterfall> receivedWaterfall, int indexInWaterfall) {
         // Scans from index 0 whatever indexInWaterfall is. Entries already executed by an earlier
         // sequence are skipped instead.
-        for (int i = 0; i < Waterfall.size(); i++) {
+        for (int i = 0; i < receivedWaterfall.size(); i++) {
             // Keeps only plain waterfall entries: not second auction, not aggregator, not yet
             // executed. Example: netA at 0, netB at 2 and netA at 5 give {netA: [0, 5], netB:
             // [2]}.
-            if (Waterfall.get(i).type.equals("waterfall") && !Waterfall.get(i).waterfall_second_auction && !Waterfall.get(i).is_aggregator && !Waterfall.get(i).isExecuted) {
-                String adNetwork = Waterfall.get(i).ad_network_id;
+            if (receivedWaterfall.get(i).type.equals("waterfall") && !receivedWaterfall.get(i).waterfall_second_auction && !receivedWaterfall.get(i).is_aggregator && !receivedWaterfall.get(i).isExecuted) {
+                String adNetwork = receivedWaterfall.get(i).ad_network_id;
                 if (!adNetworksWaterfall.containsKey(adNetwork)) {
                     List<AdResponseData.Waterfall> adNetworkWaterfallList = new ArrayList<>();
                     // Records the entry's position in the full waterfall so a result can be
                     // matched back to it.
-                    Waterfall.get(i).indexInWaterfall = i;
-                    adNetworkWaterfallList.add(Waterfall.get(i));
+                    receivedWaterfall.get(i).indexInWaterfall = i;
+                    adNetworkWaterfallList.add(receivedWaterfall.get(i));
                     adNetworksWaterfall.put(adNetwork, adNetworkWaterfallList);
                 } else {
-                    Waterfall.get(i).indexInWaterfall = i;
-                    adNetworksWaterfall.get(adNetwork).add(Waterfall.get(i));
+                    receivedWaterfall.get(i).indexInWaterfall = i;
+                    adNetworksWaterfall.get(adNetwork).add(receivedWaterfall.get(i));
                 }
             }
         }

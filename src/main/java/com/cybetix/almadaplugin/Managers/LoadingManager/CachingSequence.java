@@ -26,14 +26,14 @@ public class CachingSequence extends LoadingSequenceBase {
     }
 
     @Override
-    protected void modifyWaterfallBasedOnSequence(List<AdResponseData.Waterfall> Waterfall, int indexInWaterfall) {
+    protected void modifyWaterfallBasedOnSequence(List<AdResponseData.Waterfall> receivedWaterfall, int indexInWaterfall) {
         // Starts at indexInWaterfall and does not check isExecuted. Matching entries are appended
         // to sequenceWaterfall in waterfall order.
-        for (int i = indexInWaterfall; i < Waterfall.size(); i++) {
-            if (Waterfall.get(i).type.equals("waterfall") && !Waterfall.get(i).waterfall_second_auction && !Waterfall.get(i).is_aggregator) {
+        for (int i = indexInWaterfall; i < receivedWaterfall.size(); i++) {
+            if (receivedWaterfall.get(i).type.equals("waterfall") && !receivedWaterfall.get(i).waterfall_second_auction && !receivedWaterfall.get(i).is_aggregator) {
                 // Keeps the entry's position in the full waterfall for matching results back.
-                Waterfall.get(i).indexInWaterfall = i;
-                sequenceWaterfall.add(Waterfall.get(i));
+                receivedWaterfall.get(i).indexInWaterfall = i;
+                sequenceWaterfall.add(receivedWaterfall.get(i));
             }
         }
     }

@@ -48,7 +48,7 @@ public class InterstitialLoadingSequenceManager extends BaseAdLoadingSequenceMan
 
         // Null when the waterfall item id is not in this manager's list. The timed-out list is
         // then left unchanged.
-        SelectedAdNetworkInfo adNetworkObject = isWaterfallItemPresentInList(almadaAdInfo.waterfallItemId);
+        SelectedAdNetworkInfo adNetworkObject = findWaterfallItemInList(almadaAdInfo.waterfallItemId);
 
         // A failure that is not a timeout is a final answer, so any earlier timeout entry for it
         // is removed.
@@ -77,7 +77,7 @@ public class InterstitialLoadingSequenceManager extends BaseAdLoadingSequenceMan
         super.onAdLoaded(almadaAdInfo);
 
         // A load after an earlier timeout takes the placement off the timed-out list.
-        SelectedAdNetworkInfo adNetworkObject = isWaterfallItemPresentInList(almadaAdInfo.waterfallItemId);
+        SelectedAdNetworkInfo adNetworkObject = findWaterfallItemInList(almadaAdInfo.waterfallItemId);
 
         if (adNetworkObject != null) {
             timedOutAdsInterface.checkAndRemoveAdFromTimedOutList(almadaAdInfo.adUnit, adNetworkObject);

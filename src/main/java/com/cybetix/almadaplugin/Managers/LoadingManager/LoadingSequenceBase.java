@@ -95,7 +95,7 @@ public abstract class LoadingSequenceBase implements IAdLoadingSequence
      */
     protected BaseAdNetwork getBaseAdNetworkToLoad(){
         if (initialisationManagerBase.getAdNetworksInitialised().containsKey(sequenceWaterfall.get(currentWaterfallIndex).ad_network_id)){
-            return (BaseAdNetwork) initialisationManagerBase.getAdNetworksInitialised().get(sequenceWaterfall.get(currentWaterfallIndex).ad_network_id);
+            return initialisationManagerBase.getAdNetworksInitialised().get(sequenceWaterfall.get(currentWaterfallIndex).ad_network_id);
         }
         else{
             return null;
@@ -380,16 +380,17 @@ public abstract class LoadingSequenceBase implements IAdLoadingSequence
     /**
      * Based on the sequence to be executed, we will edit this waterfall
      */
-    protected abstract void modifyWaterfallBasedOnSequence(List<AdResponseData.Waterfall> receivedWaterfall, int waterfallMode);
+    protected abstract void modifyWaterfallBasedOnSequence(List<AdResponseData.Waterfall> receivedWaterfall, int lastAdIndexInWaterfall);
     
     @Override
-    public void startSequence(String adUnitId, int waterfallMode)
+    public void startSequence(String adUnitId, int lastAdIndexInWaterfall)
     {
         AlmadaLogger.getInstance().log("[ALMADA] " + this.getClass().getSimpleName() + "Started -->");
         this.adUnitId = adUnitId;
         
-        // The subclass fills sequenceWaterfall from the received waterfall according to the mode.
-        modifyWaterfallBasedOnSequence(receivedWaterfall, waterfallMode);
+        // The subclass fills sequenceWaterfall from the received waterfall, from the given index where
+        // the stage uses it.
+        modifyWaterfallBasedOnSequence(receivedWaterfall, lastAdIndexInWaterfall);
         
         if (sequenceWaterfall.isEmpty())
         {

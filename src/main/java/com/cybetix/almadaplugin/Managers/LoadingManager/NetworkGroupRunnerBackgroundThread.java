@@ -91,7 +91,7 @@ class NetworkGroupRunnerBackgroundThread implements Runnable
         }
 
         AdNetworkData data = initialisationManagerBase.getAdNetworkDataFromAdNetwork(adUnitId, adNetwork);
-        BaseAdNetwork network = (BaseAdNetwork) initialisationManagerBase.getAdNetworksInitialised().get(adNetwork);
+        BaseAdNetwork network = initialisationManagerBase.getAdNetworksInitialised().get(adNetwork);
         if (network == null || data == null || data.responseData == null || data.responseData.waterfall == null
                 || placement.indexInWaterfall < 0 || placement.indexInWaterfall >= data.responseData.waterfall.size())
         {

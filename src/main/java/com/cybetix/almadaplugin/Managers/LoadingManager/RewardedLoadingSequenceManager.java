@@ -38,17 +38,17 @@ public class RewardedLoadingSequenceManager extends BaseAdLoadingSequenceManager
         // Null when the waterfall item is not in this sequence, and then the timed-out list is
         // left alone. A null adInfo would throw here, but RewardLoadingHandler filters nulls out
         // before calling.
-        final SelectedAdNetworkInfo currentlyList = isWaterfallItemPresentInList(adInfo.waterfallItemId);
+        final SelectedAdNetworkInfo selectedAdNetworkInfo = findWaterfallItemInList(adInfo.waterfallItemId);
         // A genuine failure clears the placement from the timed-out list. A timeout is reported
         // through onAdTimedOut.
         if(!hasTimedOut){
-            if(currentlyList != null){
-                timedOutAdsInterface.checkAndRemoveAdFromTimedOutList(adInfo.adUnit, currentlyList);
+            if(selectedAdNetworkInfo != null){
+                timedOutAdsInterface.checkAndRemoveAdFromTimedOutList(adInfo.adUnit, selectedAdNetworkInfo);
             }
         }
         else{
-            if(currentlyList != null){
-                timedOutAdsInterface.onAdTimedOut(adInfo.adUnit, currentlyList);
+            if(selectedAdNetworkInfo != null){
+                timedOutAdsInterface.onAdTimedOut(adInfo.adUnit, selectedAdNetworkInfo);
             }
         }
     }
@@ -58,9 +58,9 @@ public class RewardedLoadingSequenceManager extends BaseAdLoadingSequenceManager
         super.onAdLoaded(adInfo);
 
         // A load that arrives after a timeout also clears the placement from the timed-out list.
-        final SelectedAdNetworkInfo currentlyList = isWaterfallItemPresentInList(adInfo.waterfallItemId);
-        if(currentlyList != null){
-            timedOutAdsInterface.checkAndRemoveAdFromTimedOutList(adInfo.adUnit, currentlyList);
+        final SelectedAdNetworkInfo selectedAdNetworkInfo = findWaterfallItemInList(adInfo.waterfallItemId);
+        if(selectedAdNetworkInfo != null){
+            timedOutAdsInterface.checkAndRemoveAdFromTimedOutList(adInfo.adUnit, selectedAdNetworkInfo);
         }
     }
 

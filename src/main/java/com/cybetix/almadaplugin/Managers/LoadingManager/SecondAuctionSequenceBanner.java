@@ -102,11 +102,11 @@ public class SecondAuctionSequenceBanner extends LoadingSequenceBase {
         final String guid = UtilityClass.getInstance().getRandomGUID();
 
         // The refresh time depends on both the network and the ad unit, and is used in
-        // milliseconds.
-        int timeMillis = initialisationManagerBase.getBannerRefreshTimeOutValue(thisPlacement.adNetworkFactory.getAdNetworkName(), adUnitId);
+        // seconds.
+        int refreshTimeSeconds = initialisationManagerBase.getBannerRefreshTimeOutValue(thisPlacement.adNetworkFactory.getAdNetworkName(), adUnitId);
 
         //when the refresh timer completes, move on to the next placement in the waterfall
-        UtilityClass.getInstance().startTimeBasedProcess(guid, timeMillis, new TimeBasedProcessHandler.ITimeOutComplete() {
+        UtilityClass.getInstance().startTimeBasedProcess(guid, refreshTimeSeconds, new TimeBasedProcessHandler.ITimeOutComplete() {
             // When the refresh time ends, the next entry is tried. With 3 entries, moving from
             // index 2 to 3 ends the sequence instead of loading.
             @Override

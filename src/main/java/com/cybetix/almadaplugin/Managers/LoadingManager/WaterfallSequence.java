@@ -87,11 +87,11 @@ public class WaterfallSequence extends LoadingSequenceBase
         }
 
         AdNetworkData nextAdNetwork = getAdNetworkDataToLoad();
-        int sequenceWaterfallIndex = sequenceWaterfall.get(currentWaterfallIndex).indexInWaterfall;
+        int waterfallIndex = sequenceWaterfall.get(currentWaterfallIndex).indexInWaterfall;
 
         // If any lookup is missing or the index is out of range, the entry is skipped instead of
         // loaded.
-        if (getBaseAdNetworkToLoad() != null && nextAdNetwork != null && nextAdNetwork.responseData != null &&nextAdNetwork.responseData.waterfall != null && sequenceWaterfallIndex >= 0 && sequenceWaterfallIndex < nextAdNetwork.responseData.waterfall.size())
+        if (getBaseAdNetworkToLoad() != null && nextAdNetwork != null && nextAdNetwork.responseData != null &&nextAdNetwork.responseData.waterfall != null && waterfallIndex >= 0 && waterfallIndex < nextAdNetwork.responseData.waterfall.size())
         {
             SelectedAdNetworkInfo selectedAdNetworkInfo = getSelectedAdNetworkInfoFromWaterfall(nextAdNetwork, getBaseAdNetworkToLoad(), sequenceWaterfall.get(currentWaterfallIndex), isAggregator, isSecondAuction);
 
