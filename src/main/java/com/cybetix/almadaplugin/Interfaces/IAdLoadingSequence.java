@@ -6,7 +6,7 @@ import com.cybetix.almadaplugin.Data.AlmadaAdInfo;
  * One ad-loading run for an ad unit; ad events come back through the on* callbacks.
  */
 public interface IAdLoadingSequence {
-    public void startSequence(String adUnitId, int groupId);
+    public void startSequence(String adUnitId, int lastAdIndexInWaterfall);
     public void endSequence();
     public void stopSequence();
     void onAdLoaded(AlmadaAdInfo almadaAdInfo);
